@@ -1,0 +1,9 @@
+package com.melrovia.apps.QMoves;
+
+/**
+ * Receives one boolean outcome through onResult once the caller has it.
+ */
+public interface BoolCallback
+{
+    public void onResult(boolean result);
+}

@@ -1,0 +1,95 @@
+package com.melrovia.apps.QMoves;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.common.FontUtils;
+import app.news.NewsItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shows NewsItem rows. Icon and accent are computed once, from the first item's type, and applied
+ * to every row.
+ */
+public class LineListAdapter2 extends ArrayAdapter {
+	private Context context;
+
+	private ArrayList<NewsItem> lines;
+
+	private int iconBackground = 0;
+    private int iconAccent = 0;
+
+	public LineListAdapter2(Context _context, int textViewResourceId, ArrayList<NewsItem> _lines) {
+
+		super(_context, textViewResourceId, _lines);
+		// save main parameters
+		lines = _lines;
+		context = _context;
+
+		// icon and accent are taken from the news type of the first item
+		if ((_lines != null) && (_lines.size() > 0)) {
+            iconBackground = NewsItem.getNewsIcon(_context, _lines.get(0).type);
+            iconAccent = NewsItem.getNewsColor(_context, _lines.get(0).type);
+        }
+	}
+
+	private void applyStyle(Context _context, View _view) {
+		FontUtils.applyFonts(_context, _view);
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			LayoutInflater vi;
+
+			vi = (LayoutInflater) context.getSystemService(
+					Context.LAYOUT_INFLATER_SERVICE);
+
+			// Fonts are applied only to newly inflated rows. Recycled rows already carry them.
+			v = vi.inflate(R.LayoutResources.news_list_item, null);
+            applyStyle(context, v);
+		}
+
+		// A null item leaves a recycled row's views unchanged.
+		NewsItem line = lines.get(position);
+		if (line != null) {
+			// set news title
+			TextView lineTitle = (TextView) v.findViewById(R.IdResources.news_title);
+			if (lineTitle != null) {
+				// Upper-cased with the default locale.
+				lineTitle.setText(line.getTitle().toUpperCase());
+			}
+
+			// set news description
+			TextView description = (TextView) v.findViewById(R.IdResources.news_content);
+			if (description != null) {
+				description.setText(line.getContent());
+			}
+
+			// set news time label
+			TextView timeLabel = (TextView) v.findViewById(R.IdResources.news_date);
+			if (timeLabel != null) {
+				timeLabel.setText(line.getDate());
+			}
+
+			ImageView typeIcon = (ImageView) v.findViewById(R.IdResources.news_type_icon);
+			if (typeIcon != null) {
+				typeIcon.setBackgroundResource(iconBackground);
+			}
+
+			View accentColor = (View) v.findViewById(R.IdResources.news_accent);
+			if (accentColor != null) {
+				accentColor.setBackgroundResource(iconAccent);
+			}
+        }
+
+		return v;
+	}
+}

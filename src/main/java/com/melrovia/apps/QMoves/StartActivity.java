@@ -1,0 +1,691 @@
+package com.melrovia.apps.QMoves;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ShareActionProvider;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+import c.d.a.l;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.melrovia.apps.QMoves.config.ConfigManager;
+import com.melrovia.apps.preferences.PreferencesActivity;
+
+import app.ads.ConsentManager;
+import app.map.MapHelper;
+import app.map.MapRegionConfig;
+import app.map.PermissionHelper;
+import app.location.LocationPermissionManager;
+import app.location.LocationTracker;
+import app.login.LoginListener;
+import app.login.LoginTask;
+import app.login.LoginToken;
+import app.common.AppUtils;
+import app.common.FileLogger;
+import app.common.FontUtils;
+import app.common.IntentFactory;
+
+import java.util.ArrayList;
+
+public class StartActivity extends AppCompatActivity implements SignInCallback, LocationPermissionManager.PermissionCallback, LocationTracker.LocationCallback {
+    public final String tag = getClass().getSimpleName();
+    public static final int SEARCH_RADIUS_METERS = 300;
+    /**
+     * Item ids must stay distinct from each other and from android.R.id.home, which
+     * onOptionsItemSelected checks first.
+     */
+    private final int MENU_REFRESH = 99900030;
+    private final int MENU_EXTERNAL_MAP = 99900031;
+    private final int MENU_ABOUT = 99900032;
+    private final int MENU_SHARE = 99900033;
+    private final int MENU_PREFERENCES = 99900034;
+    public static final int FRAGMENT_LIST = 0;
+    public static final int FRAGMENT_MAP = 1;
+    private Context appContext;
+    private ShareActionProvider shareActionProvider;
+
+    private int currentFragmentId = FRAGMENT_LIST;
+
+    private LatLng currentLocation = null;
+
+    private ArrayList<StopLineEntry> stops = null;
+    private FavouritesDb favorites = null;
+    private boolean loading = false;
+    // splash screen stuff
+    private View titleView = null;
+    private View fragmentContainer = null;
+    private View subtitleView = null;
+    private ImageView logoImage = null;
+    private ImageView logoImageFaded = null;
+    private boolean titleInDone = false;
+    private boolean titleOutDone = false;
+    private ProgressBar progressBar;
+
+    private StopListFragment2 listFragment = null;
+    private NearbyStopsMapFragment mapFragment = null;
+
+    private boolean skipCustomMenu = false;
+
+    private LocationTracker locationHelper;
+    private LocationPermissionManager signInHelper;
+    private boolean initialLoadPending = true;
+    private boolean firstFragmentPending = true;
+    private boolean loggedIn = false;
+
+    private ConsentManager interstitialAds;
+	
+	/**
+	 * These codes are matched only by equality in messageHandler and must stay distinct.
+	 */
+	private static final int MSG_LOADING_STARTED = 0xC0000001;
+	private static final int MSG_STOPS_LOADED = 0xC0000002;
+	private static final int MSG_LOAD_FAILED = 0xC0000003;
+    private static final int MSG_NO_STOPS = 0xC0000004;
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that builds the activity, so
+     * handleMessage runs there even for messages posted from the loader thread.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_LOAD_FAILED) {
+				AppUtils.showShortToast(getString(R.StringIds.loadFailed), appContext);
+                showFragmentAfterLoad();
+            } else if (msg.what == MSG_NO_STOPS) {
+				AppUtils.showShortToast(getString(R.StringIds.noStopsFound), appContext);
+                showFragmentAfterLoad();
+            } else if (msg.what == MSG_STOPS_LOADED) {
+                showFragmentAfterLoad();
+            } else if (msg.what == MSG_LOADING_STARTED) {
+                // nothing yet
+            }
+        }
+    };
+
+    /**
+     * Favourites are inserted at insertPos and the rest appended, so favourites come first in
+     * their original relative order. For example, input A, B(fav), C, D(fav) gives B, D, A, C. A
+     * null input returns null, an empty one an empty list, and with no favourites db the input
+     * order is kept.
+     */
+    private ArrayList<StopLineEntry> buildStopList(ArrayList<StopSelection> _distanceStopsList) {
+        if (_distanceStopsList==null) return null;
+        int insertPos = 0;
+        ArrayList<StopSelection> list = _distanceStopsList;
+        ArrayList<StopLineEntry> stops = new ArrayList<StopLineEntry>();
+        for (StopSelection stop : list) {
+            StopLineEntry entry = new StopLineEntry();
+            entry.stop = stop.stop;
+            entry.distance = stop.distance;
+            if (favorites != null) {
+                boolean favorite = favorites.isFavorite(entry.stop.getId());
+                entry.stop.setFavorite(favorite);
+                if (favorite) {
+                    stops.add(insertPos, entry); // favorites at the top
+                    insertPos ++;
+                } else {
+                    stops.add(entry);
+                }
+            } else stops.add(entry);
+        }
+        return stops;
+    }
+
+    /**
+     * Only the favourite flags are updated in place; entries are not reordered, so a stop that
+     * became a favourite stays where it is.
+     */
+    private void updateFavoritesInformation(ArrayList<StopLineEntry> _stopsAroundMe) {
+        if (_stopsAroundMe==null) {
+            FileLogger.error(tag, "updateFavoritesInformation: no stop list");
+            return;
+        }
+        favorites.reload(false);
+        for (StopLineEntry entry : _stopsAroundMe) {
+            if (favorites != null) {
+                boolean favorite = favorites.isFavorite(entry.stop.getId());
+                entry.stop.setFavorite(favorite);
+            }
+        }
+    }
+
+    /**
+     * Runs on a new worker thread and reaches the UI only through messageHandler. It writes
+     * currentLocation and stops from that thread.
+     */
+    private void loadNearbyStops(final boolean forceRefresh) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    if (locationHelper!=null) {
+                        // Location order: the last fix (when none is held yet or forceRefresh is
+                        // set), then the saved location. If both are null, the method returns
+                        // without posting any message.
+                        if (currentLocation==null || forceRefresh) {
+                            currentLocation = locationHelper.getLastLatLng();
+                        }
+                        if (currentLocation==null) {
+                            currentLocation = MapHelper.getSavedLocation(appContext);
+                        }
+                        if (currentLocation==null) return;
+                        // A location outside the outer region is replaced by the saved location.
+                        if (!MapRegionConfig.isInOuterRegion(appContext, currentLocation)) {
+                            currentLocation = MapHelper.getSavedLocation(appContext);
+                        }
+                        messageHandler.sendEmptyMessage(MSG_LOADING_STARTED);
+                        ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, StartActivity.this.currentLocation, SEARCH_RADIUS_METERS);
+                        // In this branch stops is assigned before MSG_STOPS_LOADED is posted, so
+                        // the handler sees the new list.
+                        if (list!=null && list.size()>0) {
+                            stops = buildStopList(list);
+                            messageHandler.sendEmptyMessage(MSG_STOPS_LOADED);
+                        } else {
+                            messageHandler.sendEmptyMessage(MSG_NO_STOPS);
+                            stops = new ArrayList<StopLineEntry>();
+                        }
+                    } else {
+                        messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
+                        stops = new ArrayList<StopLineEntry>();
+                    }
+                } catch (Exception e) {
+                    messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
+                }
+            }
+        }.start();
+    }
+
+    // animation for the splash screen
+    private void startBlinkAnimation() {
+        AlphaAnimation anim = new AlphaAnimation(1.0f, 0.3f);
+        anim.setDuration(700);
+        anim.setRepeatCount(8);
+        anim.setRepeatMode(AlphaAnimation.REVERSE);
+        ImageView image1 = (ImageView)findViewById(R.IdResources.blinkImageFirst);
+        ImageView image2 = (ImageView)findViewById(R.IdResources.blinkImageSecond);
+        if(image1!=null && image2!=null) {
+            image1.startAnimation(anim);
+            image2.startAnimation(anim);
+        }
+    }
+
+    private void replaceFragment(Fragment _fragment, boolean _slidingMenuToggle) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.IdResources.fragmentContainer, _fragment);
+        // The whole back stack is popped before this transaction is added, so it never holds more
+        // than this one entry.
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.addToBackStack(null);
+        ft.commit();
+    }
+
+    /**
+     * Both the login callback and the end of the title-out animation call this, so content appears
+     * after whichever finishes last. onResumeFragments calls it too, so loadData can run again
+     * once both flags are set.
+     */
+    private void showContentIfReady() {
+        if (loggedIn && titleOutDone) {
+            progressBar.setVisibility(View.INVISIBLE);
+            if (!interstitialAds.hasConsentBeenAsked()) {
+                interstitialAds.showConsentDialog(StartActivity.this);
+            }
+            startBlinkAnimation();
+            loadData();
+        }
+    }
+
+    /**
+     * Login is requested only when not logged in yet, and the title-in animation runs only if the
+     * title-out has not finished, so a reset after the splash skips it.
+     */
+    private void resetUi() {
+        skipCustomMenu = false;
+        bindViews();
+        applyTitle();
+        setLoading(true);
+        if (!loggedIn) {
+            requestLoginToken();
+        }
+        if (!titleOutDone) {
+            runTitleInAnimation();
+        }
+    }
+
+    /**
+     * Without permission the request result arrives through onPermissionGranted or
+     * onPermissionDenied, and only the granted path starts the tracker.
+     */
+    private void connectLocation() {
+        if (!signInHelper.hasPermission()) {
+            signInHelper.requestPermission();
+        } else {
+            locationHelper.start(this);
+            locationHelper.startUpdates();
+        }
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        locationHelper.start(this);
+        locationHelper.startUpdates();
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        showLocationDialog();
+    }
+
+    @Override
+    public void onResult(boolean _result) {
+        resetUi();
+        loadData();
+    }
+
+    /**
+     * loggedIn becomes true even when loginToken is null; saveLoginToken then stores nothing.
+     */
+    private void requestLoginToken() {
+        loggedIn = false;
+        LoginTask loginHelper = new LoginTask();
+        loginHelper.login(new LoginListener() {
+            @Override
+            public void onLoginResult(LoginToken loginToken) {
+                saveLoginToken(loginToken);
+                loggedIn = true;
+                showContentIfReady();
+            }
+        });
+    }
+
+    private void createFavorites() {
+        favorites = new FavouritesDb(appContext);
+        favorites.reload(false);
+    }
+
+    private void showFragmentAfterLoad() {
+        boolean listAnimationActivated;
+        try {
+            // no list animation for the very first fragment
+            listAnimationActivated = firstFragmentPending ? false:true;
+            firstFragmentPending = false;
+            showFragment(currentFragmentId, listAnimationActivated);
+            // Loading is cleared only once titleInDone is set, so the menu keeps its loading state
+            // until the title-in sequence has ended.
+            if (titleInDone) setLoading(false);
+        } catch (Exception e) {
+            FileLogger.error(tag, "Exception: user left the app");
+            e.printStackTrace();
+        }
+    }
+
+    private void refreshStopList(boolean _listAnimationActivated) {
+        if(stops!=null && !stops.isEmpty()) {
+            updateFavoritesInformation(stops);
+            showFragment(currentFragmentId, _listAnimationActivated);
+        }
+    }
+
+    private void runTitleInAnimation() {
+        FileLogger.debug(tag, "animation: runAnimationTitleIn setting up animation");
+        final d_2 animators = new d_2();
+        a_2 subtitleAnimator = l.E0(subtitleView, "alpha", 0.0f, 1.0f);
+        a_2 titleViewAnimator = l.E0(titleView, "alpha", 0.0f, 1.0f);
+        a_2 logoAnimator = l.E0(logoImageFaded, "alpha", 0.0f, 1.0f);
+        animators.K(subtitleAnimator, titleViewAnimator, logoAnimator);
+        animators.r(1000);
+        animators.s(new AccelerateDecelerateInterpolator());
+        animators.b(new a_2.a_3() {
+            @Override public void a(a_2 animation) {}
+            @Override public void b(a_2 animation) {}
+            @Override
+            public void c(a_2 animation) {
+                titleInDone = false;
+                FileLogger.debug(tag, "animation: runAnimationTitleIn  onAnimationStart");
+                titleView.setVisibility(View.VISIBLE);
+                subtitleView.setVisibility(View.VISIBLE);
+                logoImageFaded.setVisibility(View.VISIBLE);
+            }
+            @Override
+            public void d(a_2 animation) {
+                FileLogger.debug(tag, "animation: runAnimationTitleIn onAnimationEnd");
+                titleInDone = true;
+                logoImage.setVisibility(View.GONE);
+                logoImage.setImageResource(R.DrawableResources.logoFinal);
+                runTitleOutAnimation();
+            }
+        });
+        // animators.x() runs 500 ms after this method returns, on the thread that created this
+        // Handler.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() { animators.x(); }
+        }, 500);
+    }
+
+    private void runTitleOutAnimation() {
+        FileLogger.debug(tag, "animation: runAnimationTitleOut setting up animation");
+        final d_2 animators = new d_2();
+        // The height is read when the method is called. For example, 120 px gives a translationY
+        // target of -240, twice the view's height. A view that has not been laid out yet reports
+        // 0, which gives no movement.
+        int titleHeight = titleView.getHeight();
+        a_2 heightAnimator = l.E0(titleView, "translationY", 0, -titleHeight * 2);
+        animators.K(heightAnimator);
+        animators.r(700);
+        animators.s(new AccelerateInterpolator());
+        animators.b(new a_2.a_3() {
+            @Override
+            public void a(a_2 animation) {}
+            @Override public void b(a_2 animation) {}
+            @Override
+            public void c(a_2 animation) {
+                FileLogger.debug(tag, "animation: runAnimationTitleOut  onAnimationStart");
+            }
+            @Override
+            public void d(a_2 animation) {
+                FileLogger.debug(tag, "animation: runAnimationTitleOut onAnimationEnd");
+                titleView.setVisibility(View.GONE);
+                titleOutDone = true;
+                showContentIfReady();
+            }
+        });
+        // animators.x() runs 1000 ms after this method returns.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() { animators.x(); }
+        }, 1000);
+    }
+    
+    /**
+     * A null stops list means no load has happened yet. loadInitialStops always leaves it
+     * non-null, so later calls only refresh the favourite flags.
+     */
+    private void loadData() {
+        setContentVisible(true);
+        if(stops!=null) {
+            refreshStopList(false);
+        } else {
+            loadFragments(true);
+            createFavorites();
+        }
+    }
+
+    private void saveLoginToken(LoginToken loginToken) {
+        if (loginToken != null) {
+            ConfigManager configManager = new ConfigManager(getApplicationContext());
+            // The token and its lifetime are stored under these two keys; the lifetime is stored
+            // via toString().
+            configManager.setString("login_token", loginToken.accessToken);
+            configManager.setString("login_token_exp", loginToken.lifetime.toString());
+        }
+    }
+
+    private void setContentVisible(boolean _visible) {
+        // The fragment container and the title view always have opposite visibility.
+        fragmentContainer.setVisibility(_visible?View.VISIBLE:View.GONE);
+        titleView.setVisibility(_visible?View.GONE:View.VISIBLE);
+    }
+
+    private void applyTitle() {
+        getSupportActionBar().m0(R.DrawableResources.actionBarLogo);
+    }
+
+    private void bindViews() {
+        logoImage = (ImageView)findViewById(R.IdResources.logoImage);
+        logoImage.setVisibility(View.VISIBLE);
+        logoImageFaded = (ImageView)findViewById(R.IdResources.logoImageFaded);
+        logoImageFaded.setVisibility(View.GONE);
+        titleView = findViewById(R.IdResources.titleView);
+        titleView.setVisibility(View.INVISIBLE);
+        fragmentContainer = findViewById(R.IdResources.fragmentContainer);
+        fragmentContainer.setVisibility(View.GONE);
+        subtitleView = findViewById(R.IdResources.subtitleView);
+        subtitleView.setVisibility(View.INVISIBLE);
+        progressBar = (ProgressBar) findViewById(R.IdResources.progressBar);
+    }
+
+    /**
+     * The synchronous initial load runs once per activity instance; onCreate resets the flag. The
+     * background load runs on every call.
+     */
+    private void loadFragments(boolean _forceMapRefresh) {
+        if (initialLoadPending) {
+            initialLoadPending = false;
+            loadInitialStops();
+        }
+        loadNearbyStops(_forceMapRefresh);
+    }
+    
+    /**
+     * Runs on the calling thread, including findNearbyStops. stops is set to an empty list first,
+     * so the list fragment always gets a non-null list. Without location permission it shows that
+     * empty list.
+     */
+    private void loadInitialStops() {
+        try {
+            stops = new ArrayList<StopLineEntry>();
+            if (locationHelper!=null && signInHelper.hasPermission()) {
+                currentLocation = locationHelper.getLastLatLng();
+                if (currentLocation==null) currentLocation = MapHelper.getSavedLocation(appContext);
+                if (currentLocation==null) {
+                    showFragment(FRAGMENT_LIST, true);
+                    return; // no location at all, can't show nearby stops
+                }
+                // fall back to the saved location when outside the region
+                if (!MapRegionConfig.isInOuterRegion(appContext, currentLocation)) {
+                    currentLocation = MapHelper.getSavedLocation(appContext);
+                }
+                stops = new ArrayList<StopLineEntry>();
+                int searchRadius = SEARCH_RADIUS_METERS;
+                final ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, currentLocation, searchRadius);
+                if(list!=null && list.size()>0) {
+                    stops = buildStopList(list);
+                }
+            }
+            // show either list of stops or "no stops found"
+            showFragment(FRAGMENT_LIST, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applySystemBarPadding() {
+        ViewGroup root = (ViewGroup) getWindow().getDecorView();
+        FontUtils.applyFonts(this, root);
+    }
+
+    /**
+     * The loading flag decides whether the refresh item is added in onCreateOptionsMenu.
+     * Invalidating the options menu has it rebuilt with the new flag.
+     */
+    private void setLoading(boolean _visible) {
+        progressBar.setVisibility(View.INVISIBLE);
+        loading = _visible;
+        setProgressBarIndeterminateVisibility(_visible);
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.google.android.gms.ads.p.f(this);
+        setTheme(R.StyleResources.appTheme);
+        // Window features must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        setContentView(R.LayoutResources.activityStart);
+        getSupportActionBar().S(getResources().getDrawable(R.DrawableResources.actionBarDrawable));
+        interstitialAds = new ConsentManager(getApplicationContext());
+        initialLoadPending = true;
+        appContext = getApplicationContext();
+        loggedIn = false;
+        locationHelper = new LocationTracker(this);
+        signInHelper = new LocationPermissionManager(this, this);
+        shareActionProvider = new ShareActionProvider(this);
+        shareActionProvider.setShareIntent(IntentFactory.createShareIntent(appContext));
+        applySystemBarPadding();
+        bindViews();
+        resetUi();
+    }
+
+    private void showLocationDialog() {
+        PermissionHelper.FinishDialog
+            .newInstance(true)
+            .show(getSupportFragmentManager(), "dialog");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Refresh is offered only while not loading. The email and about items appear only after
+        // the title-in sequence has ended.
+        if (skipCustomMenu) return super.onCreateOptionsMenu(menu);
+        MenuItem item;
+        if(!loading) {
+            item = menu.add(0, MENU_REFRESH, 0, getString(R.StringIds.menuRefresh));
+            item.setIcon(R.DrawableResources.refreshIcon);
+            item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        if(titleInDone) {
+            item = menu.add(0, MENU_EXTERNAL_MAP, 0, getString(R.StringIds.menuEmail));
+            item.setIcon(R.DrawableResources.emailIcon);
+            item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item = menu.add(0, MENU_ABOUT, 0, getString(R.StringIds.menuAbout));
+            item.setTitleCondensed(getString(R.StringIds.menuAbout));
+            item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first key-down of a press is handled. super is still called afterwards, so the
+        // default back handling runs as well.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if(skipCustomMenu) {
+                resetUi();
+                loadData();
+            } else handleBack();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * From the map, back returns to the list and reloads without forcing a new fix. From the list,
+     * it finishes the activity.
+     */
+    private void handleBack() {
+        if (currentFragmentId == FRAGMENT_MAP) {
+            // back to list view
+            currentFragmentId = FRAGMENT_LIST;
+            setLoading(true);
+            loadFragments(false);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            handleBack();
+        } else if (item.getItemId() == MENU_ABOUT) {
+            startActivity(new Intent(getApplicationContext(), AboutActivity.class));
+            return true;
+        } else if (item.getItemId() == MENU_REFRESH) {
+            setLoading(true);
+            loadFragments(true);
+            return true;
+        } else if (item.getItemId() == MENU_EXTERNAL_MAP) {
+            startActivity(IntentFactory.createEmailIntent(this));
+            return true;
+        } else if (item.getItemId() == MENU_SHARE) {
+            startActivity(IntentFactory.createShareIntent(this));
+            return true;
+        } else if (item.getItemId() == MENU_PREFERENCES) {
+            // preferences
+            startActivity(new Intent(this, PreferencesActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        showContentIfReady();
+    }
+
+    @Override
+        public void onStart() {
+            super.onStart();
+            connectLocation();
+        }
+        @Override protected void onStop() {
+            super.onStop();
+            locationHelper.stop();
+        }
+
+        @Override public void onProviderDisabled2() {}
+        @Override public void onLocationChanged2(Location location) {}
+
+    public static enum LoadingStage { LOCATING_USER, LOADING_TRANSIT_DATA, LOADING_FINISHED }
+
+    public void showFragment(int _fragmentId, boolean _animation) {
+        FileLogger.debug(tag, "Data ready. Launching fragments");
+        if (titleInDone && !titleOutDone) runTitleOutAnimation();
+        Fragment fragment = null;
+        final ActionBar bar = getSupportActionBar();
+        if (_fragmentId==FRAGMENT_LIST) {
+            getSupportActionBar().y0(R.StringIds.nearbyStopsTitle); // nearby stops
+            listFragment = new StopListFragment2();
+            listFragment.setStops(stops);
+            listFragment.setListAnimation(_animation);
+            fragment = listFragment;
+            bar.X(false);
+        } else if (_fragmentId==FRAGMENT_MAP) {
+            // If mapTitle resolves to "Map", the title reads "Map (300m)". The radius shown is the
+            // same constant used for the search.
+            String mapTitle = getString(R.StringIds.mapTitle) + " (" + SEARCH_RADIUS_METERS + "m)";
+            getSupportActionBar().z0(mapTitle); // change title to map mode
+            mapFragment = new NearbyStopsMapFragment();
+            mapFragment.setStops(stops, SEARCH_RADIUS_METERS);
+            mapFragment.setLocation(currentLocation);
+            fragment = mapFragment;
+            bar.X(true);
+        }
+        // currentFragmentId is updated before the transaction, so handleBack and later refreshes
+        // use the fragment just requested.
+        currentFragmentId = _fragmentId;
+        replaceFragment(fragment, true);
+    }
+}

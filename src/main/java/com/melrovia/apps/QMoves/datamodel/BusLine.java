@@ -1,0 +1,93 @@
+package com.melrovia.apps.QMoves.datamodel;
+
+import com.melrovia.apps.QMoves.AppResources;
+
+public class BusLine extends GenericLine
+{
+    public BusLine()
+    {
+        // LOG_TAG is static in GenericLine, so this sets the one tag shared by every line,
+        // whichever subclass was constructed last.
+        super.LOG_TAG = "BusLine";
+    }
+
+    @Override
+    public TransportMngFactory.TransportType getTransportType()
+    {
+        return TransportMngFactory.TransportType.BUS;
+    }
+
+    /**
+     * Return the resource identifier of each line based on the static fields defined at AppResources
+     * @param _resource the type of resource to return
+     * @return the resource identifier
+     */
+    @Override
+    public int getGraphicalResId(LineGraphicalResType _resource, String lineNumber)
+    {
+        int ret = -1;
+        // Cases are the ordinals of LineGraphicalResType
+        switch (_resource.ordinal())
+        {
+            // The overlay order here (night at 8, dark at 10) differs from StopGraphicalResType,
+            // so case lists cannot be copied between the two.
+            case 0:
+            {
+                ret = AppResources.DrawableResources.busLineNumberIcon;
+                break;
+            }
+            case 1:
+            {
+                ret = AppResources.ColorResources.busLineColorFontLow;
+                break;
+            }
+            case 2:
+            {
+                ret = AppResources.DrawableResources.busIcon;
+                break;
+            }
+            case 3:
+            {
+                ret = AppResources.DrawableResources.busLineIcon;
+                break;
+            }
+            case 4:
+            {
+                ret = AppResources.ColorResources.busColor;
+                break;
+            }
+            case 5:
+            {
+                ret = AppResources.ColorResources.busColorDark;
+                break;
+            }
+            case 6:
+            {
+                ret = AppResources.ColorResources.busColorFontLow;
+                break;
+            }
+            case 7:
+            {
+                ret = AppResources.ColorResources.busColorOverlay;
+                break;
+            }
+            case 8:
+            {
+                ret = AppResources.ColorResources.busColorNightOverlay;
+                break;
+            }
+            case 9:
+            {
+                ret = AppResources.ColorResources.busColorNightDarkOverlay;
+                break;
+            }
+            case 10:
+            {
+                ret = AppResources.ColorResources.busColorDarkOverlay;
+                break;
+            }
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,8 @@
+package com.melrovia.apps.QMoves.datamodel.Frequencies;
+
+public interface ITimeCalculatorFrequency {
+	/**
+	 * lineIdentifier is passed on as a line index. toUniversity is passed on to the line lookup.
+	 */
+	public FrequencyFriendly calculateFrequency(int lineIdentifier, String stopName, boolean toUniversity);
+}

@@ -1,0 +1,83 @@
+package com.melrovia.apps.QMoves.datamodel;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public interface IStop {
+    /**
+     * Plain holder whose fields are package-private, so only classes in this package can read or
+     * set them directly.
+     */
+    class TransferLineInfo{
+        String lineNumber;
+        boolean lineTowards;
+    }
+
+    String getName();
+    Float getLongitude();
+    Float getLatitude();
+
+    Integer getTransportCount();
+
+    void setNight(boolean vIsNight);
+    boolean isNight();
+
+    int getIconResource(Context vContext);
+
+    TransportMngFactory.TransportType getTransportType();
+
+    boolean isFavorite();
+    void setFavorite(Boolean vFavorite);
+
+    void setDescription(String vDescription);
+    ArrayList<String> getLineNumbers();
+    void setLineNumbers(ArrayList<String> vLineNumbers);
+
+    void setCode(String vCode);
+
+    void setLinesTowards(String vLinesTowards);
+    void setAddress(String vAddress);
+    void setCity(String vCity);
+
+    void setLongitude(Float vLongitude);
+    void setLatitude(Float vLatitude);
+
+    void setSequence(Integer vSequence);
+
+    String getLocalizedName(String vLanguage);
+    String getStopCode();
+    ArrayList<String> getLinesTowards();
+    String getPostalCode();
+    String getRegion();
+    String getDescription();
+    String getStreet();
+    String getCity();
+    String getAddress();
+    String getUrl();
+    int getOrder();
+    void setOrder(int vOrder);
+
+    void setPostalCode(String vPostalCode);
+    void setSubtitle(String vSubtitle);
+    void setStreet(String vStreet);
+
+    TransferLineInfo getTransferInfo(String _lineNumber);
+    void setDisplayName(String vName);
+
+    String getSubtitle();
+    /**
+     * SubwayStop answers -1 for a type it does not map, and throws NullPointerException for a null
+     * type because it switches on the enum.
+     */
+    int getResourceId(StopGraphicalResType _resource,String vLineNumber);
+
+    /**
+     * SubwayStop switches on these by name, so reordering them is harmless there; a newly added
+     * constant falls to its default of -1.
+     */
+    enum StopGraphicalResType{
+        STOP,STOP_MENU,STOP_FAVORITE,STOP_LIST_TOP,STOP_LIST_BOTTOM,STOP_LIST_MIDDLE,STOP_LIST_SINGLE,STOP_TRANSFER_ICON,STOP_FAVORITE_BIG,
+        STOP_BIG,TRANSPORT_ICON,TRANSPORT_COLOR,TRANSPORT_COLOR_DARK,TRANSPORT_COLOR_OVERLAY,TRANSPORT_COLOR_DARK_OVERLAY,TRANSPORT_COLOR_FONT_LOW,
+    TRANSPORT_NIGHT_COLOR_OVERLAY,TRANSPORT_NIGHT_COLOR_DARK_OVERLAY};
+}

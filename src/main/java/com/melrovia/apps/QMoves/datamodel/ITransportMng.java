@@ -1,0 +1,58 @@
+package com.melrovia.apps.QMoves.datamodel;
+
+import android.content.Context;
+
+import com.melrovia.apps.QMoves.datamodel.realtime.LineRealTime;
+
+import java.util.List;
+import java.util.Map;
+
+// API to manage transport
+public interface ITransportMng {
+    /**
+     * SubwayMng always answers false here and -1 from getTransportIdByCode, so code lookups never
+     * match for subway.
+     */
+    boolean isValidCode(String vCode);
+    boolean hasRealTime();
+    IStop findStop(int vId, boolean fullLoad, String lang, boolean towards);
+    List<IStop> getStops();
+    int getLineCount();
+    int getStopCount(boolean vExceptLast);
+    ILine findLineById(int vLine, boolean vRealTime, String vStop);
+    boolean isLineValid(int vIdLine);
+    ILine findLine(int vId, boolean vSundayOrHoliday, boolean towards, boolean vCalculateFrequency,
+                   boolean vRealTime);
+    ILine findLineByIndex(int _position, boolean vSundayOrHoliday, boolean vRealTime, String vStop, boolean _warkaround);
+    List<ILine> getLines(boolean vAlsoDistrict, int vStopId);
+    Map<String, List<ILine>> groupLinesByStop(List <IStop> vStops,boolean vAlsoDistrict);
+    /**
+     * Returns -1 when the implementation has no resource for the type; SubwayMng maps every
+     * current constant.
+     */
+    int getResourceId(TransportResourceType vResourceType);
+    int getColorCount(Context vContext);
+    String getTransportName(Context vContext);
+    List<LineRealTime> getRealTimeLines(int vIdLine);
+    int getTransportIdByCode(String vCode);
+    int getTransportId(Context vContext, TransportMngFactory.TransportType type, int id, String code,boolean vInsertIfNotExists);
+
+    ILine findLineByNumber(String vLine, boolean vRealTime, boolean _vSunday, boolean _setTime, boolean _district);
+
+    enum TransportResourceType {
+        NEWS_ICON,TAB_SELECTOR,LINELIST_ICON,LINESTOPS_ICON,TRANSPORT_NAME,NEWS_COLOR;
+    }
+
+    /**
+     * Mutable holder with public fields, which callers fill and read directly.
+     */
+    class TransfersInfo {
+        public ILine line;
+        public int minutesToNextTransport;
+    }
+
+    List<TransfersInfo> getTransfers(IStop startStop, Context baseContext);
+    ILine findLineByDirection(int direction, boolean searchByDirection, String lang);
+
+    TransportMngFactory.TransportType getTransportType();
+}

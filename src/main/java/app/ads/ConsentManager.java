@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import com.melrovia.apps.QMoves.R.ConfigManager;
-import com.melrovia.apps.QMoves.AppResources.StringIds;
+import com.melrovia.apps.QMoves.config.ConfigManager;
+import com.melrovia.apps.QMoves.R;
 
 /**
  * Stores the user's ad choice in preferences. Either dialog button records both the choice and
@@ -59,10 +59,10 @@ public class ConsentManager
         {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            builder.setTitle(StringIds.consentDialogTitle);
-            builder.setMessage(StringIds.consentDialogMessage);
+            builder.setTitle(R.string.consentDialogTitle);
+            builder.setMessage(R.string.consentDialogMessage);
 
-            builder.setPositiveButton(StringIds.consentAcceptButton, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.consentAcceptButton, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -71,7 +71,7 @@ public class ConsentManager
                 }
             });
 
-            builder.setNegativeButton(StringIds.consentDeclineButton, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.consentDeclineButton, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
-import com.melrovia.apps.QMoves.R.ConfigManager;
+import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.realtime.model.arrivals.Arrivals;
 import com.melrovia.apps.realtime.model.arrivals.ArrivalsRequestBody;
 import com.melrovia.apps.realtime.model.arrivals.ArriveItem;

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.common.AppUtils;
 
-import com.melrovia.apps.QMoves.R.ConfigManager;
-import com.melrovia.apps.QMoves.R.PreferenceKeys;
+import com.melrovia.apps.QMoves.config.ConfigManager;
+import com.melrovia.apps.QMoves.config.PreferenceKeys;
 
 /**
  * Remembers for each url when it was last updated and reports whether 12 hours have passed since

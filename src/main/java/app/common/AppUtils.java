@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -202,9 +202,9 @@ public class AppUtils {
 
 		StateListDrawable drawable = new StateListDrawable();
 		
-		final int pressedColor = AppResources.ColorResources.buttonHighlight;
-		final int focused = AppResources.ColorResources.buttonHighlight;
-		final int selectedColor = AppResources.ColorResources.buttonHighlight;
+		final int pressedColor = R.color.buttonHighlight;
+		final int focused = R.color.buttonHighlight;
+		final int selectedColor = R.color.buttonHighlight;
 		
 		ColorDrawable pressedDrawable = new ColorDrawable(context.getResources().getColor(pressedColor));
 		ColorDrawable focusedDrawable = new ColorDrawable(context.getResources().getColor(focused));

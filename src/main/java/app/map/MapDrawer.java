@@ -8,7 +8,7 @@ import app.common.FileLogger;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 
@@ -137,15 +137,15 @@ public class MapDrawer {
         options.z0(0.5f,0.5f);
         int iconId;
         if (_itemType == MarkerType.USER) {
-            iconId = AppResources.DrawableResources.ic_marker_user;
+            iconId = R.drawable.ic_marker_user;
         } else if (_itemType == MarkerType.SEARCH_START){
-            iconId = AppResources.DrawableResources.ic_marker_search_start;
+            iconId = R.drawable.ic_marker_search_start;
             options.I0(true);
         } else if (_itemType == MarkerType.SEARCH_DESTINATION){
-            iconId = AppResources.DrawableResources.ic_marker_search_destination;
+            iconId = R.drawable.ic_marker_search_destination;
             options.I0(true);
         } else {
-            iconId  = AppResources.DrawableResources.ic_marker_default;
+            iconId  = R.drawable.ic_marker_default;
         }
         options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconId));
 

@@ -11,7 +11,7 @@ import app.common.FileLogger;
 
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.melrovia.apps.QMoves.R.AppConfigReader;
+import com.melrovia.apps.QMoves.config.AppConfigReader;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import com.melrovia.apps.QMoves.R.AppConfigReader;
+import com.melrovia.apps.QMoves.config.AppConfigReader;
 
 /**
  * Region bounds and zoom and radius settings read from app config. Every public getter re-reads

@@ -15,7 +15,7 @@ import app.common.FontUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.ITransportMng;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
@@ -175,8 +175,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 	 */
 	private void updateStopInfo(IStop _st){
 		
-		int iconId=AppResources.DrawableResources.defaultStopIcon;
-		int labelId=AppResources.StringIds.busStopLabel;
+		int iconId=R.drawable.defaultStopIcon;
+		int labelId=R.string.busStopLabel;
 		TransportMngFactory.TransportType tt=TransportMngFactory.TransportType.BUS;
 		
 		if (_st!=null){
@@ -187,9 +187,9 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 		placeholder = context.getResources().getDrawable(iconId);
 		
 		if (tt==TransportMngFactory.TransportType.SUBWAY){
-			labelId=AppResources.StringIds.subwayStopLabel;			
+			labelId=R.string.subwayStopLabel;			
 		} else if (tt==TransportMngFactory.TransportType.TRAM){
-			labelId=AppResources.StringIds.tramStopLabel;
+			labelId=R.string.tramStopLabel;
 		}
 		
 		typeLabel=context.getString(labelId);
@@ -211,21 +211,21 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 			FileLogger.debug(logTag, "getInfoContents: Showing content of marker: " + marker.g());
 			
 			// Getting view from the layout file
-			View v = inflater.inflate(AppResources.LayoutResources.markerInfoLayout, null);
+			View v = inflater.inflate(R.layout.markerInfoLayout, null);
 			this.styleView(v);
 			
     		IStop st=findStop(marker.g());    		
     		if (st==null){
     			
     			FileLogger.warning(logTag, "getInfoContents: Can't get data of stop "+marker.g()+" maybe is a position of a user");
-				TextView titleUi = ((TextView) v.findViewById(AppResources.IdResources.markerTitle));
+				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
 				titleUi.setText(marker.g());
     			url=StreetViewUrls.buildStreetViewUrl(marker.getPosition(), imageWidth, imageHeight);
     			
     		}else{
     			this.updateStopInfo(st);
     			
-				TextView titleUi = ((TextView) v.findViewById(AppResources.IdResources.markerTitle));
+				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
 				titleUi.setText(st.getCity()+": "+st.getName());
 				
 				url=StreetViewUrls.buildStreetViewUrl(StreetViewUrls.toLatLng(st), imageWidth, imageHeight);
@@ -236,7 +236,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 		h.marker=marker;
 		// Registered before the request so that an immediate result still finds the marker.
 		putRequest(url,h);
-		ImageView imgView = (ImageView) v.findViewById(AppResources.IdResources.markerImage);
+		ImageView imgView = (ImageView) v.findViewById(R.id.markerImage);
 		imageBroker.request(url,imgView,placeholder,marker.g(),context,true,this);       
 
         return v;

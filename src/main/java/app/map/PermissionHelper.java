@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 /**
  * Holds static permission helpers and two dialog fragments.
@@ -99,7 +99,7 @@ public abstract class PermissionHelper {
             finishActivity = arguments.getBoolean(FINISH_ARG);
 
             return new AlertDialog.Builder(getActivity())
-                    .setMessage(AppResources.StringIds.permission_location_rationale)
+                    .setMessage(R.string.permission_location_rationale)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -121,7 +121,7 @@ public abstract class PermissionHelper {
             super.onDismiss(dialog);
             // Finishes the activity on any dismissal that still has the flag set.
             if (finishActivity){
-                Toast.makeText(getActivity(), AppResources.StringIds.permission_required_exit,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.permission_required_exit,Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
         }
@@ -145,7 +145,7 @@ public abstract class PermissionHelper {
             final Bundle arguments = getArguments();
             finishActivity = arguments.getBoolean(FINISH_ARG);
             return new AlertDialog.Builder(getActivity())
-                    .setMessage(AppResources.StringIds.permission_not_granted)
+                    .setMessage(R.string.permission_not_granted)
                     .setPositiveButton(android.R.string.ok, null).create();
         }
         @Override
@@ -154,7 +154,7 @@ public abstract class PermissionHelper {
             // There is no click handler to clear the flag, so any dismissal finishes the activity
             // when it was requested.
             if (finishActivity){
-                Toast.makeText(getActivity(), AppResources.StringIds.permission_required_exit,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.permission_required_exit,Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
         }

@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.melrovia.apps.QMoves.R.AppConfigReader;
+import com.melrovia.apps.QMoves.config.AppConfigReader;
 import com.melrovia.apps.QMoves.StopSelection;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;

@@ -191,8 +191,8 @@ ArrivalsListener {
 			this.setRefreshing(false);
 		} else {
 			setEmptyStateVisible(false);
-			this.favoritesAdapter = new FavoritesAdapter(this, AppResources.LayoutIds.favoriteItem, this.favorites, this, true, true, true);
-			ListView listStops = (ListView)this.findViewById(AppResources.IdRes.favoritesList);
+			this.favoritesAdapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favorites, this, true, true, true);
+			ListView listStops = (ListView)this.findViewById(R.id.favoritesList);
 			listStops.setAdapter(this.favoritesAdapter);
 			this.favoritesAdapter.notifyDataSetChanged();
 			listStops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -217,7 +217,7 @@ ArrivalsListener {
 		if(!refreshing){
 			// Add the refresh menu item
 			menu.add(0, this.refreshMenuId, 0, "Refresh data")
-			.setIcon(AppResources.DimenIds.refreshIcon)
+			.setIcon(R.drawable.refreshIcon)
 			.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;
@@ -246,15 +246,15 @@ ArrivalsListener {
 	/** Sets favorites list visible/hidden. 
 	 * If it's hidden, it automatically activates empty favs visible */
 	void setEmptyStateVisible(boolean _wasEmpty){
-		((LinearLayout)this.findViewById(AppResources.IdRes.noFavoritesLayout)).setVisibility((_wasEmpty ? View.VISIBLE : View.GONE));
-		((LinearLayout)this.findViewById(AppResources.IdRes.favoritesLayout)).setVisibility((_wasEmpty ? View.GONE : View.VISIBLE));
+		((LinearLayout)this.findViewById(R.id.noFavoritesLayout)).setVisibility((_wasEmpty ? View.VISIBLE : View.GONE));
+		((LinearLayout)this.findViewById(R.id.favoritesLayout)).setVisibility((_wasEmpty ? View.GONE : View.VISIBLE));
 	}
 	
 	private void setupActionBar(){
 		ActionBar bar = this.v();
 		bar.X(true);
-		bar.y0(AppResources.StringIds.favoritesTitle);
-		this.v().m0(AppResources.DimenIds.favoritesLogo); 
+		bar.y0(R.string.favoritesTitle);
+		this.v().m0(R.drawable.favoritesLogo); 
 	}
 	/** Applies style to the window decor view */
 	private void applyWindowStyle(){
@@ -276,8 +276,8 @@ ArrivalsListener {
 	 */
 	public void addFavorite(String _stopCode, int _lineNumber, boolean _towards, TransportMngFactory.TransportType _transportType) {
 		this.favoritesManager.remove(_lineNumber, _stopCode, _towards, _transportType);
-		FavoritesAdapter adapter = new FavoritesAdapter(this, AppResources.LayoutIds.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
-		ListView listStops = (ListView)this.findViewById(AppResources.IdRes.favoritesList);
+		FavoritesAdapter adapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
+		ListView listStops = (ListView)this.findViewById(R.id.favoritesList);
 		listStops.setAdapter(adapter);
 		if(this.favoritesManager.getFavorites().isEmpty()){
 			this.setEmptyStateVisible(true);
@@ -287,12 +287,12 @@ ArrivalsListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setTheme(AppResources.StyleRes.appTheme);
+		this.setTheme(R.style.appTheme);
 		// Enabling the indeterminate progress
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		this.setContentView(AppResources.LayoutIds.activityFavorites);
-		this.v().S(this.getResources().getDrawable(AppResources.DimenIds.actionBarBackground));
+		this.setContentView(R.layout.activityFavorites);
+		this.v().S(this.getResources().getDrawable(R.drawable.actionBarBackground));
 		// Create the favorites manager
 		favoritesManager = new FavoritesManager(this);
 		// Created here because startRefresh clears pendingFavorites and the result handlers
@@ -307,7 +307,7 @@ ArrivalsListener {
 		this.setRefreshing(true);
 		// Load banner
 		final AdBannerLoader loader = new AdBannerLoader(this);
-		loader.loadBanner(AppResources.IdRes.adBanner);
+		loader.loadBanner(R.id.adBanner);
 	}
 	
 	@Override

@@ -68,9 +68,9 @@ public class FavoritesAdapter extends ArrayAdapter
      */
     private void updateRealTimeIndicators(View _parentView, Boolean _isRealTime)
     {
-        ImageView ivRealTime = (ImageView) _parentView.findViewById(AppResources.IdRes.realTimeIcon);
-        ImageView ivOnCard = (ImageView) _parentView.findViewById(AppResources.IdRes.onCardIcon);
-        TextView tvDummyTime = (TextView) _parentView.findViewById(AppResources.IdRes.dummyTimeText);
+        ImageView ivRealTime = (ImageView) _parentView.findViewById(R.id.realTimeIcon);
+        ImageView ivOnCard = (ImageView) _parentView.findViewById(R.id.onCardIcon);
+        TextView tvDummyTime = (TextView) _parentView.findViewById(R.id.dummyTimeText);
 
         if (_isRealTime)
         {
@@ -99,9 +99,9 @@ public class FavoritesAdapter extends ArrayAdapter
         // must be pressed.
         alertDialogBuilder
                 .setMessage(
-                        this.context.getString(AppResources.StringIds.removeFromFavoritesMessage))
+                        this.context.getString(R.string.removeFromFavoritesMessage))
                 .setCancelable(false)
-                .setPositiveButton(this.context.getString(AppResources.StringIds.removeFromFavorites),
+                .setPositiveButton(this.context.getString(R.string.removeFromFavorites),
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id)
@@ -121,7 +121,7 @@ public class FavoritesAdapter extends ArrayAdapter
                                 }
                             }
                         })
-                .setNegativeButton(this.context.getString(AppResources.StringIds.cancelFromFavorites),
+                .setNegativeButton(this.context.getString(R.string.cancelFromFavorites),
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id)
@@ -166,17 +166,17 @@ public class FavoritesAdapter extends ArrayAdapter
             holder = new FavoritesViewHolder();
 
             holder.realTimeContainer = (LinearLayout) row
-                    .findViewById(AppResources.IdRes.realTimeContainer);
-            holder.nameView = (TextView) row.findViewById(AppResources.IdRes.favoriteName);
+                    .findViewById(R.id.realTimeContainer);
+            holder.nameView = (TextView) row.findViewById(R.id.favoriteName);
             holder.lineNameView = (TextView) row
-                    .findViewById(AppResources.IdRes.lineName);
-            holder.timeView = (TextView) row.findViewById(AppResources.IdRes.nextTime);
-            holder.timeContainer = row.findViewById(AppResources.IdRes.nextTimeContainer);
-            holder.removeIcon = (ImageView) row.findViewById(AppResources.IdRes.removeIcon);
-            holder.progress = (ProgressBar) row.findViewById(AppResources.IdRes.loadingProgress);
-            holder.timeDataContainer = (LinearLayout) row.findViewById(AppResources.IdRes.timeDataContainer);
-            holder.lineIconButton = (Button) row.findViewById(AppResources.IdRes.lineIcon);
-            holder.accentView = row.findViewById(AppResources.IdRes.lineAccent);
+                    .findViewById(R.id.lineName);
+            holder.timeView = (TextView) row.findViewById(R.id.nextTime);
+            holder.timeContainer = row.findViewById(R.id.nextTimeContainer);
+            holder.removeIcon = (ImageView) row.findViewById(R.id.removeIcon);
+            holder.progress = (ProgressBar) row.findViewById(R.id.loadingProgress);
+            holder.timeDataContainer = (LinearLayout) row.findViewById(R.id.timeDataContainer);
+            holder.lineIconButton = (Button) row.findViewById(R.id.lineIcon);
+            holder.accentView = row.findViewById(R.id.lineAccent);
 
             row.setTag(holder);
         } else

@@ -7,7 +7,7 @@ import app.common.FileLogger;
 import app.map.MapHelper;
 import app.map.SavedPlace;
 
-import com.melrovia.apps.QMoves.R.TimeTables;
+import com.melrovia.apps.QMoves.config.TransportTimeTables;
 import com.melrovia.apps.QMoves.datamodel.Frequencies.TimeCalculatorFrequency;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
@@ -515,11 +515,11 @@ public class FavoritesManager
 
                 if (_calculateTime)
                 {
-                    TimeTables.TimeTableType timeTableType = TimeTables
+                    TransportTimeTables.TimeTableType timeTableType = TransportTimeTables
                             .getTimeTableType(parsedFav.transportType);
                     // Frequency-based types get a timetable estimate; other types ask the
                     // transport manager.
-                    if (timeTableType == TimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
+                    if (timeTableType == TransportTimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
                     {
                         parsedFav.minutesToNext = this.calculateFrequencyMinutes(parsedFav);
                     } else

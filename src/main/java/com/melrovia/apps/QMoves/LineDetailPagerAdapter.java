@@ -92,9 +92,9 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 		switch (position) {
 
 		case PAGE_LINE_LIST:
-			return this.context.getString(R.StringIds.stopListTitle).toUpperCase(l);
+			return this.context.getString(R.string.stopListTitle).toUpperCase(l);
 		case PAGE_STOP_LIST:
-			return this.context.getString(R.StringIds.stopMapTitle).toUpperCase(l);
+			return this.context.getString(R.string.stopMapTitle).toUpperCase(l);
 		}
 		// Positions outside the two pages have no title.
 		return null;

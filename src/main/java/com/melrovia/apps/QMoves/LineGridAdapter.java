@@ -73,10 +73,10 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		else {
 			label = lineObject.getName() + " (";
 			if (lineObject.isTowards()) {
-				label = label + context.getString(R.StringIds.direction_towards);
+				label = label + context.getString(R.string.direction_towards);
 			}
 			else {
-				label = label + context.getString(R.StringIds.direction_return);
+				label = label + context.getString(R.string.direction_return);
 			}
 			label = label + ")";
 		}
@@ -98,8 +98,8 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		
 		ItemViewHolder viewHolder = new ItemViewHolder();
 		viewHolder.rootView = _singleView;
-		viewHolder.titleView = _singleView.findViewById(R.IdResources.line_item_title);
-		viewHolder.detailView = _singleView.findViewById(R.IdResources.line_item_detail);
+		viewHolder.titleView = _singleView.findViewById(R.id.line_item_title);
+		viewHolder.detailView = _singleView.findViewById(R.id.line_item_detail);
 		return viewHolder;
 	}
 	
@@ -167,7 +167,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		
 		// Both spans are created on the first match and reused afterwards.
 		if (fcs == null) {
-			fcs = new ForegroundColorSpan(context.getResources().getColor(R.ColorResources.highlight));
+			fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight));
 		}
 		if (boldSpan == null) {
 			boldSpan = new StyleSpan(Typeface.BOLD);
@@ -236,7 +236,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		if (rowView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
-			rowView = inflater.inflate(R.LayoutResources.line_grid_row, parent, false);
+			rowView = inflater.inflate(R.layout.line_grid_row, parent, false);
 			
 			// Applies the app fonts through FontUtils once per inflated row; recycled rows already
 			// have them.
@@ -245,13 +245,13 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 			rowHolder = new RowHolder();
 
 			// Setup left view holder
-			View leftView = rowView.findViewById(R.IdResources.line_item_left);
+			View leftView = rowView.findViewById(R.id.line_item_left);
 			rowHolder.leftHolder = createViewHolder(leftView, false);
 			rowHolder.leftHolder.rootView = leftView;
 			
 
 			// Setup right view holder
-			View rightView = rowView.findViewById(R.IdResources.line_item_right);
+			View rightView = rowView.findViewById(R.id.line_item_right);
 			rowHolder.rightHolder = createViewHolder(rightView, false);
 			rowHolder.rightHolder.rootView = rightView;
 			
@@ -304,9 +304,9 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 	private StateListDrawable createRowBackground(int bgNormalColor) {
 		StateListDrawable bgItemDrawable = new StateListDrawable();
 		
-		bgItemDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.ColorResources.highlight)));
-		bgItemDrawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.ColorResources.highlight)));
-		bgItemDrawable.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.ColorResources.highlight)));
+		bgItemDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.color.highlight)));
+		bgItemDrawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.color.highlight)));
+		bgItemDrawable.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_enabled}, new ColorDrawable(context.getResources().getColor(R.color.highlight)));
 		// StateListDrawable uses the first state set that matches, so the empty set must stay last
 		// as the fallback. Placed earlier, it would hide the highlight states.
 		bgItemDrawable.addState(new int[] { }, new ColorDrawable(bgNormalColor));

@@ -102,7 +102,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		//Set Label Title
 		int transportNameId = transportMng.getResourceId(ITransportMng.TransportResourceType.TRANSPORT_NAME);
 		String title = getResources().getString(transportNameId);
-		actionBar.z0(getResources().getString(R.StringIds.lineListTitle) + " " + 
+		actionBar.z0(getResources().getString(R.string.lineListTitle) + " " + 
 				title);	
 		// set navigation mode for tabs
 		isCompact = transportMng.hasRealTime();
@@ -121,7 +121,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 				getSupportFragmentManager(), transportType, 
 				getApplicationContext(), compact);
 
-		viewPager = (ViewPager) findViewById(R.IdResources.linePager);
+		viewPager = (ViewPager) findViewById(R.id.linePager);
 		viewPager.X(pagerAdapter);
 		// Set the pager listener to setup tabs when needed
 		viewPager
@@ -174,18 +174,18 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		super.onCreate(savedInstanceState);
 
 		// Set theme (must be before setContentView)
-		setTheme(R.StyleResources.lineListTheme);
+		setTheme(R.style.lineListTheme);
 
 		// Ask for overlay action bar
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
 		//Set the main layout for this activity
-		setContentView(R.LayoutResources.activityLineList);
+		setContentView(R.layout.activityLineList);
 
 		//Set action bar background
 		androidx.appcompat.app.ActionBar actionBar=v();
 
-		actionBar.S(getResources().getDrawable(R.DrawableResources.actionBarBackground));
+		actionBar.S(getResources().getDrawable(R.drawable.actionBarBackground));
 
 		//Read linelist parameters
 		readTransportType();
@@ -200,7 +200,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		setupViewPager(isCompact);
 
 		// Ads
-		new AdBannerLoader(this).loadBanner(R.IdResources.adBanner);
+		new AdBannerLoader(this).loadBanner(R.id.adBanner);
 	}
 
 
@@ -208,11 +208,11 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu that will be used to populate the action bar with appropriate search button 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.MenuResources.lineList, menu);
+		inflater.inflate(R.menu.lineList, menu);
 
 		// Get the SearchView and set the searchable configuration
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		MenuItem searchItem = menu.findItem(R.IdResources.searchItem);
+		MenuItem searchItem = menu.findItem(R.id.searchItem);
 		SearchView searchView = (SearchView) searchItem.getActionView();
 
 		// Assumes current activity is the searchable activity

@@ -31,8 +31,8 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 	private final boolean hideProgressBar;
 	private final int selectedIndex = 0;
 	private int itemCount = 0;
-	private int darkOverlayColor = R.ColorResources.lineListDarkOverlay;
-	private int overlayColor = R.ColorResources.lineListOverlay;
+	private int darkOverlayColor = R.color.lineListDarkOverlay;
+	private int overlayColor = R.color.lineListOverlay;
 	private ITransportMng transportMng;
 
 	
@@ -95,15 +95,15 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		
 		LineItemHolder holder = new LineItemHolder();
 		holder.rowView = view;
-		holder.nameView = (TextView) view.findViewById(R.IdResources.lineName);
+		holder.nameView = (TextView) view.findViewById(R.id.lineName);
 		holder.lineIcon = (ImageView) view
-				.findViewById(R.IdResources.lineIcon);
-		holder.timeView = (TextView) view.findViewById(R.IdResources.nextBusTime);
-		holder.emptyTimeView = view.findViewById(R.IdResources.emptyTime);
-		holder.timeContainer = view.findViewById(R.IdResources.timeContainer);
+				.findViewById(R.id.lineIcon);
+		holder.timeView = (TextView) view.findViewById(R.id.nextBusTime);
+		holder.emptyTimeView = view.findViewById(R.id.emptyTime);
+		holder.timeContainer = view.findViewById(R.id.timeContainer);
 		holder.nextBusIcon = (ImageView) view
-				.findViewById(R.IdResources.nextBusIcon);
-		holder.noRealTimeMark = view.findViewById(R.IdResources.noRealTimeMark);
+				.findViewById(R.id.nextBusIcon);
+		holder.noRealTimeMark = view.findViewById(R.id.noRealTimeMark);
 		return holder;
 	}
 
@@ -111,15 +111,15 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		
 		LineItemHolder holder = new LineItemHolder();
 		holder.rowView = view;
-		holder.nameView = (TextView) view.findViewById(R.IdResources.lineName);
+		holder.nameView = (TextView) view.findViewById(R.id.lineName);
 		holder.lineIcon = (ImageView) view
-				.findViewById(R.IdResources.lineIcon);
-		holder.timeView = (TextView) view.findViewById(R.IdResources.nextBusTime);
-		holder.emptyTimeView = view.findViewById(R.IdResources.emptyTime);
-		holder.timeContainer = view.findViewById(R.IdResources.timeContainer);
+				.findViewById(R.id.lineIcon);
+		holder.timeView = (TextView) view.findViewById(R.id.nextBusTime);
+		holder.emptyTimeView = view.findViewById(R.id.emptyTime);
+		holder.timeContainer = view.findViewById(R.id.timeContainer);
 		holder.nextBusIcon = (ImageView) view
-				.findViewById(R.IdResources.nextBusIcon);
-		holder.noRealTimeMark = view.findViewById(R.IdResources.noRealTimeMark);
+				.findViewById(R.id.nextBusIcon);
+		holder.noRealTimeMark = view.findViewById(R.id.noRealTimeMark);
 		
 		
 		return holder;
@@ -207,17 +207,17 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 
 		if (convertView == null) {
 
-			rowView = inflater.inflate(R.LayoutResources.lineListDoubleRow,
+			rowView = inflater.inflate(R.layout.lineListDoubleRow,
 					parent, false);
 
 			applyTypeface(context, rowView);
 			
 			holder = new RowHolder();
-			View left = (View) rowView.findViewById(R.IdResources.leftLineItem);
+			View left = (View) rowView.findViewById(R.id.leftLineItem);
 			holder.leftHolder = createLineHolder(left);
 			holder.leftHolder.rowView = left;
 			
-			View right = (View) rowView.findViewById(R.IdResources.rightLineItem);
+			View right = (View) rowView.findViewById(R.id.rightLineItem);
 			holder.rightHolder = createLineHolder(right);
 			holder.rightHolder.rowView = right;
 			
@@ -270,7 +270,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			rowView = inflater.inflate(R.LayoutResources.lineListSingleRow, parent, false);
+			rowView = inflater.inflate(R.layout.lineListSingleRow, parent, false);
 			applyTypeface(context, rowView);
 			
 			holder = createSingleLineHolder(rowView);

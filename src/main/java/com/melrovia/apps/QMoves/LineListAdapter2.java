@@ -53,7 +53,7 @@ public class LineListAdapter2 extends ArrayAdapter {
 					Context.LAYOUT_INFLATER_SERVICE);
 
 			// Fonts are applied only to newly inflated rows. Recycled rows already carry them.
-			v = vi.inflate(R.LayoutResources.news_list_item, null);
+			v = vi.inflate(R.layout.news_list_item, null);
             applyStyle(context, v);
 		}
 
@@ -61,30 +61,30 @@ public class LineListAdapter2 extends ArrayAdapter {
 		NewsItem line = lines.get(position);
 		if (line != null) {
 			// set news title
-			TextView lineTitle = (TextView) v.findViewById(R.IdResources.news_title);
+			TextView lineTitle = (TextView) v.findViewById(R.id.news_title);
 			if (lineTitle != null) {
 				// Upper-cased with the default locale.
 				lineTitle.setText(line.getTitle().toUpperCase());
 			}
 
 			// set news description
-			TextView description = (TextView) v.findViewById(R.IdResources.news_content);
+			TextView description = (TextView) v.findViewById(R.id.news_content);
 			if (description != null) {
 				description.setText(line.getContent());
 			}
 
 			// set news time label
-			TextView timeLabel = (TextView) v.findViewById(R.IdResources.news_date);
+			TextView timeLabel = (TextView) v.findViewById(R.id.news_date);
 			if (timeLabel != null) {
 				timeLabel.setText(line.getDate());
 			}
 
-			ImageView typeIcon = (ImageView) v.findViewById(R.IdResources.news_type_icon);
+			ImageView typeIcon = (ImageView) v.findViewById(R.id.news_type_icon);
 			if (typeIcon != null) {
 				typeIcon.setBackgroundResource(iconBackground);
 			}
 
-			View accentColor = (View) v.findViewById(R.IdResources.news_accent);
+			View accentColor = (View) v.findViewById(R.id.news_accent);
 			if (accentColor != null) {
 				accentColor.setBackgroundResource(iconAccent);
 			}

@@ -85,8 +85,8 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 	    	transportType = TransportMngFactory.TransportType.valueOf(stringTransportType);
 	    }
 	    
-	    rootView = inflater.inflate(R.LayoutResources.fragment_line_list, container, false);
-	    listView = (ListView) rootView.findViewById(R.IdResources.line_list_view);
+	    rootView = inflater.inflate(R.layout.fragment_line_list, container, false);
+	    listView = (ListView) rootView.findViewById(R.id.line_list_view);
 		
 		setupAdapter(listView, daytime);
 	    
@@ -120,7 +120,7 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 			currentLines = new ArrayList(nightLines);
 		}
 		
-		listAdapter = new LineGridAdapter(context, R.LayoutResources.line_grid_row, currentLines, false, this);
+		listAdapter = new LineGridAdapter(context, R.layout.line_grid_row, currentLines, false, this);
 		
 		if (_daylines) {
 			daytimeAdapter = listAdapter;

@@ -57,9 +57,9 @@ public class LineListPagerAdapter extends FragmentPagerAdapter {
         Locale l = Locale.getDefault();
         switch (position) {
         case PAGE_DAYTIME:
-            return context.getString(R.StringIds.tab_day_lines).toUpperCase(l);
+            return context.getString(R.string.tab_day_lines).toUpperCase(l);
         case PAGE_NIGHTTIME:
-            return context.getString(R.StringIds.tab_night_lines).toUpperCase(l);
+            return context.getString(R.string.tab_night_lines).toUpperCase(l);
         }
         return null;
     }

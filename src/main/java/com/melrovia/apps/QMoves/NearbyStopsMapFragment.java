@@ -63,21 +63,21 @@ public class NearbyStopsMapFragment extends Fragment implements
 
         // appContext is kept so drawStops can reach the transport managers and MapHelper without
         // going through the activity.
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_stops_map, container, false);
+        rootView = inflater.inflate(R.layout.fragment_stops_map, container, false);
         appContext = getActivity().getApplicationContext();
         return rootView;
     }
 
 	private void showMapLayout() {
 
-		View mapLayout = rootView.findViewById(AppResources.IdRes.map_layout);
+		View mapLayout = rootView.findViewById(R.id.map_layout);
 		mapLayout.setVisibility(View.VISIBLE);
 
 	}
 	
 	private void hideProgress() {
 
-		View progressBar = rootView.findViewById(AppResources.IdRes.map_progress);
+		View progressBar = rootView.findViewById(R.id.map_progress);
 		progressBar.setVisibility(View.GONE);
 
 	}
@@ -115,8 +115,8 @@ public class NearbyStopsMapFragment extends Fragment implements
 
 		}
 		
-		int fillColor = getResources().getColor(AppResources.ColorIds.map_circle_fill);
-		int strokeColor = getResources().getColor(AppResources.ColorIds.map_circle_stroke);
+		int fillColor = getResources().getColor(R.color.map_circle_fill);
+		int strokeColor = getResources().getColor(R.color.map_circle_stroke);
 		// The helper receives weak references, so it does not keep the context or the map alive.
 		MapHelper mapHelper = new MapHelper(new WeakReference<>(appContext), new WeakReference<>(map));
 		// The circle is drawn with a stroke width of 2.
@@ -242,10 +242,10 @@ public class NearbyStopsMapFragment extends Fragment implements
 
 		FragmentManager fm = getChildFragmentManager();
 		// An existing child map fragment is reused after recreation, so a second map is not added.
-		SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(AppResources.IdRes.map_container);
+		SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
 		if (mapFragment == null) {
 			mapFragment = SupportMapFragment.newInstance();
-			fm.beginTransaction().replace(AppResources.IdRes.map_container, mapFragment)
+			fm.beginTransaction().replace(R.id.map_container, mapFragment)
 					.commit();
 		}
 		// permissionManager is assigned below this call. onMapReady still finds it set, because

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melrovia.apps.QMoves.config.AppConfigReader;
+
 import app.ads.AdBannerLoader;
 import app.common.FileLogger;
 import app.common.FontUtils;
@@ -61,7 +63,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
                 nw.fetchAll(getApplicationContext(), this);
                 // The expected callback count comes from config. A non-numeric value makes
                 // parseInt throw NumberFormatException.
-                pendingRequests = Integer.parseInt(Config.AppConfigReader.getConfigValue(this, Config.AppConfigReader.numberOfTransports));
+                pendingRequests = Integer.parseInt(AppConfigReader.getConfigValue(this, AppConfigReader.numberOfTransports));
             }
         }
     }

@@ -191,10 +191,10 @@ public class RouteMapFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(AppResources.IdRes.mapFragment);
+        SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(R.id.mapFragment);
         if (fragment == null) {
             fragment = SupportMapFragment.m();
-            fm.beginTransaction().replace(AppResources.IdRes.mapFragment, fragment).commit();
+            fm.beginTransaction().replace(R.id.mapFragment, fragment).commit();
         }
 
         fragment.k(this);
@@ -207,7 +207,7 @@ public class RouteMapFragment extends Fragment
         // Inflate the layout of the fragment
     	this.context = getActivity().getApplicationContext();
     	this.activity = getActivity();
-        rootView = inflater.inflate(AppResources.LayoutIds.fragmentRouteMap, container, false);
+        rootView = inflater.inflate(R.layout.fragmentRouteMap, container, false);
         return rootView;
     }
     
@@ -252,7 +252,7 @@ public class RouteMapFragment extends Fragment
         MapHelper.zoomToUser(googleMap, context);
         showRouteOnMap(startPoint, destinationPoint, searchResult);
 	    map.r().l(false);
-	    rootView.findViewById(AppResources.IdRes.mapControls);
+	    rootView.findViewById(R.id.mapControls);
 	}
 	
 }

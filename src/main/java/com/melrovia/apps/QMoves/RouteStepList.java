@@ -277,14 +277,14 @@ public class RouteStepList
         }
         else if (stepPosition == 1) // after start
         {
-            return context.getString(AppResources.StringIds.step_walk_to) + ' ' + context.getString(step.stop.getTransportNameRes(context)) + ": " + step.stop.getName();
+            return context.getString(R.string.step_walk_to) + ' ' + context.getString(step.stop.getTransportNameRes(context)) + ": " + step.stop.getName();
         }
         else if (stepPosition == 2) // first transport leg
         {
-            return context.getString(AppResources.StringIds.step_take) + ' ' +
+            return context.getString(R.string.step_take) + ' ' +
                    context.getString(step.line.getTransportNameRes(context)) + ' ' +
                    step.line.getShortName() + ".\n" +
-                   String.format(context.getString(AppResources.StringIds.step_stops_format), step.minutes) + ", " + context.getString(AppResources.StringIds.step_get_off_at) + ' ' +
+                   String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                    step.stop.getName();
         }
         else if (stepPosition == 3) // after first transport leg
@@ -292,21 +292,21 @@ public class RouteStepList
             // Without a transfer, position 3 is the final walk to the destination.
             if (hasTransfer)
             {
-                return context.getString(AppResources.StringIds.step_walk_to) + ' ' + step.stop.getName();
+                return context.getString(R.string.step_walk_to) + ' ' + step.stop.getName();
             }
             else
             {
-                return context.getString(AppResources.StringIds.step_walk_to_destination);
+                return context.getString(R.string.step_walk_to_destination);
             }
         }
         else if (stepPosition == 4) // second transport leg
         {
             if (hasTransfer)
             {
-                return context.getString(AppResources.StringIds.step_take) + ' ' +
+                return context.getString(R.string.step_take) + ' ' +
                         context.getString(step.line.getTransportNameRes(context)) + ' ' +
                         step.line.getShortName() + ".\n" +
-                        String.format(context.getString(AppResources.StringIds.step_stops_format), step.minutes) + ", " + context.getString(AppResources.StringIds.step_get_off_at) + ' ' +
+                        String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                         step.stop.getName();
             }
             else
@@ -316,7 +316,7 @@ public class RouteStepList
         }
         else if (stepPosition == 5) // after second transport leg
         {
-            return context.getString(AppResources.StringIds.step_walk_to_destination);
+            return context.getString(R.string.step_walk_to_destination);
         }
         return "";
     }

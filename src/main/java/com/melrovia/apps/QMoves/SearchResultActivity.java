@@ -82,15 +82,15 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	{
 		super.onCreate(savedInstanceState);
 		
-		setTheme(R.StyleResources.appTheme);
+		setTheme(R.style.appTheme);
 		
 		// Window features must be requested before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-		setContentView(R.LayoutResources.searchResultActivity);
+		setContentView(R.layout.searchResultActivity);
 		
-		v().S(getResources().getDrawable(R.DrawableResources.actionBarBackground));
+		v().S(getResources().getDrawable(R.drawable.actionBarBackground));
 		
 		appContext = getApplicationContext();
 		
@@ -120,8 +120,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		// the menu so this check is applied again.
 		if(!showingProgress)
 		{
-			MenuItem shareMenuItem = menu.add(0, shareMenuItemId, 0, appContext.getResources().getString(R.StringIds.share));
-			shareMenuItem.setIcon(R.DrawableResources.shareIcon);
+			MenuItem shareMenuItem = menu.add(0, shareMenuItemId, 0, appContext.getResources().getString(R.string.share));
+			shareMenuItem.setIcon(R.drawable.shareIcon);
 			shareMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
 		
@@ -249,7 +249,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		tab.j(layoutId);
 		
 		// get a handle to the image and set the new icon
-		ImageView tabIcon = (ImageView)tab.b().findViewById(R.IdResources.tabIcon);
+		ImageView tabIcon = (ImageView)tab.b().findViewById(R.id.tabIcon);
 		tabIcon.setImageResource(iconId);
         
         actionBar.g(tab);
@@ -277,14 +277,14 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	 */
 	private int getTabIconRes(int _tabId)
 	{
-		int tabIconId = R.DrawableResources.tabIconDefault;
+		int tabIconId = R.drawable.tabIconDefault;
 		if(_tabId == 0)
 		{
-			tabIconId = R.DrawableResources.tabIconFirst;
+			tabIconId = R.drawable.tabIconFirst;
 		}
 		else if(_tabId == 1)
 		{
-			tabIconId = R.DrawableResources.tabIconSecond;
+			tabIconId = R.drawable.tabIconSecond;
 		}
 		
 		return tabIconId;
@@ -302,7 +302,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 			{
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.StringIds.shareSubject));
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shareSubject));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, routeInformationText);
 				sendIntent.setType("text/plain");
 				startActivity(sendIntent);	
@@ -354,25 +354,25 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		actionBar.y0(
 		 (typeOfDestination == SettingsActivity.DESTINATION_HOME)
 			? 
-			R.StringIds.titleRouteHome
+			R.string.titleRouteHome
 			:
-			R.StringIds.titleRoute);
+			R.string.titleRoute);
 		
 		actionBar.m0(
 		 (typeOfDestination == SettingsActivity.DESTINATION_HOME) 
 		 	?
-		 	R.DrawableResources.homeIcon
+		 	R.drawable.homeIcon
 		 	:
-		 	R.DrawableResources.destinationIcon);        
+		 	R.drawable.destinationIcon);        
 	}
 	
 	private void findViews()
 	{
-		viewPager = (ViewPager) findViewById(R.IdResources.resultsPager);
+		viewPager = (ViewPager) findViewById(R.id.resultsPager);
 		
-		progressView = findViewById(R.IdResources.progressLayout);
-		statusImage = (ImageView) findViewById(R.IdResources.statusImage);
-		statusText = (TextView) findViewById(R.IdResources.statusText);
+		progressView = findViewById(R.id.progressLayout);
+		statusImage = (ImageView) findViewById(R.id.statusImage);
+		statusText = (TextView) findViewById(R.id.statusText);
 	}
 	
 	private void setupTabs(RouteCombination _searchResult) 
@@ -391,7 +391,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 			
 	        if(viewPager == null)
 	        {
-	        	viewPager = (ViewPager) findViewById(R.IdResources.resultsPager);
+	        	viewPager = (ViewPager) findViewById(R.id.resultsPager);
 	        }
 	        
 			viewPager.X(pagerAdapter);
@@ -408,7 +408,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 			// One tab per adapter page, with icons chosen by index.
 			for (i = 0; i < pagerAdapter.getCount(); i++) 
 			{
-				addTab(R.LayoutResources.tabLayout, getTabIconRes(i), pagerAdapter.getPageTitle(i).toString());
+				addTab(R.layout.tabLayout, getTabIconRes(i), pagerAdapter.getPageTitle(i).toString());
 			}
 		}
 	}
@@ -428,8 +428,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		FileLogger.debug(TAG, "Show progress: " + _show);
 		
 		// update the status message to simulate it's working
-		statusImage.setImageResource(R.DrawableResources.statusSearching);		
-		statusText.setText(appContext.getResources().getString(R.StringIds.searchingRoutes));
+		statusImage.setImageResource(R.drawable.statusSearching);		
+		statusText.setText(appContext.getResources().getString(R.string.searchingRoutes));
 		
 		if(_show)
     	{
@@ -458,8 +458,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	void showNoRoutes()
 	{
 		// there are no routes to be shown, update the status message and don't show the full interface
-		statusImage.setImageResource(R.DrawableResources.statusNoRoutes);
-		statusText.setText(appContext.getResources().getString(R.StringIds.noRoutesFound));
+		statusImage.setImageResource(R.drawable.statusNoRoutes);
+		statusText.setText(appContext.getResources().getString(R.string.noRoutesFound));
 		viewPager.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         

@@ -93,10 +93,10 @@ public class SettingsActivity extends AppCompatActivity
 		
 		addressItems.add(workItem);
 				
-		settingsAdapter = new SettingsAdapter(appContext, SettingsActivity.this, R.LayoutResources.settingsItem, addressItems);
+		settingsAdapter = new SettingsAdapter(appContext, SettingsActivity.this, R.layout.settingsItem, addressItems);
 		
 		// get a reference to the view and set the content
-		ListView lv = (ListView) findViewById(R.IdResources.settingsList);
+		ListView lv = (ListView) findViewById(R.id.settingsList);
 		lv.setAdapter(settingsAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
@@ -196,9 +196,9 @@ public class SettingsActivity extends AppCompatActivity
 	{
 		final ActionBar actionBar = v();
     	actionBar.X(true);
-		actionBar.y0(R.StringIds.settingsTitle);
+		actionBar.y0(R.string.settingsTitle);
         
-		actionBar.m0(R.DrawableResources.settingsIcon);
+		actionBar.m0(R.drawable.settingsIcon);
 	}
 	
 	private void applyWindowInsets()
@@ -273,14 +273,14 @@ public class SettingsActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setTheme(R.StyleResources.appTheme);
+		setTheme(R.style.appTheme);
 		
 		// Must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		
-		setContentView(R.LayoutResources.settingsActivity);
+		setContentView(R.layout.settingsActivity);
 		
-		v().S(getResources().getDrawable(R.DrawableResources.actionBarBackground));
+		v().S(getResources().getDrawable(R.drawable.actionBarBackground));
 		
 		appContext = getApplicationContext();
 		className = getClass().getName();

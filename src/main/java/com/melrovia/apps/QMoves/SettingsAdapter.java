@@ -48,10 +48,10 @@ public class SettingsAdapter extends ArrayAdapter {
 			row = inflater.inflate(this.itemLayoutRes, parent, false);
 			applyStyle(context, row);
 			ViewHolder holder = new ViewHolder();
-			holder.titleView = (TextView) row.findViewById(AppResources.IdRes.settingTitle);
-			holder.detailView = (TextView) row.findViewById(AppResources.IdRes.settingDetail);
-			holder.iconView = (ImageView) row.findViewById(AppResources.IdRes.settingIcon);
-			holder.secondIconView = (ImageView) row.findViewById(AppResources.IdRes.settingSecondIcon);
+			holder.titleView = (TextView) row.findViewById(R.id.settingTitle);
+			holder.detailView = (TextView) row.findViewById(R.id.settingDetail);
+			holder.iconView = (ImageView) row.findViewById(R.id.settingIcon);
+			holder.secondIconView = (ImageView) row.findViewById(R.id.settingSecondIcon);
 			row.setTag(holder);
 		}
 		// Use holder pattern
@@ -64,16 +64,16 @@ public class SettingsAdapter extends ArrayAdapter {
 			if (holder.titleView != null) {
 				// Type 1 is the home address. Every other type gets the generic title, and the
 				// matching icon below.
-				holder.titleView.setText(myItem.type == 1 ? AppResources.StringIds.homeAddressTitle : AppResources.StringIds.otherAddressTitle);
+				holder.titleView.setText(myItem.type == 1 ? R.string.homeAddressTitle : R.string.otherAddressTitle);
 			}
 			if (holder.iconView != null) {
-				holder.iconView.setImageResource(myItem.type == 1 ? AppResources.DimenIds.homeIcon : AppResources.DimenIds.otherIcon);
+				holder.iconView.setImageResource(myItem.type == 1 ? R.drawable.homeIcon : R.drawable.otherIcon);
 			}
 			if (holder.detailView != null) {
 				// An address that was never set shows the addressNotSet text instead of a name.
 				holder.detailView.setText((myItem.address != null)
 						? myItem.address.getName()
-						: this.context.getResources().getString(AppResources.StringIds.addressNotSet));
+						: this.context.getResources().getString(R.string.addressNotSet));
 			}
 		}
 		return row;

@@ -112,10 +112,10 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_LOAD_FAILED) {
-				AppUtils.showShortToast(getString(R.StringIds.loadFailed), appContext);
+				AppUtils.showShortToast(getString(R.string.loadFailed), appContext);
                 showFragmentAfterLoad();
             } else if (msg.what == MSG_NO_STOPS) {
-				AppUtils.showShortToast(getString(R.StringIds.noStopsFound), appContext);
+				AppUtils.showShortToast(getString(R.string.noStopsFound), appContext);
                 showFragmentAfterLoad();
             } else if (msg.what == MSG_STOPS_LOADED) {
                 showFragmentAfterLoad();
@@ -224,8 +224,8 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         anim.setDuration(700);
         anim.setRepeatCount(8);
         anim.setRepeatMode(AlphaAnimation.REVERSE);
-        ImageView image1 = (ImageView)findViewById(R.IdResources.blinkImageFirst);
-        ImageView image2 = (ImageView)findViewById(R.IdResources.blinkImageSecond);
+        ImageView image1 = (ImageView)findViewById(R.id.blinkImageFirst);
+        ImageView image2 = (ImageView)findViewById(R.id.blinkImageSecond);
         if(image1!=null && image2!=null) {
             image1.startAnimation(anim);
             image2.startAnimation(anim);
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     private void replaceFragment(Fragment _fragment, boolean _slidingMenuToggle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.IdResources.fragmentContainer, _fragment);
+        ft.replace(R.id.fragmentContainer, _fragment);
         // The whole back stack is popped before this transaction is added, so it never holds more
         // than this one entry.
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -375,7 +375,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
                 FileLogger.debug(tag, "animation: runAnimationTitleIn onAnimationEnd");
                 titleInDone = true;
                 logoImage.setVisibility(View.GONE);
-                logoImage.setImageResource(R.DrawableResources.logoFinal);
+                logoImage.setImageResource(R.drawable.logoFinal);
                 runTitleOutAnimation();
             }
         });
@@ -452,21 +452,21 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     }
 
     private void applyTitle() {
-        getSupportActionBar().m0(R.DrawableResources.actionBarLogo);
+        getSupportActionBar().m0(R.drawable.actionBarLogo);
     }
 
     private void bindViews() {
-        logoImage = (ImageView)findViewById(R.IdResources.logoImage);
+        logoImage = (ImageView)findViewById(R.id.logoImage);
         logoImage.setVisibility(View.VISIBLE);
-        logoImageFaded = (ImageView)findViewById(R.IdResources.logoImageFaded);
+        logoImageFaded = (ImageView)findViewById(R.id.logoImageFaded);
         logoImageFaded.setVisibility(View.GONE);
-        titleView = findViewById(R.IdResources.titleView);
+        titleView = findViewById(R.id.titleView);
         titleView.setVisibility(View.INVISIBLE);
-        fragmentContainer = findViewById(R.IdResources.fragmentContainer);
+        fragmentContainer = findViewById(R.id.fragmentContainer);
         fragmentContainer.setVisibility(View.GONE);
-        subtitleView = findViewById(R.IdResources.subtitleView);
+        subtitleView = findViewById(R.id.subtitleView);
         subtitleView.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.IdResources.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
     /**
@@ -534,12 +534,12 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.google.android.gms.ads.p.f(this);
-        setTheme(R.StyleResources.appTheme);
+        setTheme(R.style.appTheme);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-        setContentView(R.LayoutResources.activityStart);
-        getSupportActionBar().S(getResources().getDrawable(R.DrawableResources.actionBarDrawable));
+        setContentView(R.layout.activityStart);
+        getSupportActionBar().S(getResources().getDrawable(R.drawable.actionBarDrawable));
         interstitialAds = new ConsentManager(getApplicationContext());
         initialLoadPending = true;
         appContext = getApplicationContext();
@@ -566,16 +566,16 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         if (skipCustomMenu) return super.onCreateOptionsMenu(menu);
         MenuItem item;
         if(!loading) {
-            item = menu.add(0, MENU_REFRESH, 0, getString(R.StringIds.menuRefresh));
-            item.setIcon(R.DrawableResources.refreshIcon);
+            item = menu.add(0, MENU_REFRESH, 0, getString(R.string.menuRefresh));
+            item.setIcon(R.drawable.refreshIcon);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if(titleInDone) {
-            item = menu.add(0, MENU_EXTERNAL_MAP, 0, getString(R.StringIds.menuEmail));
-            item.setIcon(R.DrawableResources.emailIcon);
+            item = menu.add(0, MENU_EXTERNAL_MAP, 0, getString(R.string.menuEmail));
+            item.setIcon(R.drawable.emailIcon);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item = menu.add(0, MENU_ABOUT, 0, getString(R.StringIds.menuAbout));
-            item.setTitleCondensed(getString(R.StringIds.menuAbout));
+            item = menu.add(0, MENU_ABOUT, 0, getString(R.string.menuAbout));
+            item.setTitleCondensed(getString(R.string.menuAbout));
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);
@@ -666,7 +666,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         Fragment fragment = null;
         final ActionBar bar = getSupportActionBar();
         if (_fragmentId==FRAGMENT_LIST) {
-            getSupportActionBar().y0(R.StringIds.nearbyStopsTitle); // nearby stops
+            getSupportActionBar().y0(R.string.nearbyStopsTitle); // nearby stops
             listFragment = new StopListFragment2();
             listFragment.setStops(stops);
             listFragment.setListAnimation(_animation);
@@ -675,7 +675,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         } else if (_fragmentId==FRAGMENT_MAP) {
             // If mapTitle resolves to "Map", the title reads "Map (300m)". The radius shown is the
             // same constant used for the search.
-            String mapTitle = getString(R.StringIds.mapTitle) + " (" + SEARCH_RADIUS_METERS + "m)";
+            String mapTitle = getString(R.string.mapTitle) + " (" + SEARCH_RADIUS_METERS + "m)";
             getSupportActionBar().z0(mapTitle); // change title to map mode
             mapFragment = new NearbyStopsMapFragment();
             mapFragment.setStops(stops, SEARCH_RADIUS_METERS);

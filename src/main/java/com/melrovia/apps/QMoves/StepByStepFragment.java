@@ -59,9 +59,9 @@ public class StepByStepFragment extends Fragment {
 		if(steps.isEmpty()){
 			return false;
 		}
-		StepListAdapter bAdapter = new StepListAdapter(this.context, AppResources.LayoutIds.stepItem, steps);
+		StepListAdapter bAdapter = new StepListAdapter(this.context, R.layout.stepItem, steps);
 		// The list view of the fragment displays the steps
-		ListView listArrivals = (ListView)_rootView.findViewById(AppResources.IdRes.stepList);
+		ListView listArrivals = (ListView)_rootView.findViewById(R.id.stepList);
 		listArrivals.setAdapter(bAdapter);
 		return true;
 	}
@@ -75,21 +75,21 @@ public class StepByStepFragment extends Fragment {
 		if(steps == null){
 			return "";
 		}
-		String body = getString(AppResources.StringIds.shareHeader) + "\n"
-				+ getString(AppResources.StringIds.shareStartLabel) + "\n"
+		String body = getString(R.string.shareHeader) + "\n"
+				+ getString(R.string.shareStartLabel) + "\n"
 				+ startAddress + "\n"
-				+ getString(AppResources.StringIds.shareDestinationLabel) + "\n"
+				+ getString(R.string.shareDestinationLabel) + "\n"
 				+ destinationAddress + "\n\n";
 		// Numbering starts at 0, so the first step reads "0. ...".
 		for (int i = 0; i < steps.size(); i++) {
 			body = body + "\n" + Integer.toString(i) + ". " + RouteStepList.describeStep(this.context, steps, i);
 		}
 		body = body + "\n\n";
-		body = body + "\n" + getString(AppResources.StringIds.shareLinkLabel);
+		body = body + "\n" + getString(R.string.shareLinkLabel);
 		// The store URL follows the link label directly, with no separator.
-		body = body + com.melrovia.apps.QMoves.R.AppConfigReader.getConfigValue(this.context, com.melrovia.apps.QMoves.R.AppConfigReader.googlePlayUrl);
+		body = body + com.melrovia.apps.QMoves.config.AppConfigReader.getConfigValue(this.context, com.melrovia.apps.QMoves.config.AppConfigReader.googlePlayUrl);
 		body = body + "\n\n\n"
-				+ getString(AppResources.StringIds.shareClosing);
+				+ getString(R.string.shareClosing);
 		return body;
 	}
 	 @Override
@@ -98,7 +98,7 @@ public class StepByStepFragment extends Fragment {
 		FileLogger.debug(logTag, "Creating view");
         // Inflate the layout of the fragment 
     	this.context = getActivity().getApplicationContext();
-        rootView = inflater.inflate(AppResources.LayoutIds.fragmentStepByStep, container, false);
+        rootView = inflater.inflate(R.layout.fragmentStepByStep, container, false);
         setupStepByStepLayout(rootView, this.searchResult);
         styleView(context, rootView);
         return rootView;

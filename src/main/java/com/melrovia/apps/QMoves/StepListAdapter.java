@@ -81,7 +81,7 @@ class StepListAdapter extends ArrayAdapter {
         if (retVal == null) {
             
             LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            retVal = vi.inflate(R.LayoutResources.step_list_item,parent,false);
+            retVal = vi.inflate(R.layout.step_list_item,parent,false);
             
             styleView(this.context, retVal);
         }
@@ -89,21 +89,21 @@ class StepListAdapter extends ArrayAdapter {
         RouteStepList.Step step = (RouteStepList.Step) this.steps.get(position);
         
         if (step != null) {
-            ImageView imageView = (ImageView) retVal.findViewById(R.IdResources.step_icon);
-            View routeSection = retVal.findViewById(R.IdResources.route_section);
+            ImageView imageView = (ImageView) retVal.findViewById(R.id.step_icon);
+            View routeSection = retVal.findViewById(R.id.route_section);
             
             switch (step.type) {
             case START:
-                routeSection.setBackgroundColor(this.context.getResources().getColor(R.ColorResources.step_start));
-                imageView.setImageResource(R.DrawableResources.step_start_icon);
+                routeSection.setBackgroundColor(this.context.getResources().getColor(R.color.step_start));
+                imageView.setImageResource(R.drawable.step_start_icon);
                 break;
             case DESTINATION:
-                routeSection.setBackgroundColor(this.context.getResources().getColor(R.ColorResources.step_destination));
-                imageView.setImageResource(R.DrawableResources.step_destination_icon);
+                routeSection.setBackgroundColor(this.context.getResources().getColor(R.color.step_destination));
+                imageView.setImageResource(R.drawable.step_destination_icon);
                 break;
             case WALK:
-                routeSection.setBackgroundColor(this.context.getResources().getColor(R.ColorResources.step_walk));
-                imageView.setImageResource(R.DrawableResources.step_walk_icon);
+                routeSection.setBackgroundColor(this.context.getResources().getColor(R.color.step_walk));
+                imageView.setImageResource(R.drawable.step_walk_icon);
                 break;
             case TRANSPORT:
                 // For transport steps the colour and icon come from the step's line and its
@@ -115,14 +115,14 @@ class StepListAdapter extends ArrayAdapter {
             }
 
             
-            TextView stepText = (TextView) retVal.findViewById(R.IdResources.step_text);
+            TextView stepText = (TextView) retVal.findViewById(R.id.step_text);
             // describeStep gets the whole list and the position, not just this step.
             stepText.setText(RouteStepList.describeStep(this.context, this.steps, position));
             
             // distanceText, distanceUnit
             
-            TextView distanceText = (TextView) retVal.findViewById(R.IdResources.distance_text);
-            TextView distanceUnit = (TextView) retVal.findViewById(R.IdResources.distance_unit);
+            TextView distanceText = (TextView) retVal.findViewById(R.id.distance_text);
+            TextView distanceUnit = (TextView) retVal.findViewById(R.id.distance_unit);
             
             // INVISIBLE rather than GONE keeps the row layout the same width as rows that show a
             // distance.
@@ -137,7 +137,7 @@ class StepListAdapter extends ArrayAdapter {
                 StepLabel label = buildLabel(step);
                 distanceText.setText(label.text);
                 if (label.inKm == true) {
-                    distanceUnit.setText(R.StringIds.distance_unit_km);
+                    distanceUnit.setText(R.string.distance_unit_km);
                 }
             }
         }

@@ -60,11 +60,11 @@ public class StopAdapter extends ArrayAdapter
             this.applyStyle(context, row);
 
             holder = new StopViewHolder();
-            holder.nameView = (TextView) row.findViewById(AppResources.IdRes.favoriteName);
+            holder.nameView = (TextView) row.findViewById(R.id.favoriteName);
             holder.lineNameView = (TextView) row
-                    .findViewById(AppResources.IdRes.lineName);
-            holder.lineIconButton = (Button) row.findViewById(AppResources.IdRes.lineIcon);
-            holder.accentView = row.findViewById(AppResources.IdRes.lineAccent);
+                    .findViewById(R.id.lineName);
+            holder.lineIconButton = (Button) row.findViewById(R.id.lineIcon);
+            holder.accentView = row.findViewById(R.id.lineAccent);
 
             row.setTag(holder);
         } else

@@ -170,10 +170,10 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
             transfers = buildTransferInfos(busList, stop.getCode());
         }
 
-        ListView lv = (ListView) view.findViewById(AppResources.IdRes.line_list);
+        ListView lv = (ListView) view.findViewById(R.id.line_list);
         LineListAdapter lineListArrayAdapter =
                 new LineListAdapter(getContext(),
-                                    AppResources.LayoutIds.line_list_item,
+                                    R.layout.line_list_item,
                                     busList,
                                     transfers,
                                     true,
@@ -228,7 +228,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
-        view = inflater.inflate(AppResources.LayoutIds.fragment_stop_arrivals, container, false);
+        view = inflater.inflate(R.layout.fragment_stop_arrivals, container, false);
         applyFonts(getContext(), view);
 
         loadArrivals(view);

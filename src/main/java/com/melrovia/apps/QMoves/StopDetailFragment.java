@@ -16,6 +16,7 @@ import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.ITransportMng;
 import com.melrovia.apps.QMoves.datamodel.TimeCalculator;
+import com.melrovia.apps.QMoves.config.TransportTimeTables;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
 
 import app.common.FontUtils;
@@ -39,7 +40,7 @@ public class StopDetailFragment extends Fragment
      */
     private void refreshNextBus()
     {
-        if (TransportSettings.TransportTimeTables.getTimeTableType(line.getTransportType()) == TransportSettings.TransportTimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
+        if (TransportTimeTables.getTimeTableType(line.getTransportType()) == TransportTimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
         {
             frequencyMinutes();
         }
@@ -100,7 +101,7 @@ public class StopDetailFragment extends Fragment
             // A section appears only when its field is longer than one character.
             if (stop.getAddress().length() > 1)
             {
-                info.append(getString(AppResources.StringIds.address_label));
+                info.append(getString(R.string.address_label));
                 info.append("\n");
                 for (i = 0; i < addressArray.length; ++i)
                 {
@@ -112,7 +113,7 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getStreet().length() > 1)
             {
-                info.append(getString(AppResources.StringIds.street_label));
+                info.append(getString(R.string.street_label));
                 info.append("\n");
                 for (i = 0; i < streetArray.length; ++i)
                 {
@@ -124,7 +125,7 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getTownship().length() > 1)
             {
-                info.append(getString(AppResources.StringIds.township_label));
+                info.append(getString(R.string.township_label));
                 info.append("\n");
                 for (i = 0; i < townshipArray.length; ++i)
                 {
@@ -136,7 +137,7 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getDescription().length() > 1)
             {
-                info.append(getString(AppResources.StringIds.description_label));
+                info.append(getString(R.string.description_label));
                 info.append("\n");
                 for (i = 0; i < descArray.length; ++i)
                 {
@@ -148,7 +149,7 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getPostalCode().length() > 1)
             {
-                info.append(getString(AppResources.StringIds.postal_code_label));
+                info.append(getString(R.string.postal_code_label));
                 info.append("\n");
                 for (i = 0; i < postalArray.length; ++i)
                 {
@@ -157,7 +158,7 @@ public class StopDetailFragment extends Fragment
                 }
             }
 
-            TextView t = (TextView) _view.findViewById(AppResources.IdRes.stop_detail_text);
+            TextView t = (TextView) _view.findViewById(R.id.stop_detail_text);
             t.setMovementMethod(new ScrollingMovementMethod());
             t.setText(info);
         }
@@ -168,7 +169,7 @@ public class StopDetailFragment extends Fragment
      */
     private void bindViews(View _view)
     {
-        if (TransportSettings.TransportTimeTables.getTimeTableType(line.getTransportType()) == TransportSettings.TransportTimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
+        if (TransportTimeTables.getTimeTableType(line.getTransportType()) == TransportTimeTables.TimeTableType.FREQUENCY_TIME_TABLE)
         {
             showFrequencyText(_view);
         }
@@ -179,7 +180,7 @@ public class StopDetailFragment extends Fragment
 
         /* Set background with transport line color */
         final View __v;
-        __v = _view.findViewById(AppResources.IdRes.line_color_bar);
+        __v = _view.findViewById(R.id.line_color_bar);
 
         ITransportMng mng = TransportMngFactory.createTransportMng(line.getTransportType(), context);
         boolean isNight = mng.isLineValid(line.getLineId());
@@ -207,7 +208,7 @@ public class StopDetailFragment extends Fragment
         }
 
 
-        TextView t = (TextView) _view.findViewById(AppResources.IdRes.stop_detail_text);
+        TextView t = (TextView) _view.findViewById(R.id.stop_detail_text);
         t.setMovementMethod(new ScrollingMovementMethod());
         t.setText(text);
     }
@@ -225,7 +226,7 @@ public class StopDetailFragment extends Fragment
         // getActivity() must not be null at this point.
         context = getActivity().getApplicationContext();
 
-        view = inflater.inflate(AppResources.LayoutIds.fragment_stop_detail, container, false);
+        view = inflater.inflate(R.layout.fragment_stop_detail, container, false);
 
         bindViews(view);
 

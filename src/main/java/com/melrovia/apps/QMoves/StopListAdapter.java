@@ -99,7 +99,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		
 		this.favouriteStops = loadFavourites(this.context);
 		Toast toast = Toast.makeText(context,
-				this.context.getString(R.StringIds.favouriteAdded), Toast.LENGTH_SHORT);
+				this.context.getString(R.string.favouriteAdded), Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -161,7 +161,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		// Spans are created on the first highlight and reused afterwards.
 		if (this.highlightColorSpan==null){
 			this.highlightColorSpan = new ForegroundColorSpan(
-					context.getResources().getColor(R.ColorResources.searchHighlight));
+					context.getResources().getColor(R.color.searchHighlight));
 		}
 
 		if (this.boldStyleSpan==null){
@@ -214,7 +214,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 
 		this.favouriteStops = loadFavourites(this.context);
 		Toast toast = Toast.makeText(context,
-				this.context.getString(R.StringIds.favouriteRemoved), Toast.LENGTH_SHORT);
+				this.context.getString(R.string.favouriteRemoved), Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -229,23 +229,23 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			convertView = inflater.inflate(R.LayoutResources.stopListItem, null);
+			convertView = inflater.inflate(R.layout.stopListItem, null);
 
 			applyTypeface(context, convertView);
 			
 			holder = new StopItemHolder();
 
 			holder.nameView = (TextView) convertView
-					.findViewById(R.IdResources.stopName);
+					.findViewById(R.id.stopName);
 			holder.positionIcon = (ImageView) convertView
-					.findViewById(R.IdResources.stopPositionIcon);
+					.findViewById(R.id.stopPositionIcon);
 			holder.transfersView = (TextView) convertView
-					.findViewById(R.IdResources.stopTransfers);
+					.findViewById(R.id.stopTransfers);
 			holder.transferIcon = (ImageView) convertView
-					.findViewById(R.IdResources.stopTransferIcon);
+					.findViewById(R.id.stopTransferIcon);
 			holder.favouriteButton = (Button) convertView
-					.findViewById(R.IdResources.favouriteButton);
-			holder.backgroundView = convertView.findViewById(R.IdResources.stopBackground);
+					.findViewById(R.id.favouriteButton);
+			holder.backgroundView = convertView.findViewById(R.id.stopBackground);
 			convertView.setTag(holder);
 
 		} else {
@@ -333,9 +333,9 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		// showTransfersFlag is final and false, so the favourite button is always visible. Its
 		// image reflects the stored state.
 		if(isFavourite(stop.getCity(), this.lineNumber, this.towards)){
-			holder.favouriteButton.setBackgroundResource(R.DrawableResources.favouriteOn);
+			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOn);
 		}else{
-			holder.favouriteButton.setBackgroundResource(R.DrawableResources.favouriteOff);
+			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOff);
 		}
 
 		
@@ -352,10 +352,10 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 				// The state is re-read at click time rather than taken from the button's image.
 				if (isFavourite(stopCode,lineNumber,towards)){
 					removeFavourite(position);
-					button.setBackgroundResource(R.DrawableResources.favouriteOff);
+					button.setBackgroundResource(R.drawable.favouriteOff);
 				}else{
 					addFavourite(position);
-					button.setBackgroundResource(R.DrawableResources.favouriteOn);
+					button.setBackgroundResource(R.drawable.favouriteOn);
 				}
 			}
 		});

@@ -105,12 +105,12 @@ public class StopPagerAdapter extends FragmentPagerAdapter
         {
             case TAB_FREQUENCY:
             {
-                sb.append(context.getString(AppResources.StringIds.tab_frequency));
+                sb.append(context.getString(R.string.tab_frequency));
             }
             break;
             case TAB_STOP:
             {
-                sb.append(context.getString(AppResources.StringIds.tab_stop));
+                sb.append(context.getString(R.string.tab_stop));
             }
             break;
             default:

@@ -115,11 +115,11 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 		super(context, listViewResourceId, stopsAround);
 		this.stopsAround = stopsAround;
 		this.context = context;
-		stopLayoutRes = AppResources.LayoutIds.row_stop; 
-		menuLayoutRes = AppResources.LayoutIds.row_menu;
-		newsLayoutRes = AppResources.LayoutIds.row_news;
-		busLayoutRes = AppResources.LayoutIds.row_bus;
-		bannerLayoutRes = AppResources.LayoutIds.row_banner;
+		stopLayoutRes = R.layout.row_stop; 
+		menuLayoutRes = R.layout.row_menu;
+		newsLayoutRes = R.layout.row_news;
+		busLayoutRes = R.layout.row_bus;
+		bannerLayoutRes = R.layout.row_banner;
 		animationEnabled = animationFlag;
 		
 	}
@@ -209,7 +209,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 		
 		if (row != null)
 		{
-			lineRow = (LineRowHolder) row.getTag(AppResources.IdRes.view_holder);
+			lineRow = (LineRowHolder) row.getTag(R.id.view_holder);
 		}
 		else
 		{
@@ -217,18 +217,18 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(busLayoutRes, parent, false);
 			lineRow = new LineRowHolder();
-			lineRow.lineName = (TextView) row.findViewById(AppResources.IdRes.line_name);
-			lineRow.stopName = (TextView) row.findViewById(AppResources.IdRes.stop_name);
-			lineRow.transportIcon = (Button) row.findViewById(AppResources.IdRes.transport_icon);
-			lineRow.transportColor = row.findViewById(AppResources.IdRes.transport_color);
-			lineRow.arrivalDetails = row.findViewById(AppResources.IdRes.arrival_details);
-			lineRow.minutesText = (TextView) row.findViewById(AppResources.IdRes.arrival_minutes);
-			lineRow.busIndicator = row.findViewById(AppResources.IdRes.bus_indicator);
-			lineRow.progress = (ProgressBar) row.findViewById(AppResources.IdRes.arrival_progress);
-			lineRow.minutesLabel = (TextView) row.findViewById(AppResources.IdRes.minutes_label);
-			lineRow.realTimeIcon = (ImageView) row.findViewById(AppResources.IdRes.real_time_icon);
+			lineRow.lineName = (TextView) row.findViewById(R.id.line_name);
+			lineRow.stopName = (TextView) row.findViewById(R.id.stop_name);
+			lineRow.transportIcon = (Button) row.findViewById(R.id.transport_icon);
+			lineRow.transportColor = row.findViewById(R.id.transport_color);
+			lineRow.arrivalDetails = row.findViewById(R.id.arrival_details);
+			lineRow.minutesText = (TextView) row.findViewById(R.id.arrival_minutes);
+			lineRow.busIndicator = row.findViewById(R.id.bus_indicator);
+			lineRow.progress = (ProgressBar) row.findViewById(R.id.arrival_progress);
+			lineRow.minutesLabel = (TextView) row.findViewById(R.id.minutes_label);
+			lineRow.realTimeIcon = (ImageView) row.findViewById(R.id.real_time_icon);
 
-			row.setTag(AppResources.IdRes.view_holder, lineRow);
+			row.setTag(R.id.view_holder, lineRow);
 			applyFonts(context, row);
 		}
 
@@ -351,19 +351,19 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(menuLayoutRes, null);
 			menuRow = new MenuHolder();
-			menuRow.lines = row.findViewById(AppResources.IdRes.menu_lines);
-			menuRow.favorites = row.findViewById(AppResources.IdRes.menu_favorites);
-			menuRow.searchStop = row.findViewById(AppResources.IdRes.menu_search_stop);
-			menuRow.news = row.findViewById(AppResources.IdRes.menu_news);
-			menuRow.searchDestination = row.findViewById(AppResources.IdRes.menu_search_destination);
-			menuRow.searchOrigin = row.findViewById(AppResources.IdRes.menu_search_origin);
+			menuRow.lines = row.findViewById(R.id.menu_lines);
+			menuRow.favorites = row.findViewById(R.id.menu_favorites);
+			menuRow.searchStop = row.findViewById(R.id.menu_search_stop);
+			menuRow.news = row.findViewById(R.id.menu_news);
+			menuRow.searchDestination = row.findViewById(R.id.menu_search_destination);
+			menuRow.searchOrigin = row.findViewById(R.id.menu_search_origin);
 
-			row.setTag(AppResources.IdRes.view_holder, menuRow);
+			row.setTag(R.id.view_holder, menuRow);
 			applyFonts(context, row);
 		}
 		else
 		{
-			menuRow = (MenuHolder) row.getTag(AppResources.IdRes.view_holder);
+			menuRow = (MenuHolder) row.getTag(R.id.view_holder);
 		}
 
 		menuRow.lines.setOnClickListener(new View.OnClickListener()
@@ -435,7 +435,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 		// the menu row is animated only once
 		if (animationEnabled && animationPending) 
 		{
-			animation = AnimationUtils.loadAnimation(context, (position > lastAnimatedPosition) ? AppResources.AnimationIds.list_enter_down : AppResources.AnimationIds.list_enter_up);
+			animation = AnimationUtils.loadAnimation(context, (position > lastAnimatedPosition) ? R.anim.list_enter_down : R.anim.list_enter_up);
 			row.startAnimation(animation);
 
 			lastAnimatedPosition = position;
@@ -467,16 +467,16 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(newsLayoutRes, null);
 			newsRow = new NewsHolder();
-			newsRow.text = (TextView) row.findViewById(AppResources.IdRes.news_text);
-			newsRow.container = row.findViewById(AppResources.IdRes.news_container);
+			newsRow.text = (TextView) row.findViewById(R.id.news_text);
+			newsRow.container = row.findViewById(R.id.news_container);
 
-			row.setTag(AppResources.IdRes.view_holder, newsRow);
+			row.setTag(R.id.view_holder, newsRow);
 			applyFonts(context, row);
 
 		}
 		else 
 		{
-			newsRow = (NewsHolder) row.getTag(AppResources.IdRes.view_holder);
+			newsRow = (NewsHolder) row.getTag(R.id.view_holder);
 		}
 
 		return row;
@@ -491,17 +491,17 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 
 		if (row != null)
 		{
-			bannerRow = (BannerHolder) row.getTag(AppResources.IdRes.view_holder);
+			bannerRow = (BannerHolder) row.getTag(R.id.view_holder);
 		}
 		else
 		{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(bannerLayoutRes, parent, false);
 			bannerRow = new BannerHolder();
-			bannerRow.image = row.findViewById(AppResources.IdRes.banner_image);
-			bannerRow.button = row.findViewById(AppResources.IdRes.banner_button);
+			bannerRow.image = row.findViewById(R.id.banner_image);
+			bannerRow.button = row.findViewById(R.id.banner_button);
 
-			row.setTag(AppResources.IdRes.view_holder, bannerRow);
+			row.setTag(R.id.view_holder, bannerRow);
 			applyFonts(context, row);
 		}
 		((ImageView) bannerRow.image).setAlpha(0.8f);
@@ -533,12 +533,12 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 
 		if (isRealTime)
 		{
-			holder.realTimeIcon.setImageResource(AppResources.DrawableIds.ic_real_time);
+			holder.realTimeIcon.setImageResource(R.drawable.ic_real_time);
 			
 		}
 		else
 		{
-			holder.realTimeIcon.setImageResource(AppResources.DrawableIds.ic_timetable);
+			holder.realTimeIcon.setImageResource(R.drawable.ic_timetable);
 		}
 
 	}
@@ -555,18 +555,18 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(stopLayoutRes, parent, false);
 			lineRow = new StopRowHolder();
-			lineRow.layout = row.findViewById(AppResources.IdRes.stop_layout);
-			lineRow.stopName = (TextView) row.findViewById(AppResources.IdRes.stop_name);
-			lineRow.distance = (TextView) row.findViewById(AppResources.IdRes.stop_distance);
-			lineRow.transportIcon = (Button) row.findViewById(AppResources.IdRes.transport_icon);
-			lineRow.transportColor = row.findViewById(AppResources.IdRes.transport_color);
+			lineRow.layout = row.findViewById(R.id.stop_layout);
+			lineRow.stopName = (TextView) row.findViewById(R.id.stop_name);
+			lineRow.distance = (TextView) row.findViewById(R.id.stop_distance);
+			lineRow.transportIcon = (Button) row.findViewById(R.id.transport_icon);
+			lineRow.transportColor = row.findViewById(R.id.transport_color);
 
-			row.setTag(AppResources.IdRes.view_holder, lineRow);
+			row.setTag(R.id.view_holder, lineRow);
 			applyFonts(context, row);
 		}
 		else 
 		{
-			lineRow = (StopRowHolder) row.getTag(AppResources.IdRes.view_holder);
+			lineRow = (StopRowHolder) row.getTag(R.id.view_holder);
 		}
 
 		stopLine = stopsAround.get(position - HEADER_COUNT);

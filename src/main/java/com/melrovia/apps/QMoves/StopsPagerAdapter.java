@@ -64,9 +64,9 @@ public class StopsPagerAdapter extends FragmentPagerAdapter {
 		Locale l = Locale.getDefault();
 		
 		if (position == TAB_LIST)
-			title = context.getString(AppResources.StringIds.tab_list).toUpperCase(l);
+			title = context.getString(R.string.tab_list).toUpperCase(l);
 		else if (position == TAB_MAP)
-			title = context.getString(AppResources.StringIds.tab_map).toUpperCase(l);
+			title = context.getString(R.string.tab_map).toUpperCase(l);
 		return title;
 	}
 

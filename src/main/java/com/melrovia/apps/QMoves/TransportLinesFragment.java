@@ -55,7 +55,7 @@ public class TransportLinesFragment extends Fragment {
             return false;
         }
 
-        LineListAdapter2 listAdapter = new LineListAdapter2(context, R.LayoutResources.news_list_item, lines);
+        LineListAdapter2 listAdapter = new LineListAdapter2(context, R.layout.news_list_item, lines);
         _list.setAdapter(listAdapter);
         _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class TransportLinesFragment extends Fragment {
         if (listView != null) {
             listView.setVisibility(View.GONE);
         }
-        View emptyMessage = _view.findViewById(R.IdResources.news_empty_message);
+        View emptyMessage = _view.findViewById(R.id.news_empty_message);
         if (emptyMessage != null) {
             emptyMessage.setVisibility(View.VISIBLE);
         }
@@ -97,11 +97,11 @@ public class TransportLinesFragment extends Fragment {
         FileLogger.debug(TAG, "onCreateView: Create fragment of transportId " + Integer.toString(transportId));
 
         // inflate layout of the news page
-        View view = inflater.inflate(R.LayoutResources.news_page, null);
+        View view = inflater.inflate(R.layout.news_page, null);
         applyStyle(getActivity().getApplicationContext(), view);
 
         // do the actual work
-        listView = (ListView) view.findViewById(R.IdResources.news_list);
+        listView = (ListView) view.findViewById(R.id.news_list);
 
         boolean isEmptyListView = !populateList(listView, transportId);
         if (isEmptyListView) {

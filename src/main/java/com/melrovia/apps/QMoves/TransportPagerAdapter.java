@@ -61,13 +61,13 @@ public class TransportPagerAdapter extends FragmentPagerAdapter {
                 // Only ids 0 to 3 get a title. Any other id gets an empty title, which keeps
                 // pageTitles aligned with transportTypes.
                 if (transportId == 0) {
-                    pageTitle = context.getResources().getString(R.StringIds.transport_page_title_0);
+                    pageTitle = context.getResources().getString(R.string.transport_page_title_0);
                 } else if (transportId == 1) {
-                    pageTitle = context.getResources().getString(R.StringIds.transport_page_title_1);
+                    pageTitle = context.getResources().getString(R.string.transport_page_title_1);
                 } else if (transportId == 2) {
-                    pageTitle = context.getResources().getString(R.StringIds.transport_page_title_2);
+                    pageTitle = context.getResources().getString(R.string.transport_page_title_2);
                 } else if (transportId == 3) {
-                    pageTitle = context.getResources().getString(R.StringIds.transport_page_title_3);
+                    pageTitle = context.getResources().getString(R.string.transport_page_title_3);
                 }
 
                 pageTitles.add(pageTitle);

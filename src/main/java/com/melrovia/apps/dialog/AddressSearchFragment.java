@@ -63,12 +63,12 @@ public class AddressSearchFragment extends Fragment {
     // Address selected by the user
     protected SavedPlace selectedAddress = null;
     // Defaults for the Fragment: search icon and hint text
-    protected int iconResId = R.DrawableResources.ic_search;
+    protected int iconResId = R.drawable.ic_search;
     /**
      * Subclasses overwrite these before calling super.onCreateView, because setupViews and
      * setupSearchField read them there.
      */
-    protected int hintResId = R.StringIds.address_search_hint;
+    protected int hintResId = R.string.address_search_hint;
 
     // Incremented on each edit; only the latest scheduled lookup is performed
     private int searchVersion = 0;
@@ -103,11 +103,11 @@ public class AddressSearchFragment extends Fragment {
      * The click listener is attached only on the first call.
      */
     private boolean populateSuggestions(final View _parentView, final List<SavedPlace> _addressList) {
-        ListView list = (ListView) _parentView.findViewById(R.IdResources.suggestion_list);
+        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
 
         // First time we set the onClick() listener for the ListView
         if (addressAdapter == null) {
-            addressAdapter = new AddressAdapter(this.context, R.LayoutResources.address_list_item, _addressList);
+            addressAdapter = new AddressAdapter(this.context, R.layout.address_list_item, _addressList);
             list.setAdapter(addressAdapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -145,17 +145,17 @@ public class AddressSearchFragment extends Fragment {
 
     private void setupViews(View _v) {
         // Configure our icon
-        iconView = (ImageView) _v.findViewById(R.IdResources.dialog_icon);
+        iconView = (ImageView) _v.findViewById(R.id.dialog_icon);
         iconView.setImageResource(iconResId);
 
         // And progress bar (replaces icon)
-        progressBar = (ProgressBar) _v.findViewById(R.IdResources.dialog_progress);
+        progressBar = (ProgressBar) _v.findViewById(R.id.dialog_progress);
         // Starts idle, with the icon shown and the progress bar hidden.
         setProgressVisible(false);
 
 
         // OK and cancel buttons
-        Button btnOK = (Button) _v.findViewById(R.IdResources.button_ok);
+        Button btnOK = (Button) _v.findViewById(R.id.button_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -165,7 +165,7 @@ public class AddressSearchFragment extends Fragment {
             }
         });
 
-        Button btnCancel = (Button) _v.findViewById(R.IdResources.button_cancel);
+        Button btnCancel = (Button) _v.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -178,7 +178,7 @@ public class AddressSearchFragment extends Fragment {
     // Search field: when the user stops typing for a while we start a lookup
     //
     private void setupSearchField(final View _parentView) {
-        EditText edit = (EditText) _parentView.findViewById(R.IdResources.dialog_edit_text);
+        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
         edit.setHint(hintResId);
 
         edit.addTextChangedListener(new TextWatcher() {
@@ -258,7 +258,7 @@ public class AddressSearchFragment extends Fragment {
         }
         // Update the address field to the selected value
         selectedAddress = _addressList.get(_position);
-        EditText edit = (EditText) _parentView.findViewById(R.IdResources.dialog_edit_text);
+        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedAddress.getAddress());
 
@@ -274,7 +274,7 @@ public class AddressSearchFragment extends Fragment {
         TAG = this.getClass().getName();
 
         // Before we can do anything we need to get our "Context"
-        rootView = _inflater.inflate(R.LayoutResources.dialog_text_search, _container, false);
+        rootView = _inflater.inflate(R.layout.dialog_text_search, _container, false);
         // The fragment is attached by this point, so getActivity() returns its host
         // DialogFragmentActivity.
         context = getActivity().getApplicationContext();

@@ -53,7 +53,7 @@ public class DialogFragmentActivity extends FragmentActivity implements DialogRe
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Uses replace rather than add, so the container only ever holds one dialog fragment.
-        fragmentTransaction.replace(R.IdResources.fragment_container, _fragment);
+        fragmentTransaction.replace(R.id.fragment_container, _fragment);
         fragmentTransaction.commit();
     }
 
@@ -111,7 +111,7 @@ public class DialogFragmentActivity extends FragmentActivity implements DialogRe
         // content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(R.LayoutResources.activity_dialog_fragment);
+        setContentView(R.layout.activity_dialog_fragment);
 
         Intent intent = getIntent();
         String dialogType = intent.getStringExtra(DIALOG_TYPE_EXTRA);

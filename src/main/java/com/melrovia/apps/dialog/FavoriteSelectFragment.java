@@ -51,7 +51,7 @@ public class FavoriteSelectFragment extends Fragment {
      */
     private void setupList(final View _parentView) {
         // Create the adapter on first use, then attach it and the listener
-        ListView list = (ListView) _parentView.findViewById(R.IdResources.suggestion_list);
+        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
         if (favoritesAdapter == null) {
             if (favorites == null) {
                 favoriteStore = new FavoritesManager(context);
@@ -64,7 +64,7 @@ public class FavoriteSelectFragment extends Fragment {
             if (favorites.isEmpty()) {
                 return;
             }
-            favoritesAdapter = new StopAdapter(this.context, R.LayoutResources.favorite_list_item, favorites);
+            favoritesAdapter = new StopAdapter(this.context, R.layout.favorite_list_item, favorites);
         }
 
         list.setAdapter(favoritesAdapter);
@@ -110,17 +110,17 @@ public class FavoriteSelectFragment extends Fragment {
         if (selectedFavorite.address == null) {
             // Favorite doesn't have an associated address...
             FileLogger.error(TAG, "onFavoriteSelected: Favorite doesn't have an associated address!");
-            AppUtils.showShortToast(getString(R.StringIds.favorite_without_address), context);
+            AppUtils.showShortToast(getString(R.string.favorite_without_address), context);
         }
     }
 
 
     private void setupHeader(View _v) {
-        ImageView icon = (ImageView) _v.findViewById(R.IdResources.dialog_icon);
-        icon.setImageResource(R.DrawableResources.ic_favorite);
+        ImageView icon = (ImageView) _v.findViewById(R.id.dialog_icon);
+        icon.setImageResource(R.drawable.ic_favorite);
 
-        TextView tv = (TextView) _v.findViewById(R.IdResources.dialog_title);
-        tv.setText(context.getString(R.StringIds.favorite_select_title));
+        TextView tv = (TextView) _v.findViewById(R.id.dialog_title);
+        tv.setText(context.getString(R.string.favorite_select_title));
     }
 
     private void hideKeyboard(Context _context, View _view) {
@@ -133,7 +133,7 @@ public class FavoriteSelectFragment extends Fragment {
         TAG = this.getClass().getName();
 
         // Before we can do anything we need to get our "Context"
-        rootView = _inflater.inflate(R.LayoutResources.dialog_favorite_select, _container, false);
+        rootView = _inflater.inflate(R.layout.dialog_favorite_select, _container, false);
         context = getActivity().getApplicationContext();
         activity = getActivity();
 

@@ -24,8 +24,8 @@ public class HomeAddressSearchFragment extends AddressSearchFragment {
      */
     @Override
     public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
-        iconResId = R.DrawableResources.ic_home;
-        hintResId = R.StringIds.home_address_hint;
+        iconResId = R.drawable.ic_home;
+        hintResId = R.string.home_address_hint;
         super.onCreateView(_inflater, _container, _savedInstanceState);
         fragmentName = this.getClass().getName();
 

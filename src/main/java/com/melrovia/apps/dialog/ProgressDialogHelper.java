@@ -76,16 +76,16 @@ public class ProgressDialogHelper {
         // Each show() builds a new Dialog and replaces the reference, so hide() acts only on the
         // latest one.
         dialog = new Dialog(context, android.R.style.Theme_Panel);
-        dialog.setContentView(R.LayoutResources.progress_dialog);
-        contentLayout = (LinearLayout) dialog.findViewById(R.IdResources.progress_content);
+        dialog.setContentView(R.layout.progress_dialog);
+        contentLayout = (LinearLayout) dialog.findViewById(R.id.progress_content);
 
-        TextView tv = (TextView) dialog.findViewById(R.IdResources.progress_message);
+        TextView tv = (TextView) dialog.findViewById(R.id.progress_message);
         tv.setText(this.message);
 
         // Animated loading button
-        loadingButton = (ImageButton) dialog.findViewById(R.IdResources.progress_button);
+        loadingButton = (ImageButton) dialog.findViewById(R.id.progress_button);
         loadingButton.setVisibility(View.VISIBLE);
-        Animation rotation = AnimationUtils.loadAnimation(context, R.AnimResources.progress_animation);
+        Animation rotation = AnimationUtils.loadAnimation(context, R.anim.progress_animation);
         rotation.setZAdjustment(Animation.ZORDER_TOP); // keep the animated view on top
         loadingButton.startAnimation(rotation);
 

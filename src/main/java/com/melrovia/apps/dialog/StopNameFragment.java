@@ -72,11 +72,11 @@ public class StopNameFragment extends Fragment {
      */
     private ArrayList<String> buildSuggestions() {
         ArrayList<String> list = new ArrayList<>(3);
-        String s = context.getString(R.StringIds.stop_name_suggestion_first);
+        String s = context.getString(R.string.stop_name_suggestion_first);
         list.add(s);
-        s = context.getString(R.StringIds.stop_name_suggestion_second);
+        s = context.getString(R.string.stop_name_suggestion_second);
         list.add(s);
-        s = context.getString(R.StringIds.stop_name_suggestion_third);
+        s = context.getString(R.string.stop_name_suggestion_third);
         list.add(s);
 
         return list;
@@ -91,7 +91,7 @@ public class StopNameFragment extends Fragment {
         }
         // Update the name field to the selected value
         selectedName = _suggestedList.get(_position);
-        EditText edit = (EditText) _parentView.findViewById(R.IdResources.dialog_edit_text);
+        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedName);
     }
@@ -101,8 +101,8 @@ public class StopNameFragment extends Fragment {
      */
     private boolean setupSuggestions(final View _parentView, final ArrayList<String> _suggestedList) {
 
-        suggestionAdapter = new ArrayAdapter<>(this.context, R.LayoutResources.suggestion_list_item, _suggestedList);
-        ListView list = (ListView) _parentView.findViewById(R.IdResources.suggestion_list);
+        suggestionAdapter = new ArrayAdapter<>(this.context, R.layout.suggestion_list_item, _suggestedList);
+        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
 
         list.setAdapter(suggestionAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,15 +117,15 @@ public class StopNameFragment extends Fragment {
 
     private void setupViews(View _v) {
 
-        final EditText edit = (EditText) _v.findViewById(R.IdResources.dialog_edit_text);
+        final EditText edit = (EditText) _v.findViewById(R.id.dialog_edit_text);
         Resources res = context.getResources();
-        edit.setHint(res.getString(R.StringIds.stop_name_hint));
+        edit.setHint(res.getString(R.string.stop_name_hint));
 
-        ImageView icon = (ImageView) _v.findViewById(R.IdResources.dialog_icon);
-        icon.setImageResource(R.DrawableResources.ic_stop);
+        ImageView icon = (ImageView) _v.findViewById(R.id.dialog_icon);
+        icon.setImageResource(R.drawable.ic_stop);
 
         // OK and cancel buttons
-        Button btnOK = (Button) _v.findViewById(R.IdResources.button_ok);
+        Button btnOK = (Button) _v.findViewById(R.id.button_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -136,7 +136,7 @@ public class StopNameFragment extends Fragment {
             }
         });
 
-        Button btnCancel = (Button) _v.findViewById(R.IdResources.button_cancel);
+        Button btnCancel = (Button) _v.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -158,7 +158,7 @@ public class StopNameFragment extends Fragment {
         TAG = this.getClass().getName();
 
         // Before we can do anything we need to get our "Context"
-        rootView = _inflater.inflate(R.LayoutResources.dialog_text_search, _container, false);
+        rootView = _inflater.inflate(R.layout.dialog_text_search, _container, false);
         context = getActivity().getApplicationContext();
         activity = getActivity();
 

@@ -22,8 +22,8 @@ public class WorkAddressSearchFragment extends AddressSearchFragment {
     public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
         // The icon and hint must be set before super.onCreateView, which reads them while building
         // the views. Setting them afterwards would leave the generic search icon and hint.
-        iconResId = R.DrawableResources.ic_work;
-        hintResId = R.StringIds.work_address_hint;
+        iconResId = R.drawable.ic_work;
+        hintResId = R.string.work_address_hint;
         super.onCreateView(_inflater, _container, _savedInstanceState);
         fragmentName = this.getClass().getName();
 

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.FontUtils;
 
-import com.melrovia.apps.QMoves.AppResources;
-import com.melrovia.apps.QMoves.R.ConfigManager;
+import com.melrovia.apps.QMoves.R;
+import com.melrovia.apps.QMoves.config.ConfigManager;
 
 /**
  * Screen for the personalised-ads preference. The checkbox is loaded from and saved to the same
@@ -39,8 +39,8 @@ public class PreferencesActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar toolbar = getSupportActionBar();
         toolbar.X(true);
-        toolbar.y0(AppResources.StringIds.preferences_title);
-        getSupportActionBar().m0(AppResources.DrawableResources.action_bar_home_icon);
+        toolbar.y0(R.string.preferences_title);
+        getSupportActionBar().m0(R.drawable.action_bar_home_icon);
     }
 
     private void applyWindowInsets() {
@@ -52,14 +52,14 @@ public class PreferencesActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(AppResources.StyleResources.preferences_theme);
+        setTheme(R.style.preferences_theme);
 
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
-        setContentView(AppResources.LayoutResources.activity_preferences);
+        setContentView(R.layout.activity_preferences);
 
-        getSupportActionBar().S(getResources().getDrawable(AppResources.DrawableResources.action_bar_background));
+        getSupportActionBar().S(getResources().getDrawable(R.drawable.action_bar_background));
 
         // The preferences must be created before loadAdsPreference and the click handler use them.
         prefs = new ConfigManager(this);
@@ -67,12 +67,12 @@ public class PreferencesActivity extends AppCompatActivity {
         setupActionBar();
         applyWindowInsets();
 
-        findViewById(AppResources.IdResources.admob_layout);
+        findViewById(R.id.admob_layout);
 
         // Must be assigned before loadAdsPreference runs at the end of onCreate.
-        admobCheckBox = findViewById(AppResources.IdResources.admob_checkbox);
+        admobCheckBox = findViewById(R.id.admob_checkbox);
 
-        TextView links = findViewById(AppResources.IdResources.links_text);
+        TextView links = findViewById(R.id.links_text);
         // Without a movement method, links in this text are shown but cannot be tapped.
         links.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 public class BusLine extends GenericLine
 {
@@ -33,57 +33,57 @@ public class BusLine extends GenericLine
             // so case lists cannot be copied between the two.
             case 0:
             {
-                ret = AppResources.DrawableResources.busLineNumberIcon;
+                ret = R.drawable.busLineNumberIcon;
                 break;
             }
             case 1:
             {
-                ret = AppResources.ColorResources.busLineColorFontLow;
+                ret = R.color.busLineColorFontLow;
                 break;
             }
             case 2:
             {
-                ret = AppResources.DrawableResources.busIcon;
+                ret = R.drawable.busIcon;
                 break;
             }
             case 3:
             {
-                ret = AppResources.DrawableResources.busLineIcon;
+                ret = R.drawable.busLineIcon;
                 break;
             }
             case 4:
             {
-                ret = AppResources.ColorResources.busColor;
+                ret = R.color.busColor;
                 break;
             }
             case 5:
             {
-                ret = AppResources.ColorResources.busColorDark;
+                ret = R.color.busColorDark;
                 break;
             }
             case 6:
             {
-                ret = AppResources.ColorResources.busColorFontLow;
+                ret = R.color.busColorFontLow;
                 break;
             }
             case 7:
             {
-                ret = AppResources.ColorResources.busColorOverlay;
+                ret = R.color.busColorOverlay;
                 break;
             }
             case 8:
             {
-                ret = AppResources.ColorResources.busColorNightOverlay;
+                ret = R.color.busColorNightOverlay;
                 break;
             }
             case 9:
             {
-                ret = AppResources.ColorResources.busColorNightDarkOverlay;
+                ret = R.color.busColorNightDarkOverlay;
                 break;
             }
             case 10:
             {
-                ret = AppResources.ColorResources.busColorDarkOverlay;
+                ret = R.color.busColorDarkOverlay;
                 break;
             }
         }

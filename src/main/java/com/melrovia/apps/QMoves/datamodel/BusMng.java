@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 public class BusMng extends GenericTransportMng
 {
@@ -134,32 +134,32 @@ public class BusMng extends GenericTransportMng
         {
             case 0:
             {
-                ret = AppResources.DrawableResources.busNewsIcon;
+                ret = R.drawable.busNewsIcon;
                 break;
             }
             case 1:
             {
-                ret = AppResources.DrawableResources.busTabSelector;
+                ret = R.drawable.busTabSelector;
                 break;
             }
             case 2:
             {
-                ret = AppResources.DrawableResources.busLinesIcon;
+                ret = R.drawable.busLinesIcon;
                 break;
             }
             case 3:
             {
-                ret = AppResources.DrawableResources.busLinesIcon;
+                ret = R.drawable.busLinesIcon;
                 break;
             }
             case 4:
             {
-                ret = AppResources.StringIds.transportNameBus;
+                ret = R.string.transportNameBus;
                 break;
             }
             case 5:
             {
-                ret = AppResources.ColorResources.busNewsColor;
+                ret = R.color.busNewsColor;
                 break;
             }
 

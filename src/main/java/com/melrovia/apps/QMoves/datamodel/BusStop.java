@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 import java.util.ArrayList;
 
@@ -28,95 +28,95 @@ public class BusStop extends GenericStop
         {
             case 0:
             {
-                ret = AppResources.DrawableResources.busStop;
+                ret = R.drawable.busStop;
                 break;
             }
             case 1:
             {
-                ret = AppResources.DrawableResources.busStopMenu;
+                ret = R.drawable.busStopMenu;
                 break;
             }
             case 2:
             {
-                ret = AppResources.DrawableResources.busStopFavorite;
+                ret = R.drawable.busStopFavorite;
                 break;
             }
             case 3:
             {
-                ret = AppResources.DrawableResources.busStopListTop;
+                ret = R.drawable.busStopListTop;
                 break;
             }
             case 4:
             {
-                ret = AppResources.DrawableResources.busStopListBottom;
+                ret = R.drawable.busStopListBottom;
                 break;
             }
             case 5:
             {
-                ret = AppResources.DrawableResources.busStopListMiddle;
+                ret = R.drawable.busStopListMiddle;
                 break;
             }
             case 6:
             {
-                ret = AppResources.DrawableResources.busStopListSingle;
+                ret = R.drawable.busStopListSingle;
                 break;
             }
             case 7:
             {
-                ret = AppResources.DrawableResources.transferIcon;
+                ret = R.drawable.transferIcon;
                 break;
             }
             case 8:
             {
-                ret = AppResources.DrawableResources.busStopFavoriteBig;
+                ret = R.drawable.busStopFavoriteBig;
                 break;
             }
             case 9:
             {
-                ret = AppResources.DrawableResources.busStopBig;
+                ret = R.drawable.busStopBig;
                 break;
             }
             // Same drawable that BusLine returns for its transport icon.
             case 10:
             {
-                ret = AppResources.DrawableResources.busIcon;
+                ret = R.drawable.busIcon;
                 break;
             }
             case 11:
             {
-                ret = AppResources.ColorResources.busColor;
+                ret = R.color.busColor;
                 break;
             }
             case 12:
             {
-                ret = AppResources.ColorResources.busColorDark;
+                ret = R.color.busColorDark;
                 break;
             }
             case 13:
             {
-                ret = AppResources.ColorResources.busColorFontLow;
+                ret = R.color.busColorFontLow;
                 break;
             }
             case 14:
             {
-                ret = AppResources.ColorResources.busColorOverlay;
+                ret = R.color.busColorOverlay;
                 break;
             }
             // The order here is dark overlay, then night, then night-dark. This differs from
             // LineGraphicalResType, so keep each switch matched to its own enum.
             case 15:
             {
-                ret = AppResources.ColorResources.busColorDarkOverlay;
+                ret = R.color.busColorDarkOverlay;
                 break;
             }
             case 16:
             {
-                ret = AppResources.ColorResources.busColorNightOverlay;
+                ret = R.color.busColorNightOverlay;
                 break;
             }
             case 17:
             {
-                ret = AppResources.ColorResources.busColorNightDarkOverlay;
+                ret = R.color.busColorNightDarkOverlay;
                 break;
             }
         }

@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 import com.melrovia.apps.QMoves.datamodel.Frequencies.Frequency;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public abstract class GenericLine implements ILine
     @Override
     public String getLocalizedName(Context _context)
     {
-        return getShortName() + " - " + getName() + " (" + (towards ? _context.getString(AppResources.StringIds.lineDirectionTowards) : _context.getString(AppResources.StringIds.lineDirectionReturn)) + ")";
+        return getShortName() + " - " + getName() + " (" + (towards ? _context.getString(R.string.lineDirectionTowards) : _context.getString(R.string.lineDirectionReturn)) + ")";
     }
 
 

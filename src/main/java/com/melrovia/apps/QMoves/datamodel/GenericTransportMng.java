@@ -3,7 +3,7 @@ package com.melrovia.apps.QMoves.datamodel;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.melrovia.apps.QMoves.R.AppConfigReader;
+import com.melrovia.apps.QMoves.config.AppConfigReader;
 import com.melrovia.apps.QMoves.datamodel.Frequencies.Frequency;
 import com.melrovia.apps.QMoves.datamodel.realtime.LineRealTime;
 

@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 public class SubwayLine extends GenericLine {
 
@@ -17,65 +17,65 @@ public class SubwayLine extends GenericLine {
      * 1005 dark colour.
      */
     private int getLineColorRes(String vLineNumber){
-        int res = AppResources.ColorResources.subway_line_1005_dark;
+        int res = R.color.subway_line_1005_dark;
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res = AppResources.ColorResources.subway_line_1001_dark;
+                        res = R.color.subway_line_1001_dark;
                         break;
                     case 1002:
-                        res = AppResources.ColorResources.subway_line_1002_dark;
+                        res = R.color.subway_line_1002_dark;
                         break;
                     case 1003:
-                        res = AppResources.ColorResources.subway_line_1003_dark;
+                        res = R.color.subway_line_1003_dark;
                         break;
                     case 1004:
-                        res = AppResources.ColorResources.subway_line_1004_dark;
+                        res = R.color.subway_line_1004_dark;
                         break;
                     case 1005:
-                        res = AppResources.ColorResources.subway_line_1005_dark;
+                        res = R.color.subway_line_1005_dark;
                         break;
                     case 1006:
-                        res = AppResources.ColorResources.subway_line_1006_dark;
+                        res = R.color.subway_line_1006_dark;
                         break;
                 }
             }catch (Exception ex){
                 // Integer.parseInt throws NumberFormatException for non-numeric or
                 // out-of-int-range text; such line numbers get the 1005 fallback.
-                res = AppResources.ColorResources.subway_line_1005_dark;
+                res = R.color.subway_line_1005_dark;
             }
         }
         return res;
     }
 
     private int getLineTextRes(String vLineNumber){
-        int res = AppResources.ColorResources.subway_line_1005_dark;
+        int res = R.color.subway_line_1005_dark;
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res = AppResources.ColorResources.subway_line_1001;
+                        res = R.color.subway_line_1001;
                         break;
                     case 1002:
-                        res = AppResources.ColorResources.subway_line_1002;
+                        res = R.color.subway_line_1002;
                         break;
                     case 1003:
-                        res = AppResources.ColorResources.subway_line_1003;
+                        res = R.color.subway_line_1003;
                         break;
                     case 1004:
-                        res = AppResources.ColorResources.subway_line_1004;
+                        res = R.color.subway_line_1004;
                         break;
                     case 1005:
-                        res = AppResources.ColorResources.subway_line_1005;
+                        res = R.color.subway_line_1005;
                         break;
                     case 1006:
-                        res = AppResources.ColorResources.subway_line_1006;
+                        res = R.color.subway_line_1006;
                         break;
 
                 }
             }catch (Exception ex){
-                res = AppResources.ColorResources.subway_line_1005_dark;
+                res = R.color.subway_line_1005_dark;
             }
         }
         return res;
@@ -94,13 +94,13 @@ public class SubwayLine extends GenericLine {
             // These numbers follow the declaration order of LineGraphicalResType, so reordering or
             // inserting constants moves them onto other resources.
             case 0:
-                res = AppResources.DimenIds.subway_line_icon;
+                res = R.drawable.subway_line_icon;
                 break;
             case 1:
-                res = AppResources.ColorResources.subway_color;
+                res = R.color.subway_color;
                 break;
             case 2:
-                res = AppResources.DimenIds.subway_icon;
+                res = R.drawable.subway_icon;
                 break;
             case 4:
                 res = getLineTextRes(vLineNumber);
@@ -121,7 +121,7 @@ public class SubwayLine extends GenericLine {
                 res = getLineTextRes(vLineNumber);
                 break;
             case 10:
-                res = AppResources.ColorResources.subway_font_low;
+                res = R.color.subway_font_low;
                 break;
         }
         return res;

@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 // Manages transport
 public class SubwayMng extends GenericTransportMng {
@@ -20,23 +20,23 @@ public class SubwayMng extends GenericTransportMng {
         // mapped, so -1 appears only for a constant not listed here.
         switch(vResourceType){
             case NEWS_ICON:
-                res = AppResources.DimenIds.subway_news_icon;
+                res = R.drawable.subway_news_icon;
                 break;
             case TAB_SELECTOR:
-                res = AppResources.DimenIds.subway_tab_selector;
+                res = R.drawable.subway_tab_selector;
                 break;
             case LINELIST_ICON:
-                res = AppResources.DimenIds.subway_list_icon;
+                res = R.drawable.subway_list_icon;
                 break;
             case LINESTOPS_ICON:
                 // Line list and line stops share one icon.
-                res = AppResources.DimenIds.subway_list_icon;
+                res = R.drawable.subway_list_icon;
                 break;
             case TRANSPORT_NAME:
-                res = AppResources.StringIds.subway_name;
+                res = R.string.subway_name;
                 break;
             case NEWS_COLOR:
-                res = AppResources.ColorResources.subway_news;
+                res = R.color.subway_news;
                 break;
         }
         return res;

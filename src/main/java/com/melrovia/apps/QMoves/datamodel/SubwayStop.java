@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 import java.util.ArrayList;
 
@@ -14,63 +14,63 @@ public class SubwayStop extends GenericStop {
     }
 
     private int getLineTextRes(String vLineNumber){
-        int res = AppResources.ColorResources.subway_line_1005_dark;
+        int res = R.color.subway_line_1005_dark;
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res = AppResources.ColorResources.subway_line_1001;
+                        res = R.color.subway_line_1001;
                         break;
                     case 1002:
-                        res = AppResources.ColorResources.subway_line_1002;
+                        res = R.color.subway_line_1002;
                         break;
                     case 1003:
-                        res = AppResources.ColorResources.subway_line_1003;
+                        res = R.color.subway_line_1003;
                         break;
                     case 1004:
-                        res = AppResources.ColorResources.subway_line_1004;
+                        res = R.color.subway_line_1004;
                         break;
                     case 1005:
-                        res = AppResources.ColorResources.subway_line_1005;
+                        res = R.color.subway_line_1005;
                         break;
                     case 1006:
-                        res = AppResources.ColorResources.subway_line_1006;
+                        res = R.color.subway_line_1006;
                         break;
                 }
             }catch (Exception ex){
                 // Non-numeric or out-of-int-range text fails to parse and gets the 1005 fallback.
-                res = AppResources.ColorResources.subway_line_1005_dark;
+                res = R.color.subway_line_1005_dark;
             }
         }
         return res;
     }
 
     private int getLineColorRes(String vLineNumber){
-        int res = AppResources.ColorResources.subway_line_1005_dark;
+        int res = R.color.subway_line_1005_dark;
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res = AppResources.ColorResources.subway_line_1001_dark;
+                        res = R.color.subway_line_1001_dark;
                         break;
                     case 1002:
-                        res = AppResources.ColorResources.subway_line_1002_dark;
+                        res = R.color.subway_line_1002_dark;
                         break;
                     case 1003:
-                        res = AppResources.ColorResources.subway_line_1003_dark;
+                        res = R.color.subway_line_1003_dark;
                         break;
                     case 1004:
-                        res = AppResources.ColorResources.subway_line_1004_dark;
+                        res = R.color.subway_line_1004_dark;
                         break;
                     case 1005:
-                        res = AppResources.ColorResources.subway_line_1005_dark;
+                        res = R.color.subway_line_1005_dark;
                         break;
                     case 1006:
-                        res = AppResources.ColorResources.subway_line_1006_dark;
+                        res = R.color.subway_line_1006_dark;
                         break;
                 }
             }catch (Exception ex){
-                res = AppResources.ColorResources.subway_line_1005_dark;
+                res = R.color.subway_line_1005_dark;
             }
         }
         return res;
@@ -81,34 +81,34 @@ public class SubwayStop extends GenericStop {
      * unparsable numbers.
      */
     private int getLineFontColor(String vLineNumber) {
-        int res = AppResources.DimenIds.subway_stop_list_bottom_1005;
+        int res = R.drawable.subway_stop_list_bottom_1005;
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1001;
+                        res =  R.drawable.subway_stop_list_bottom_1001;
                         break;
                     case 1002:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1002;
+                        res =  R.drawable.subway_stop_list_bottom_1002;
                         break;
                     case 1003:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1003;
+                        res =  R.drawable.subway_stop_list_bottom_1003;
                         break;
                     case 1004:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1004;
+                        res =  R.drawable.subway_stop_list_bottom_1004;
                         break;
                     case 1005:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1005;
+                        res =  R.drawable.subway_stop_list_bottom_1005;
                         break;
                     case 1006:
-                        res =  AppResources.DimenIds.subway_stop_list_bottom_1006;
+                        res =  R.drawable.subway_stop_list_bottom_1006;
                         break;
                     default:
-                        res = AppResources.DimenIds.subway_stop_list_bottom_1005;
+                        res = R.drawable.subway_stop_list_bottom_1005;
                         break;
                 }
             }catch (Exception ex){
-                res =  AppResources.DimenIds.subway_stop_list_bottom_1005;
+                res =  R.drawable.subway_stop_list_bottom_1005;
             }
         }
         return res;
@@ -118,35 +118,35 @@ public class SubwayStop extends GenericStop {
      * Middle stop-list resource per line, with the same 1005 fallback rule.
      */
     private int getLineOverlayColor(String vLineNumber) {
-        int res = AppResources.DimenIds.subway_stop_list_middle_1005;
+        int res = R.drawable.subway_stop_list_middle_1005;
 
         if(vLineNumber != null){
             try {
                 switch(Integer.parseInt(vLineNumber)){
                     case 1001:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1001;
+                        res =  R.drawable.subway_stop_list_middle_1001;
                         break;
                     case 1002:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1002;
+                        res =  R.drawable.subway_stop_list_middle_1002;
                         break;
                     case 1003:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1003;
+                        res =  R.drawable.subway_stop_list_middle_1003;
                         break;
                     case 1004:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1004;
+                        res =  R.drawable.subway_stop_list_middle_1004;
                         break;
                     case 1005:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1005;
+                        res =  R.drawable.subway_stop_list_middle_1005;
                         break;
                     case 1006:
-                        res =  AppResources.DimenIds.subway_stop_list_middle_1006;
+                        res =  R.drawable.subway_stop_list_middle_1006;
                         break;
                     default:
-                        res = AppResources.DimenIds.subway_stop_list_middle_1005;
+                        res = R.drawable.subway_stop_list_middle_1005;
                         break;
                 }
             }catch (Exception ex){
-                res =  AppResources.DimenIds.subway_stop_list_middle_1005;
+                res =  R.drawable.subway_stop_list_middle_1005;
             }
         }
         return res;
@@ -156,35 +156,35 @@ public class SubwayStop extends GenericStop {
      * Top stop-list resource per line, with the same 1005 fallback rule.
      */
     private int getLineDarkOverlayColor(String vLineNumber) {
-        int res = AppResources.DimenIds.subway_stop_list_top_1005;
+        int res = R.drawable.subway_stop_list_top_1005;
 
         if (vLineNumber != null) {
             try {
                 switch (Integer.parseInt(vLineNumber)) {
                     case 1001:
-                        res = AppResources.DimenIds.subway_stop_list_top_1001;
+                        res = R.drawable.subway_stop_list_top_1001;
                         break;
                     case 1002:
-                        res = AppResources.DimenIds.subway_stop_list_top_1002;
+                        res = R.drawable.subway_stop_list_top_1002;
                         break;
                     case 1003:
-                        res = AppResources.DimenIds.subway_stop_list_top_1003;
+                        res = R.drawable.subway_stop_list_top_1003;
                         break;
                     case 1004:
-                        res = AppResources.DimenIds.subway_stop_list_top_1004;
+                        res = R.drawable.subway_stop_list_top_1004;
                         break;
                     case 1005:
-                        res = AppResources.DimenIds.subway_stop_list_top_1005;
+                        res = R.drawable.subway_stop_list_top_1005;
                         break;
                     case 1006:
-                        res = AppResources.DimenIds.subway_stop_list_top_1006;
+                        res = R.drawable.subway_stop_list_top_1006;
                         break;
                     default:
-                        res = AppResources.DimenIds.subway_stop_list_top_1005;
+                        res = R.drawable.subway_stop_list_top_1005;
                         break;
                 }
             } catch (Exception ex) {
-                res = AppResources.DimenIds.subway_stop_list_top_1005;
+                res = R.drawable.subway_stop_list_top_1005;
             }
         }
         return res;
@@ -203,13 +203,13 @@ public class SubwayStop extends GenericStop {
 
         switch(_resource){
             case STOP:
-                res = AppResources.DimenIds.subway_stop;
+                res = R.drawable.subway_stop;
                 break;
             case STOP_MENU:
-                res = AppResources.DimenIds.subway_stop_menu;
+                res = R.drawable.subway_stop_menu;
                 break;
             case STOP_FAVORITE:
-                res = AppResources.DimenIds.subway_stop_favorite;
+                res = R.drawable.subway_stop_favorite;
                 break;
             // The top, middle and bottom list pieces use the line's own colour. The single piece
             // is one shared resource for every line.
@@ -223,23 +223,23 @@ public class SubwayStop extends GenericStop {
                 res = getLineOverlayColor(vLineNumber);
                 break;
             case STOP_LIST_SINGLE:
-                res = AppResources.DimenIds.subway_stop_list_single;
+                res = R.drawable.subway_stop_list_single;
                 break;
             case STOP_TRANSFER_ICON:
-                res = AppResources.DimenIds.subway_stop_transfer;
+                res = R.drawable.subway_stop_transfer;
                 break;
             case STOP_FAVORITE_BIG:
-                res = AppResources.DimenIds.subway_stop_favorite_big;
+                res = R.drawable.subway_stop_favorite_big;
                 break;
             case STOP_BIG:
-                res = AppResources.DimenIds.subway_stop_big;
+                res = R.drawable.subway_stop_big;
                 break;
             case TRANSPORT_ICON:
-                res = AppResources.DimenIds.subway_icon;
+                res = R.drawable.subway_icon;
                 break;
             // The low-contrast font colour is the same for every line.
             case TRANSPORT_COLOR_FONT_LOW:
-                res = AppResources.ColorResources.subway_font_low;
+                res = R.color.subway_font_low;
                 break;
             // TRANSPORT_COLOR, the dark overlay and the night dark overlay give the light colour.
             // The colour overlay, dark and night overlay give the dark one.

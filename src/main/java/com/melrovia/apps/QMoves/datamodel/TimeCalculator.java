@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -140,7 +140,7 @@ public class TimeCalculator implements ITimeCalculator
     	IStop currentStop = transportMng.findStop(_lineNumber, _towards, _stopCode, true);
     	if (currentStop != null)
     	{
-    		mContext.getString(AppResources.StringIds.timeCalculationText);
+    		mContext.getString(R.string.timeCalculationText);
     		String [] timings = getScheduleForToday(currentStop, isNightLine);
     		if (timings != null)
 			{

@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 /**
  * Transport manager for trains. Ids built from this manager carry the "train_" prefix.
@@ -29,22 +29,22 @@ public class TrainMng extends GenericTransportMng {
 		switch(_resource)
 		{
 		case NEWS_ICON: 
-			retVal = AppResources.DimenIds.trainNewsIcon; 
+			retVal = R.drawable.trainNewsIcon; 
 			break;
 		case TAB_SELECTOR:
-			retVal = AppResources.DimenIds.trainTabSelector; 
+			retVal = R.drawable.trainTabSelector; 
 			break;
 		case LINELIST_ICON:
-			retVal = AppResources.DimenIds.trainListIcon;
+			retVal = R.drawable.trainListIcon;
 			break;
 		case LINESTOPS_ICON:
-			retVal = AppResources.DimenIds.trainListIcon;
+			retVal = R.drawable.trainListIcon;
 			break;
 		case TRANSPORT_NAME:
-			retVal = AppResources.StringIds.trainTransportName;
+			retVal = R.string.trainTransportName;
 			break;
 		case NEWS_COLOR:
-			retVal =  AppResources.ColorResources.trainNewsColor;  
+			retVal =  R.color.trainNewsColor;  
 			break;
 		}
 		

@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 import java.util.ArrayList;
 
@@ -33,61 +33,61 @@ public class TrainStop extends GenericStop {
 		switch (_resource)
 		{
 		case STOP:
-			retVal = AppResources.DimenIds.trainStop;  
+			retVal = R.drawable.trainStop;  
 			break;
 		case STOP_MENU:
-			retVal = AppResources.DimenIds.trainStopMenu;  
+			retVal = R.drawable.trainStopMenu;  
 			break;
 		case STOP_FAVORITE:
-			retVal = AppResources.DimenIds.trainStopFavorite;  
+			retVal = R.drawable.trainStopFavorite;  
 			break;
 		case STOP_LIST_TOP: 
-			retVal = AppResources.DimenIds.trainStopListTop;  
+			retVal = R.drawable.trainStopListTop;  
 			break;
 		case STOP_LIST_BOTTOM:
-			retVal = AppResources.DimenIds.trainStopListBottom;  
+			retVal = R.drawable.trainStopListBottom;  
 			break;
 		case STOP_LIST_MIDDLE:
-			retVal = AppResources.DimenIds.trainStopListMiddle;  
+			retVal = R.drawable.trainStopListMiddle;  
 			break;
 		case STOP_LIST_SINGLE:
-			retVal = AppResources.DimenIds.trainStopListSingle;  
+			retVal = R.drawable.trainStopListSingle;  
 			break;
 		// This is the shared transfer icon, not a train-specific one.
 		case STOP_TRANSFER_ICON:
-			retVal = AppResources.DimenIds.stopTransferIcon;  
+			retVal = R.drawable.stopTransferIcon;  
 			break;
 		case STOP_FAVORITE_BIG:
-			retVal = AppResources.DimenIds.trainStopFavoriteBig;  
+			retVal = R.drawable.trainStopFavoriteBig;  
 			break;
 		case STOP_BIG: 
-			retVal = AppResources.DimenIds.trainStopBig;  
+			retVal = R.drawable.trainStopBig;  
 			break;
 		case TRANSPORT_ICON: 
-			retVal = AppResources.DimenIds.trainTransportIcon;  
+			retVal = R.drawable.trainTransportIcon;  
 			break;
 		case TRANSPORT_COLOR:
-			retVal = AppResources.ColorResources.trainColor;  
+			retVal = R.color.trainColor;  
 			break;
 		case TRANSPORT_COLOR_DARK:
-			retVal = AppResources.ColorResources.trainColorDark;  
+			retVal = R.color.trainColorDark;  
 			break;
 		case TRANSPORT_COLOR_FONT_LOW:
-			retVal = AppResources.ColorResources.trainLowFontColor;  
+			retVal = R.color.trainLowFontColor;  
 			break;
 		// The four overlay cases below each map to a different overlay colour, so reordering them
 		// changes which colour each type gets.
 		case TRANSPORT_COLOR_OVERLAY:
-			retVal = AppResources.ColorResources.trainColorOverlay;  
+			retVal = R.color.trainColorOverlay;  
 			break;
 		case TRANSPORT_COLOR_DARK_OVERLAY:
-			retVal = AppResources.ColorResources.trainNightColorDarkOverlay;  
+			retVal = R.color.trainNightColorDarkOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_DARK_OVERLAY:
-			retVal = AppResources.ColorResources.trainNightColorOverlay;  
+			retVal = R.color.trainNightColorOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_OVERLAY:
-			retVal = AppResources.ColorResources.trainColorDarkOverlay;  
+			retVal = R.color.trainColorDarkOverlay;  
 			break;
 		}
 		

@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 
 /**
  * Line type for trams, reporting TRAM as its transport type.
@@ -30,34 +30,34 @@ public class TramLine extends GenericLine {
 		switch (_resource)
 		{
 		case ICON_LINE_NUMBER:
-			retVal = AppResources.DimenIds.trainLineNumberIcon;  
+			retVal = R.drawable.trainLineNumberIcon;  
 			break;
 		case COLOR_LINE_PATH: 
-			retVal = AppResources.ColorResources.trainLinePath;  
+			retVal = R.color.trainLinePath;  
 			break;
 		case TRANSPORT_ICON:
-			retVal = AppResources.DimenIds.trainTransportIcon;  
+			retVal = R.drawable.trainTransportIcon;  
 			break;
 		case TRANSPORT_COLOR:
-			retVal = AppResources.ColorResources.trainColor;  
+			retVal = R.color.trainColor;  
 			break;
 		case TRANSPORT_COLOR_DARK:
-			retVal = AppResources.ColorResources.trainColorDark;  
+			retVal = R.color.trainColorDark;  
 			break;
 		case TRANSPORT_LOW_FONT_COLOR:
-			retVal = AppResources.ColorResources.trainLowFontColor;  
+			retVal = R.color.trainLowFontColor;  
 			break;
 		case TRANSPORT_COLOR_OVERLAY:
-			retVal = AppResources.ColorResources.trainColorOverlay;  
+			retVal = R.color.trainColorOverlay;  
 			break;
 		case TRANSPORT_COLOR_DARK_OVERLAY:
-			retVal = AppResources.ColorResources.trainColorDarkOverlay;  
+			retVal = R.color.trainColorDarkOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_OVERLAY:
-			retVal = AppResources.ColorResources.trainNightColorOverlay;  
+			retVal = R.color.trainNightColorOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_DARK_OVERLAY:
-			retVal = AppResources.ColorResources.trainNightColorDarkOverlay;  
+			retVal = R.color.trainNightColorDarkOverlay;  
 			break;
 
 		}

@@ -1,6 +1,6 @@
 package com.melrovia.apps.QMoves.datamodel;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 
 import java.util.ArrayList;
@@ -34,60 +34,60 @@ public class TramStop extends GenericStop {
 		switch (type) {
 			
 			case STOP:
-				id = AppResources.DrawableResources.tram_stop;
+				id = R.drawable.tram_stop;
 				break;
 			case STOP_MENU:
-				id = AppResources.DrawableResources.tram_stop_menu;
+				id = R.drawable.tram_stop_menu;
 				break;
 			case STOP_FAVORITE:
-				id = AppResources.DrawableResources.tram_stop_favorite;
+				id = R.drawable.tram_stop_favorite;
 				break;
 			case STOP_LIST_TOP:
-				id = AppResources.DrawableResources.tram_stop_list_top;
+				id = R.drawable.tram_stop_list_top;
 				break;
 			case STOP_LIST_BOTTOM:
-				id = AppResources.DrawableResources.tram_stop_list_bottom;
+				id = R.drawable.tram_stop_list_bottom;
 				break;
 			case STOP_LIST_MIDDLE:
-				id = AppResources.DrawableResources.tram_stop_list_middle;
+				id = R.drawable.tram_stop_list_middle;
 				break;
 			case STOP_LIST_SINGLE:
-				id = AppResources.DrawableResources.tram_stop_list_single;
+				id = R.drawable.tram_stop_list_single;
 				break;
 			case STOP_TRANSFER_ICON:
-				id = AppResources.DrawableResources.tram_stop_transfer_icon;
+				id = R.drawable.tram_stop_transfer_icon;
 				break;
 			case STOP_FAVORITE_BIG:
-				id = AppResources.DrawableResources.tram_stop_favorite_big;
+				id = R.drawable.tram_stop_favorite_big;
 				break;
 			case STOP_BIG:
-				id = AppResources.DrawableResources.tram_stop_big;
+				id = R.drawable.tram_stop_big;
 				break;
 			case TRANSPORT_ICON:
-				id = AppResources.DrawableResources.tram_icon;
+				id = R.drawable.tram_icon;
 				break;
 			// The cases from here return color resource ids rather than drawables, in the same int
 			// result.
 			case TRANSPORT_COLOR:
-				id = AppResources.ColorResources.tram_color;
+				id = R.color.tram_color;
 				break;
 			case TRANSPORT_COLOR_DARK:
-				id = AppResources.ColorResources.tram_color_dark;
+				id = R.color.tram_color_dark;
 				break;
 			case TRANSPORT_COLOR_FONT_LOW:
-				id = AppResources.ColorResources.tram_color_font_low;
+				id = R.color.tram_color_font_low;
 				break;
 			case TRANSPORT_COLOR_OVERLAY:
-				id = AppResources.ColorResources.tram_color_overlay;
+				id = R.color.tram_color_overlay;
 				break;
 			case TRANSPORT_COLOR_DARK_OVERLAY:
-				id = AppResources.ColorResources.tram_color_dark_overlay;
+				id = R.color.tram_color_dark_overlay;
 				break;
 			case TRANSPORT_NIGHT_COLOR_OVERLAY:				
-				id = AppResources.ColorResources.tram_night_color_overlay;
+				id = R.color.tram_night_color_overlay;
 				break;
 			case TRANSPORT_NIGHT_COLOR_DARK_OVERLAY:				
-				id = AppResources.ColorResources.tram_night_color_dark_overlay;
+				id = R.color.tram_night_color_dark_overlay;
 				break;
 		}
 		return id;

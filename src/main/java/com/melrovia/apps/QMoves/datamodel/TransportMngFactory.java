@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
 
-import com.melrovia.apps.QMoves.R.AppConfigReader;
+import com.melrovia.apps.QMoves.config.AppConfigReader;
 
 import java.util.ArrayList;
 

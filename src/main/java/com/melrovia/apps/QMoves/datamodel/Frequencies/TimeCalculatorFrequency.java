@@ -3,7 +3,7 @@ package com.melrovia.apps.QMoves.datamodel.Frequencies;
 import android.content.Context;
 import android.text.format.Time;
 
-import com.melrovia.apps.QMoves.AppResources;
+import com.melrovia.apps.QMoves.R;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.ITransportMng;
@@ -53,11 +53,11 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 				}
 				str
 					.append(frequency.timeStart + " - " + frequency.timeEnd + " " + 
-							mContext.getString(AppResources.StringResources.freq_hours));
+							mContext.getString(R.string.freq_hours));
 				// The period is in seconds and integer division gives whole minutes: 450 shows as
 				// 7. A non-numeric value throws NumberFormatException.
 				str.append(" " + (Integer.valueOf(frequency.frequency)/60) + " ");
-				str.append(mContext.getString(AppResources.StringResources.freq_minutes));				
+				str.append(mContext.getString(R.string.freq_minutes));				
 				str.append("\n");
 			}
 			
@@ -69,25 +69,25 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 	private String buildSummary(ArrayList<Frequency> frequencies) {
 		// The Friday section appears only when Friday entries exist. The Saturday and Sunday
 		// headers always appear, even with nothing under them.
-		StringBuilder str = new StringBuilder(mContext.getString(AppResources.StringResources.freq_normaldays));
+		StringBuilder str = new StringBuilder(mContext.getString(R.string.freq_normaldays));
 		str.append("\n");
 		str.append(buildDayFrequencies(frequencies, "daily"));
 		
 		String friday = buildDayFrequencies(frequencies, "friday");
 		if (friday != null && !friday.isEmpty()) {
 			str.append("\n");
-			str.append(mContext.getString(AppResources.StringResources.freq_friday));
+			str.append(mContext.getString(R.string.freq_friday));
 			str.append("\n");
 			str.append(friday);
 		}
 		
 		str.append("\n");
-		str.append(mContext.getString(AppResources.StringResources.freq_saturday));
+		str.append(mContext.getString(R.string.freq_saturday));
 		str.append("\n");
 		str.append(buildDayFrequencies(frequencies, "saturday"));
 		
 		str.append("\n");
-		str.append(mContext.getString(AppResources.StringResources.freq_sunday));
+		str.append(mContext.getString(R.string.freq_sunday));
 		str.append("\n");
 		str.append(buildDayFrequencies(frequencies, "sunday"));
 		

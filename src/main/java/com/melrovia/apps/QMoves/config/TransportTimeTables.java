@@ -1,4 +1,4 @@
-package com.melrovia.apps.QMoves.R;
+package com.melrovia.apps.QMoves.config;
 
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 

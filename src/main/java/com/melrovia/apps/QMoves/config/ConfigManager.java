@@ -1,4 +1,4 @@
-package com.melrovia.apps.QMoves.R;
+package com.melrovia.apps.QMoves.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.melrovia.apps.QMoves.R;
+package com.melrovia.apps.QMoves.config;
 
 /**
  * Preference keys. Renaming one leaves values already stored under the old name unreachable.

@@ -10,6 +10,7 @@ import com.melrovia.apps.realtime.model.arrivals.ArrivalsRequestBody;
 import com.melrovia.apps.realtime.model.arrivals.ArriveItem;
 import com.melrovia.apps.realtime.model.arrivals.DataItem;
 
+import app.common.NetworkUtils;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,7 +47,7 @@ public class ArrivalsTask extends AsyncTask<URL, Integer, ArrivalsListener.Arriv
     private String buildUrl(String _stopId){
         final String EMT_MADRID_SERVICES_URL = "https://openapi.emtmadrid.es/v2/transport/busemtmad/stops/%s/arrives/";
         // The stop id goes into the path exactly as given.
-        return String.format(EMT_MADRID_SERVICES_URL, _stopId);
+        return NetworkUtils.serverUrl(String.format(EMT_MADRID_SERVICES_URL, _stopId));
     }
 
     private String buildRequestBody(){
@@ -160,8 +161,8 @@ public class ArrivalsTask extends AsyncTask<URL, Integer, ArrivalsListener.Arriv
             if(arrivals != null && !arrivals.isEmpty()){
                 arrivalsResult = ArrivalsListener.ArrivalsResult.OK;
             }
+            listener.onArrivalsResult(arrivals, arrivalsResult, stopId);
         }
-        listener.onArrivalsResult(arrivals, arrivalsResult, stopId);
     }
 
     //endregion Overriden methods

@@ -12,7 +12,7 @@ import app.common.AppUtils;
 import app.common.FileLogger;
 import app.common.ImageUtils;
 import app.common.StorageUtils;
-import c.c.c_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -40,7 +40,7 @@ public class BitmapDiskCache
 	private static final Bitmap.CompressFormat COMPRESS_FORMAT 	= Bitmap.CompressFormat.JPEG; // Don't change this please...
 	private static int COMPRESS_QUALITY = 85;
 
-	private c.c.c_2 diskCache 	= null;
+	private DiskLruCache diskCache 	= null;
 	private Context appContext;
 
 
@@ -70,7 +70,7 @@ public class BitmapDiskCache
 				{
 					// On IOException, diskCache stays null and every later put or getDrawable does
 					// nothing.
-					diskCache = c_2.m0(cachePath, APP_VERSION, VALUE_COUNT, maxSizeBytes);
+					diskCache = DiskLruCache.open(cachePath, APP_VERSION, VALUE_COUNT, maxSizeBytes);
 				}
 				catch (IOException e)
 				{
@@ -148,10 +148,16 @@ public class BitmapDiskCache
 				{
 					 // Snapshot may be newer than the call to get() decides there's a miss and creates an editor and tries to write
 					 // This may or may not be an issue. The other strategy would be to call get() again to see if it's a miss...
-					if (diskCache.g0(key)== null)
+					if (diskCache.get(key)== null)
 					{
 						// Start editing the cache entry
-						final c_2.c_3 edit = diskCache.T(key);
+						final DiskLruCache.Editor edit = diskCache.edit(key);
+
+						// edit() returns null while another edit of the same entry is in progress
+						if (edit == null)
+						{
+							return;
+						}
 
 						OutputStream out= null;
 
@@ -159,7 +165,7 @@ public class BitmapDiskCache
 						{
 							final Bitmap bitmap= ImageUtils.drawableToBitmap(drawable);
 
-							out= new BufferedOutputStream(edit.i(0), BUFFER_SIZE);
+							out= new BufferedOutputStream(edit.newOutputStream(0), BUFFER_SIZE);
 
 							// The entry is committed only if compression succeeded. Otherwise the
 							// edit is abandoned.
@@ -167,11 +173,11 @@ public class BitmapDiskCache
 
 							if (wroteBitmap)
 							{
-								edit.f();
+								edit.commit();
 							}
 							else
 							{
-								edit.a();
+								edit.abort();
 							}
 						}
 						finally
@@ -222,11 +228,11 @@ public class BitmapDiskCache
 			{
 				final String key = toCacheKey(url);
 
-				c_2.e_2 snapshot = null;
+				DiskLruCache.Snapshot snapshot = null;
 
 				try
 				{
-					snapshot = diskCache.g0(key);
+					snapshot = diskCache.get(key);
 				}
 				catch (IOException e)
 				{
@@ -237,13 +243,14 @@ public class BitmapDiskCache
 				// Returns null on a miss, a lookup IOException or an undecodable entry.
 				if (snapshot != null)
 				{
-					final InputStream in = snapshot.b(0);
+					final InputStream in = snapshot.getInputStream(0);
 
 					final Bitmap bitmap= BitmapFactory.decodeStream(new BufferedInputStream(in, BUFFER_SIZE));
 
 					if (bitmap == null)
 					{
 						FileLogger.error(TAG, "getStreamFromDiskCache: Can't make a bitmap out of the stream!!!");
+						snapshot.close();
 						return null;
 					}
 
@@ -252,6 +259,7 @@ public class BitmapDiskCache
 					if (appContext == null)
 					{
 						FileLogger.error(TAG, "getStreamFromDiskCache: Reference to context NULL!!!");
+						snapshot.close();
 						return null;
 					}
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import app.common.StorageUtils;
-import c.c.c_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -30,7 +30,7 @@ public class DiskLruBitmapCache
 
     private int quality = 70;
 
-    private c.c.c_2 diskLruCache;
+    private DiskLruCache diskLruCache;
 
     public DiskLruBitmapCache(Context context, String uniqueName, int diskCacheSize, Bitmap.CompressFormat compressFormat, int quality)
     {
@@ -39,7 +39,7 @@ public class DiskLruBitmapCache
             final File diskCacheDir = buildCacheFile(context, uniqueName);
             // If this throws, compressFormat and quality keep their defaults, JPEG and 70, and
             // diskLruCache stays null.
-            this.diskLruCache = c_2.m0(diskCacheDir, APP_VERSION, VALUE_COUNT, diskCacheSize);
+            this.diskLruCache = DiskLruCache.open(diskCacheDir, APP_VERSION, VALUE_COUNT, diskCacheSize);
             this.compressFormat = compressFormat;
             this.quality = quality;
         }
@@ -70,13 +70,13 @@ public class DiskLruBitmapCache
      * Returns the compress result. The stream is closed in every case, including when compress
      * throws.
      */
-    private boolean writeBitmap(Bitmap bitmap, c_2.c_3 editor) throws IOException, FileNotFoundException
+    private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException, FileNotFoundException
     {
         OutputStream out = null;
 
         try
         {
-            out = new BufferedOutputStream(editor.i(0), 8192);
+            out = new BufferedOutputStream(editor.newOutputStream(0), 8192);
 
             return bitmap.compress(compressFormat, quality, out);
         }
@@ -92,7 +92,7 @@ public class DiskLruBitmapCache
     public void clear() {
         try
         {
-            diskLruCache.H();
+            diskLruCache.delete();
         }
         catch (IOException e)
         {
@@ -107,7 +107,7 @@ public class DiskLruBitmapCache
     {
         try
         {
-            c_2.e_2 snapshot = diskLruCache.g0(key);
+            DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             boolean result = snapshot != null;
 
             if (snapshot != null)
@@ -131,15 +131,15 @@ public class DiskLruBitmapCache
     public Bitmap getBitmap(String key)
     {
         Bitmap bitmap = null;
-        c_2.e_2 snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try
         {
-            snapshot = diskLruCache.g0(key);
+            snapshot = diskLruCache.get(key);
             if (snapshot == null)
             {
                 return null;
             }
-            final InputStream in = snapshot.b(0);
+            final InputStream in = snapshot.getInputStream(0);
             if (in != null)
             {
                 final BufferedInputStream buffIn = new BufferedInputStream(in, 8192);
@@ -163,15 +163,15 @@ public class DiskLruBitmapCache
 
     public File getDirectory()
     {
-        return diskLruCache.h0();
+        return diskLruCache.getDirectory();
     }
 
     public void putBitmap(String key, Bitmap data)
     {
-        c_2.c_3 editor = null;
+        DiskLruCache.Editor editor = null;
         try
         {
-            editor = diskLruCache.T(key);
+            editor = diskLruCache.edit(key);
 
             // A null editor means nothing is written and no error is reported.
             if (editor == null)
@@ -184,11 +184,11 @@ public class DiskLruBitmapCache
             if (writeBitmap(data, editor))
             {
                 diskLruCache.flush();
-                editor.f();
+                editor.commit();
             }
             else
             {
-                editor.a();
+                editor.abort();
             }
         }
         catch (IOException e)
@@ -198,7 +198,7 @@ public class DiskLruBitmapCache
             {
                 try
                 {
-                    editor.a();
+                    editor.abort();
                 }
                 catch (IOException e2)
                 {

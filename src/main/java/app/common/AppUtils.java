@@ -53,6 +53,10 @@ public class AppUtils {
 		showToast(message, Toast.LENGTH_LONG, Gravity.CENTER, context);
 	}
 
+	public static void showShortToast(CharSequence message, Context context) {
+		showToast(message, Toast.LENGTH_SHORT, Gravity.CENTER, context);
+	}
+
 	/**
 	 * The fraction is truncated toward zero. For example, percentOf(3, 2) gives 66. With total 0,
 	 * a positive current gives Integer.MAX_VALUE and 0 gives 0.
@@ -274,7 +278,8 @@ public class AppUtils {
 	public static String md5(final String input) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(input.getBytes(), 0, input.length());
+			final byte[] bytes = input.getBytes();
+			digest.update(bytes, 0, bytes.length);
 			String result = new BigInteger(1, digest.digest()).toString(16);
 			return result;
 		} catch (NoSuchAlgorithmException e) {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.melrovia.apps.realtime.model.login.DataItem;
 import com.melrovia.apps.realtime.model.login.Login;
 
+import app.common.NetworkUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -40,7 +41,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginToken> {
         // expiration date value.
         result.userId = dataItem.getTokenSecExpiration();
         result.accessToken = dataItem.getAccessToken();
-        result.lifetime = dataItem.getTokenDteExpiration().getValue();
+        result.lifetime = dataItem.getTokenDteExpiration().getDate();
         // The wall-clock time of parsing, in milliseconds, stored as a decimal string.
         result.timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
 
@@ -53,7 +54,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginToken> {
         okhttp3.Response response = null;
         try{
             final Request request = new Request.Builder()
-                    .url(LOGIN_URL)
+                    .url(NetworkUtils.serverUrl(LOGIN_URL))
                     .addHeader("X-ClientId", CLIENT_ID)
                     .addHeader("passKey", PASS_KEY)
                     .build();

@@ -83,7 +83,7 @@ public class MapDrawer {
 
         int initialIndex = -1;
         for (int i=0;i<allStops.size();i++){
-            if (allStops.get(i).getId().equalsIgnoreCase(_srcStop.getId())){
+            if (allStops.get(i).getCity().equalsIgnoreCase(_srcStop.getCity())){
                 initialIndex = i;
                 break;
             }
@@ -91,7 +91,7 @@ public class MapDrawer {
         if (initialIndex == -1) return null;
         int endIndex = -1;
         for (int i=0;i<allStops.size();i++){
-            if (allStops.get(i).getId().equalsIgnoreCase(_dstStop.getId())){
+            if (allStops.get(i).getCity().equalsIgnoreCase(_dstStop.getCity())){
                 endIndex = i;
                 break;
             }
@@ -126,24 +126,24 @@ public class MapDrawer {
     }
 
     /**
-     * Unknown types fall back to the default icon. Only the two search types set the extra I0
-     * option.
+     * Unknown types fall back to the default icon. Only the two search types set the extra
+     * draggable option.
      */
     private static MarkerOptions createMarkerOptions(LatLng _userPosition, Context _context, MarkerType _itemType, String _title) {
 
         final MarkerOptions options = new MarkerOptions();
         options.position(_userPosition);
-        options.H1(_title);
-        options.z0(0.5f,0.5f);
+        options.title(_title);
+        options.anchor(0.5f,0.5f);
         int iconId;
         if (_itemType == MarkerType.USER) {
             iconId = R.drawable.ic_marker_user;
         } else if (_itemType == MarkerType.SEARCH_START){
             iconId = R.drawable.ic_marker_search_start;
-            options.I0(true);
+            options.draggable(true);
         } else if (_itemType == MarkerType.SEARCH_DESTINATION){
             iconId = R.drawable.ic_marker_search_destination;
-            options.I0(true);
+            options.draggable(true);
         } else {
             iconId  = R.drawable.ic_marker_default;
         }
@@ -162,7 +162,7 @@ public class MapDrawer {
         final MarkerOptions options = new MarkerOptions();
         options.position(new LatLng(_stop.getLongitude().floatValue(),_stop.getLatitude().floatValue()));
 
-        String title = "STOPINFO:" + _stop.getId();
+        String title = "STOPINFO:" + _stop.getCity();
 
         title = title + ":";
         title += _stop.getName();
@@ -176,7 +176,7 @@ public class MapDrawer {
             title += Boolean.toString(_line.isTowards());
         }
 
-        options.H1(title);
+        options.title(title);
 
         int iconId;
         // Favorites use their own icon resource. Both cases pass null as the second argument.
@@ -247,9 +247,9 @@ public class MapDrawer {
 
         // When the stops are the line's first and last, the whole overlay is drawn without
         // clipping.
-        if (_line.getStops().get(0).getId().equalsIgnoreCase(_from.getId()) &&
-                _line.getStops().get(_line.getStops().size()-1).getId().
-                        equalsIgnoreCase(_to.getId())) {
+        if (_line.getStops().get(0).getCity().equalsIgnoreCase(_from.getCity()) &&
+                _line.getStops().get(_line.getStops().size()-1).getCity().
+                        equalsIgnoreCase(_to.getCity())) {
             pathPoints = _line.getPathOverlay();
         } else {
             pathPoints = getLinePath(_line, _from, _to);
@@ -355,12 +355,12 @@ public class MapDrawer {
     private static PolylineOptions createPolylineOptions(Context _context, ILine _line) {
 
         final PolylineOptions rectOptions = new PolylineOptions();
-        rectOptions.G1(8.0f);
+        rectOptions.width(8.0f);
 
-        rectOptions.W0(_context.getResources().getColor(
+        rectOptions.color(_context.getResources().getColor(
                 _line.getGraphicalResId(ILine.LineGraphicalResType.COLOR_LINE_PATH,_line.getNumber())));
 
-        rectOptions.q1(true);
+        rectOptions.geodesic(true);
         return rectOptions;
     }
 }

@@ -43,8 +43,8 @@ public class MapHelper {
      */
     public static void zoomToPoint(LatLng _point, com.google.android.gms.maps.GoogleMap map){
         com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(_point, 16.0f);
-        map.w(cameraUpdate);
-        com.google.android.gms.maps.CameraUpdate zoom = com.google.android.gms.maps.CameraUpdateFactory.k(16.0f);
+        map.moveCamera(cameraUpdate);
+        com.google.android.gms.maps.CameraUpdate zoom = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(16.0f);
         map.animateCamera(zoom, ANIMATION_DURATION_MS, null);
     }
 
@@ -141,7 +141,7 @@ public class MapHelper {
     }
 
     public static void setZoom(int zoomLevel, com.google.android.gms.maps.GoogleMap map){
-        com.google.android.gms.maps.CameraUpdate zoom = com.google.android.gms.maps.CameraUpdateFactory.k(zoomLevel);
+        com.google.android.gms.maps.CameraUpdate zoom = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel);
         map.animateCamera(zoom, ANIMATION_DURATION_MS, null);
     }
 
@@ -196,8 +196,8 @@ public class MapHelper {
         if (mMap == null) return;
         Context context = getContextRef();
         if(context == null) return;
-        mMap.addCircle(new CircleOptions().center(_center).w1(_radius).I0(_fillColor).x1(_strokeColor)
-                .z1(_strokeWidth));
+        mMap.addCircle(new CircleOptions().center(_center).radius(_radius).fillColor(_fillColor).strokeColor(_strokeColor)
+                .strokeWidth(_strokeWidth));
     }
 
 }

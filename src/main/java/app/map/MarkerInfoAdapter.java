@@ -204,22 +204,22 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 	 * position.
 	 */
 	@Override
-	public View a(Marker marker) {
+	public View getInfoContents(Marker marker) {
 
     	String url="";
     	
-			FileLogger.debug(logTag, "getInfoContents: Showing content of marker: " + marker.g());
+			FileLogger.debug(logTag, "getInfoContents: Showing content of marker: " + marker.getTitle());
 			
 			// Getting view from the layout file
 			View v = inflater.inflate(R.layout.markerInfoLayout, null);
 			this.styleView(v);
 			
-    		IStop st=findStop(marker.g());    		
+    		IStop st=findStop(marker.getTitle());    		
     		if (st==null){
     			
-    			FileLogger.warning(logTag, "getInfoContents: Can't get data of stop "+marker.g()+" maybe is a position of a user");
+    			FileLogger.warning(logTag, "getInfoContents: Can't get data of stop "+marker.getTitle()+" maybe is a position of a user");
 				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
-				titleUi.setText(marker.g());
+				titleUi.setText(marker.getTitle());
     			url=StreetViewUrls.buildStreetViewUrl(marker.getPosition(), imageWidth, imageHeight);
     			
     		}else{
@@ -237,13 +237,13 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 		// Registered before the request so that an immediate result still finds the marker.
 		putRequest(url,h);
 		ImageView imgView = (ImageView) v.findViewById(R.id.markerImage);
-		imageBroker.request(url,imgView,placeholder,marker.g(),context,true,this);       
+		imageBroker.request(url,imgView,placeholder,marker.getTitle(),context,true,this);       
 
         return v;
 	}
 
 	@Override
-	public View c(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
@@ -263,8 +263,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 		// Only an OK result triggers the marker calls; cached or failed results just drop the
 		// entry.
 		if (_status==ImageRequestCallback.RequestStatus.OK){				
-			h.marker.i();
-			h.marker.B();
+			h.marker.hideInfoWindow();
+			h.marker.showInfoWindow();
 		}
 		// Removed on every result, so a url is handled once per registration.
 		this.removeRequest(_callerContext);

@@ -161,7 +161,7 @@ public class RoutePlanner {
                 float dist[] = new float [4];
                 LatLng startLocation = new LatLng (startLineStop.getLongitude().floatValue(), startLineStop.getLatitude().floatValue());
                 LatLng endLocation = new LatLng (endLineStop.getLongitude().floatValue(), endLineStop.getLatitude().floatValue());
-                Location.distanceBetween(startLocation.m, startLocation.n, endLocation.m, endLocation.n, dist);
+                Location.distanceBetween(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Truncation makes 99.9 m count as 99, so it is accepted. This threshold does not
                 // come from the config.
                 if ((int)dist[0] < 100) {
@@ -206,8 +206,8 @@ public class RoutePlanner {
                     userLineCode = userLineCode + "I";
 
                 else if (j==1) {
-                    // Then append a V to the line code
-                    userLineCode = userLineCode + "V";
+                    // Then put a V on the base line code in place of the I
+                    userLineCode = userLineCode.substring(0,2) + "V";
                     done = true;
                 }
 
@@ -250,7 +250,7 @@ public class RoutePlanner {
                 LatLng endLocation = new LatLng (_linesList.get(line).getStops().get(stop).getLongitude().floatValue(),
                         _linesList.get(line).getStops().get(stop).getLatitude().floatValue());
 
-                Location.distanceBetween(_destPoint.m, _destPoint.n, endLocation.m, endLocation.n, dist);
+                Location.distanceBetween(_destPoint.latitude, _destPoint.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Strict comparison on truncated metres: 149.7 m with maxDistance 150 becomes 149
                 // and passes.
                 if ((int)dist[0] < maxDistance) {
@@ -277,7 +277,7 @@ public class RoutePlanner {
 
         for (int j=0; j<_userLine.getStops().size(); j++) {
             // The start test runs first, so a stop matching both starts the slice.
-            if (_userLine.getStops().get(j).getCity() == _startingStop.getCity()) {
+            if (_userLine.getStops().get(j).getCity().equals(_startingStop.getCity())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 append = true;
                 continue;
@@ -285,7 +285,7 @@ public class RoutePlanner {
 
             // If the ending stop comes before the starting one, the result holds only that ending
             // stop.
-            if (_userLine.getStops().get(j).getCity() == _endingStop.getCity()) {
+            if (_userLine.getStops().get(j).getCity().equals(_endingStop.getCity())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 // Line metadata is copied only when the ending stop is reached.
                 sliced.setName(_userLine.getName());
@@ -315,7 +315,7 @@ public class RoutePlanner {
 
         try {
             // Asks for at most one result.
-            List<Address> addresses = geocoder.getFromLocation(position.m, position.n, 1);
+            List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
             if (addresses.size() > 0) {
                 int maxLines = addresses.get(0).getMaxAddressLineIndex();
                 // getMaxAddressLineIndex() is -1 when there are no lines, so the loop does not
@@ -491,7 +491,7 @@ public class RoutePlanner {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
             LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
-            Location.distanceBetween(_point.m, _point.n, endLocation.m, endLocation.n, dist);
+            Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Inclusive bound, unlike the strict one in findStopsNear. The priority is the
             // truncated distance, so the list ends up nearest first.
             if ((int)dist[0] <= _maxDist) {
@@ -518,7 +518,7 @@ public class RoutePlanner {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
             LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
-            Location.distanceBetween(_point.m, _point.n, endLocation.m, endLocation.n, dist);
+            Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Equal truncated distances overwrite each other, so the last stop listed wins.
             returnList.put (((int)dist[0]), stop);
         }
@@ -583,7 +583,7 @@ public class RoutePlanner {
             // carry over.
             userBusLine.getStops().get(a).setSequence(0);
             // part 1- looking for the starting stop
-            if (nearestStartBusStop.getCity() == userBusLine.getStops().get(a).getCity()) {
+            if (nearestStartBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
                 // The stored value is just the flag. A stop that is both start and end is then
                 // overwritten with endFlag alone.
                 Integer newVal = Integer.valueOf(0) |startFlag;
@@ -592,7 +592,7 @@ public class RoutePlanner {
             }
 
             // part2 - looking for the ending stop
-            if (nearestEndBusStop.getCity() == userBusLine.getStops().get(a).getCity()) {
+            if (nearestEndBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
                 Integer newVal = Integer.valueOf(0) |endFlag;
                 userBusLine.getStops().get(a).setSequence (newVal);
                 // End stop before the start stop: wrong direction

@@ -75,8 +75,8 @@ public class SavedPlace {
         output += version + SEPARATOR;
         output += name + SEPARATOR;
         output += address + SEPARATOR;
-        output += Double.toString(location.m) + SEPARATOR;
-        output += Double.toString(location.n) + SEPARATOR;
+        output += Double.toString(location.latitude) + SEPARATOR;
+        output += Double.toString(location.longitude) + SEPARATOR;
         output += Boolean.toString(urban);
         return output;
     }

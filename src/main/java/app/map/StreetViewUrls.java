@@ -1,5 +1,7 @@
 package app.map;
 
+import app.common.NetworkUtils;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 
@@ -20,7 +22,7 @@ public class StreetViewUrls {
 		url+="&location="+_position.latitude+",%20"+_position.longitude;
 		url+="&fov=110&heading=30&pitch=5&sensor=false";
 		
-		return url;
+		return NetworkUtils.serverUrl(url);
 	}
 
 	public static LatLng toLatLng(IStop _st) {

@@ -80,7 +80,9 @@ public class NewsItem {
 
     /** Return color for a news of type ...*/
     public static int getNewsColor(Context _context, int _transportId){
-        return TransportMngFactory.getTransportMng(_transportId, _context).getResourceId(ITransportMng.TransportResourceType.NEWS_COLOR);
+        ITransportMng transport = TransportMngFactory.getTransportMng(_transportId, _context);
+        // Returns -1 when no transport manager exists for the id.
+        return transport != null ? transport.getResourceId(ITransportMng.TransportResourceType.NEWS_COLOR) : -1;
     }
 
     /** Return text that identifies transport type to which this news is related */

@@ -133,8 +133,8 @@ public class NewsTask extends AsyncTask<NewsSource, String, List<NewsItem>> {
 
                 newsItem.setType(_transport);
                 newsItem.setLink(rssNews.getLink());
-                newsItem.setDate(rssNews.getTitle());
-                newsItem.setTitle(rssNews.getPubDate());
+                newsItem.setDate(rssNews.getPubDate());
+                newsItem.setTitle(rssNews.getTitle());
                 FileLogger.debug(TAG, "getRssNews: Processing news piece #" +
                         Integer.toString(index) + " len: " + Integer.toString(rssNews.getDescription().length()));
                 // The limit applies to the raw description, before HTML is stripped, so the shown

@@ -157,7 +157,7 @@ ArrivalsListener {
 	 */
 	private void setRefreshing(boolean _running) {
 		this.refreshing = _running;
-		this.E(_running);
+		this.setSupportProgressBarIndeterminateVisibility(_running);
 		this.supportInvalidateOptionsMenu();
 	}
 
@@ -251,10 +251,10 @@ ArrivalsListener {
 	}
 	
 	private void setupActionBar(){
-		ActionBar bar = this.v();
-		bar.X(true);
-		bar.y0(R.string.favoritesTitle);
-		this.v().m0(R.drawable.favoritesLogo); 
+		ActionBar bar = this.getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setTitle(R.string.favoritesTitle);
+		this.getSupportActionBar().setIcon(R.drawable.favoritesLogo); 
 	}
 	/** Applies style to the window decor view */
 	private void applyWindowStyle(){
@@ -276,9 +276,9 @@ ArrivalsListener {
 	 */
 	public void addFavorite(String _stopCode, int _lineNumber, boolean _towards, TransportMngFactory.TransportType _transportType) {
 		this.favoritesManager.remove(_lineNumber, _stopCode, _towards, _transportType);
-		FavoritesAdapter adapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
+		this.favoritesAdapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
 		ListView listStops = (ListView)this.findViewById(R.id.favoritesList);
-		listStops.setAdapter(adapter);
+		listStops.setAdapter(this.favoritesAdapter);
 		if(this.favoritesManager.getFavorites().isEmpty()){
 			this.setEmptyStateVisible(true);
 			this.setRefreshing(false);
@@ -292,7 +292,7 @@ ArrivalsListener {
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		this.setContentView(R.layout.activityFavorites);
-		this.v().S(this.getResources().getDrawable(R.drawable.actionBarBackground));
+		this.getSupportActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionBarBackground));
 		// Create the favorites manager
 		favoritesManager = new FavoritesManager(this);
 		// Created here because startRefresh clears pendingFavorites and the result handlers

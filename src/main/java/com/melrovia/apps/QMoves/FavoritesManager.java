@@ -117,8 +117,8 @@ public class FavoritesManager
                                     .getResourceId(
                                             IStop.StopGraphicalResType.STOP,
                                             line.getNumber());
-                            result.latitude = stop.getLatitude().floatValue();
-                            result.longitude = stop.getLongitude().floatValue();
+                            result.latitude = stop.getLongitude().floatValue();
+                            result.longitude = stop.getLatitude().floatValue();
 
                             lineFound = true;
                         }
@@ -152,7 +152,7 @@ public class FavoritesManager
         // check. load stores the value as minutesToNext.
         ITransportMng transportMngRealTime = TransportMngFactory.createTransportMng(_favStop.transportType, this.context);
         return transportMngRealTime.getTransportId(this.context, _favStop.transportType,
-                _favStop.lineNumber, _favStop.stopCode, true);
+                _favStop.lineNumber, _favStop.stopCode, _favStop.towards);
     }
 
     private int calculateFrequencyMinutes(FavoriteStop _favStop)

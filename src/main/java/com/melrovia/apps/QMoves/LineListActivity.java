@@ -12,6 +12,7 @@ import android.widget.SearchView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -32,12 +33,12 @@ import java.lang.reflect.Method;
  * Shows the lines of one transport type as pager pages, with one action bar tab per page and a
  * search box that filters the current page.
  */
-public class LineListActivity extends AppCompatActivity implements ActionBar.f_2 {
+public class LineListActivity extends AppCompatActivity implements ActionBar.TabListener {
 
 	public static final String EXTRA_TRANSPORT_TYPE = "com.melrovia.apps.QMoves.LineListActivity.transportType";
 	private TransportMngFactory.TransportType transportType;
 	private String searchQuery="";
-	LineTabsAdapter pagerAdapter;
+	LineListPagerAdapter pagerAdapter;
 	ViewPager viewPager;
 	private boolean isCompact = false;
 	
@@ -54,7 +55,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 			fmField.setAccessible(true);
 			FragmentManager fm = (FragmentManager) fmField.get(adapter);
 			m.setAccessible(true);
-			String name = (String) m.invoke(null, pager.getId(), (long) pager.x());
+			String name = (String) m.invoke(null, pager.getId(), (long) pager.getCurrentItem());
 			result = fm.findFragmentByTag(name);
 		} catch (NoSuchMethodException e) {
 			// Each caught reflection failure is printed and ends in a null result.
@@ -90,55 +91,55 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 
 	private void setupActionBar(){
 
-		ActionBar actionBar = v();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.X(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Set icon from resources
 		ITransportMng transportMng = TransportMngFactory.createTransportMng(transportType, getApplicationContext());
 		int imageId = transportMng.getResourceId(ITransportMng.TransportResourceType.LINELIST_ICON);
-		v().m0(imageId);
+		getSupportActionBar().setIcon(imageId);
 
 		//Set Label Title
 		int transportNameId = transportMng.getResourceId(ITransportMng.TransportResourceType.TRANSPORT_NAME);
 		String title = getResources().getString(transportNameId);
-		actionBar.z0(getResources().getString(R.string.lineListTitle) + " " + 
+		actionBar.setTitle(getResources().getString(R.string.lineListTitle) + " " + 
 				title);	
 		// set navigation mode for tabs
 		isCompact = transportMng.hasRealTime();
 		if (isCompact){
-			actionBar.r0(ActionBar.NAVIGATION_MODE_TABS);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		}else{
-			actionBar.r0(ActionBar.NAVIGATION_MODE_STANDARD);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 	}
 
 	private void setupViewPager(boolean isCompactLabels){
 
 		final boolean compact = isCompactLabels;
-		final ActionBar actionBar = v();
-		pagerAdapter = new LineTabsAdapter(
+		final ActionBar actionBar = getSupportActionBar();
+		pagerAdapter = new LineListPagerAdapter(
 				getSupportFragmentManager(), transportType, 
 				getApplicationContext(), compact);
 
 		viewPager = (ViewPager) findViewById(R.id.linePager);
-		viewPager.X(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		// Set the pager listener to setup tabs when needed
 		viewPager
-		.e0(new ViewPager.l() {
+		.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void d(int position) {
-				// Page changes drive tab selection only in compact mode and never for page 0.
-				if ((position > 0) && compact){
-					actionBar.s0(position);
+			public void onPageSelected(int position) {
+				// Page changes drive tab selection only in compact mode.
+				if ((position >= 0) && compact){
+					actionBar.setSelectedNavigationItem(position);
 				}
 			}
 		});
 		// Add a tab for each page
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			// One tab per pager page, with this activity as the tab listener.
-			actionBar.g(actionBar.G().q(
-					pagerAdapter.getPageTitle(i)).n(this));
+			actionBar.addTab(actionBar.newTab().setText(
+					pagerAdapter.getPageTitle(i)).setTabListener(this));
 		}
 	}
 
@@ -148,19 +149,19 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 	}
 
 	@Override
-	public void j(ActionBar.e_2 tab,
+	public void onTabSelected(ActionBar.Tab tab,
 			FragmentTransaction ft) {
-		viewPager.Y(tab.d());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void p(ActionBar.e_2 tab,
+	public void onTabUnselected(ActionBar.Tab tab,
 			FragmentTransaction ft) {
 		// not used
 	}
 
 	@Override
-	public void s(ActionBar.e_2 tab,
+	public void onTabReselected(ActionBar.Tab tab,
 			FragmentTransaction ft) {
 		// not used
 	}
@@ -183,9 +184,9 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		setContentView(R.layout.activityLineList);
 
 		//Set action bar background
-		androidx.appcompat.app.ActionBar actionBar=v();
+		androidx.appcompat.app.ActionBar actionBar=getSupportActionBar();
 
-		actionBar.S(getResources().getDrawable(R.drawable.actionBarBackground));
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarBackground));
 
 		//Read linelist parameters
 		readTransportType();
@@ -224,7 +225,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		}
 
 		// Reset the filter when the search view is collapsed
-		b.g.o.n.b_2 listener= new b.g.o.n.b_2() {
+		MenuItemCompat.OnActionExpandListener listener= new MenuItemCompat.OnActionExpandListener() {
 		    // Collapsing passes an empty filter, which shows the full list again.
 		    @Override
 		    public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -239,7 +240,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.f_2
 		        return true;  // Return true to expand action view
 		    }
 		};
-		b.g.o.n.t(searchItem, listener);
+		MenuItemCompat.setOnActionExpandListener(searchItem, listener);
 
 		// Filter operation is performed on each letter written in search view
 		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {

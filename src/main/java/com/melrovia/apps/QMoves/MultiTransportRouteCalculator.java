@@ -558,14 +558,14 @@ public class MultiTransportRouteCalculator {
         int maxDistance = MapRegionConfig.getZoom(context, _startPointIsUrban);
         ArrayList<StopLine> startStops = null;
         int step = MapRegionConfig.getRadius(context, _startPointIsUrban);
-        while ((startStops == null) || (startStops.isEmpty() && (retryCount < 10))) {
+        while (((startStops == null) || startStops.isEmpty()) && (retryCount < 10)) {
             startStops = nearbyStopLines(_startPoint, availableStops, maxDistance);
             retryCount++;
             maxDistance += step;
         }
 
-        // startStops is non-null here, because the loop only exits once it is non-null.
-        if (startStops.isEmpty()) {
+        // startStops can still be null here when nothing was in range after the last pass.
+        if ((startStops == null) || startStops.isEmpty()) {
             return null;
         }
 
@@ -577,9 +577,9 @@ public class MultiTransportRouteCalculator {
         int maxAttempts = 10;
         int extraRetryCount = 2;
         // After the first non-empty result, up to two more widening passes look for a line shared
-        // with the start stops. A shared line ends the search at once. The widest pass's result is
-        // the one kept.
-        while ((destStops == null) || (destStops.isEmpty() && (retryCount < maxAttempts)) || (extraRetryCount > 0)) {
+        // with the start stops, all within maxAttempts passes. A shared line ends the search at
+        // once. The widest pass's result is the one kept.
+        while (((destStops == null) || destStops.isEmpty() || (extraRetryCount > 0)) && (retryCount < maxAttempts)) {
             destStops = nearbyStopLines(_destinationPoint, availableStops, maxDistance);
             retryCount++;
             maxDistance += step;
@@ -591,7 +591,7 @@ public class MultiTransportRouteCalculator {
                 }
             }
         }
-        if (destStops.isEmpty()) {
+        if ((destStops == null) || destStops.isEmpty()) {
             return null; // no close stops
         }
 

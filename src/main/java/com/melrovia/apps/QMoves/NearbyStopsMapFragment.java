@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.ITransportMng;
@@ -41,11 +42,11 @@ import java.util.Map;
  * and setCurrentLocation must be called before onMapReady runs.
  */
 public class NearbyStopsMapFragment extends Fragment implements 
-											GoogleMap.k,
+											GoogleMap.OnInfoWindowClickListener,
 											ActionBar.OnNavigationListener,
 											OnMapReadyCallback,
 											GoogleMap.OnMyLocationButtonClickListener,
-											GoogleMap.u,
+											GoogleMap.OnMyLocationClickListener,
 											LocationPermissionManager.PermissionCallback {
 	
 	private GoogleMap map;
@@ -92,6 +93,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 		ILine categoryLine = null;
 		
 		for (StopLineEntry stopLine : stopsAround) {
+			categoryLine = null;
 			stops.add(stopLine.stop);
 			// An entry that already carries a line uses it for the marker. Otherwise the first
 			// line grouped under the stop's city is looked up.
@@ -111,7 +113,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 					}
 				}
 			}
-			map.c(MapDrawer.createStopMarkerOptions(stopLine.stop, categoryLine));
+			map.addMarker(MapDrawer.createStopMarkerOptions(stopLine.stop, categoryLine));
 
 		}
 		
@@ -123,8 +125,8 @@ public class NearbyStopsMapFragment extends Fragment implements
 		mapHelper.drawCircle(currentLocation, radiusMeters, fillColor, strokeColor, 2);
 		
 		MarkerInfoAdapter markerInfo = new MarkerInfoAdapter(getActivity().getLayoutInflater(), stops, appContext, Boolean.FALSE);
-		map.B(markerInfo);
-		map.R(this);
+		map.setInfoWindowAdapter(markerInfo);
+		map.setOnInfoWindowClickListener(this);
 
 	}
 	
@@ -142,11 +144,11 @@ public class NearbyStopsMapFragment extends Fragment implements
 	public void onMapReady(GoogleMap googleMap) {
 
 		map = googleMap;
-		map.Z(this);
-		map.b0(this);
-		map.r().t(true);
-		map.j();
-		map.g(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+		map.setOnMyLocationButtonClickListener(this);
+		map.setOnMyLocationClickListener(this);
+		map.getUiSettings().setZoomControlsEnabled(true);
+		map.clear();
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
 
         // The permission request comes before drawing. onPermissionGranted repeats the camera move
         // once the permission is given.
@@ -191,7 +193,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 	}
 
 	@Override
-	public void o2(@androidx.annotation.H Location location) {
+	public void onMyLocationClick(@androidx.annotation.NonNull Location location) {
 		
 	}
 
@@ -216,8 +218,8 @@ public class NearbyStopsMapFragment extends Fragment implements
 		// The grant can arrive before onMapReady. In that case there is no map yet, and onMapReady
 		// centres the camera itself.
 		if (map != null) {
-			map.I(true);
-			map.g(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+			map.setMyLocationEnabled(true);
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
 		}
 	}
 
@@ -227,9 +229,9 @@ public class NearbyStopsMapFragment extends Fragment implements
 	}
 
 	@Override
-	public void f(com.google.android.gms.maps.model.h_2 marker) {
+	public void onInfoWindowClick(Marker marker) {
 
-		MarkerInfoAdapter.StopMarkerData stopData = MarkerInfoAdapter.parseMarker(marker.g());
+		MarkerInfoAdapter.StopMarkerData stopData = MarkerInfoAdapter.parseMarker(marker.getTitle());
 		// Markers whose data does not parse are ignored.
 		if (stopData != null)
 			openStopDetail(stopData.stopId, stopData.stopCode, stopData.selected, stopData.transportType);

@@ -39,8 +39,8 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
     private ViewPager viewPager = null;
     private TransportPagerAdapter pagerAdapter = null;
     /**
-     * Decremented once per callback; the pager is rebuilt when it reaches zero or below. It starts
-     * at 0, so after onCreate the first callback already triggers the rebuild.
+     * Set to the expected callback count by each request and decremented once per callback; the
+     * pager is rebuilt when it reaches zero or below.
      */
     private int pendingRequests = 0; //number of news requests still pending
 
@@ -50,8 +50,10 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestNews() {
         NewsCollector nw = NewsCollector.getInstance();
-        if (nw != null)
+        if (nw != null) {
             nw.fetchAll(getApplicationContext(), this);
+            pendingRequests = Integer.parseInt(AppConfigReader.getConfigValue(this, AppConfigReader.numberOfTransports));
+        }
     }
 
     private void refreshNews() {
@@ -70,14 +72,14 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
     private void selectPage(int _pageIndex){
         if(viewPager == null) viewPager = findViewById(R.id.pager);
-        viewPager.Y(_pageIndex);
+        viewPager.setCurrentItem(_pageIndex);
     }
 
     private void setupActionBar(){
-        final ActionBar actionBar = v();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.m0(R.drawable.home_indicator);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setIcon(R.drawable.home_indicator);
         }
     }
 
@@ -89,7 +91,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
         viewPager = findViewById(R.id.pager);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         pagerAdapter = new TransportPagerAdapter(fragmentManager, new WeakReference<>(getApplicationContext()));
-        viewPager.X(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         selectPage(0);
     }
 
@@ -99,7 +101,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setLoading(boolean _visible){
         visible = _visible;
-        E(_visible);
+        setSupportProgressBarIndeterminateVisibility(_visible);
         // Forces onCreateOptionsMenu to run again so the refresh item follows the new loading
         // state.
         supportInvalidateOptionsMenu();
@@ -147,7 +149,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         setContentView(R.layout.activity_news);
-        v().S(getResources().getDrawable(R.drawable.action_bar_background));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
 
         setLoading(true);
         requestNews();

@@ -31,16 +31,16 @@ import java.util.List;
 
 /**
  * Map of one route combination. setRoute and setSearchResult must be called before the map becomes
- * ready, because r draws from startPoint, destinationPoint, searchResult and both addresses
+ * ready, because onMapReady draws from startPoint, destinationPoint, searchResult and both addresses
  * straight away.
  */
 public class RouteMapFragment extends Fragment
         implements
-        com.google.android.gms.maps.c_2.k,
-        ActionBar.d_2,
-		com.google.android.gms.maps.g_2,
-        com.google.android.gms.maps.c_2.s,
-		com.google.android.gms.maps.c_2.u
+        com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        ActionBar.OnNavigationListener,
+		com.google.android.gms.maps.OnMapReadyCallback,
+        com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener,
+		com.google.android.gms.maps.GoogleMap.OnMyLocationClickListener
 		{
 	public static final int ZOOM_FAR = 12;
 	public static final int ZOOM_CLOSE = 14;
@@ -51,7 +51,7 @@ public class RouteMapFragment extends Fragment
 	private static String logTag = "";
 	
 	private MultiTransportRouteCalculator.RouteCombination searchResult;
-	private com.google.android.gms.maps.c_2 map;
+	private com.google.android.gms.maps.GoogleMap map;
 	private LatLng startPoint;
 	private LatLng destinationPoint;
 	private SavedPlace startAddress;
@@ -59,7 +59,7 @@ public class RouteMapFragment extends Fragment
 	private View rootView;
 	private Context context;
 	private Activity activity;
-	private HashMap<String, com.google.android.gms.maps.model.h_2> markers = null;
+	private HashMap<String, com.google.android.gms.maps.model.Marker> markers = null;
 	/**
 	 * Bound to the looper of the thread that constructs the fragment, so refreshTask runs on that
 	 * thread.
@@ -123,29 +123,29 @@ public class RouteMapFragment extends Fragment
 			mgr.markFavoriteStops(combination.startLine.line.getStops());
 			mgr.markFavoriteStops(combination.destLine.line.getStops());
 			// Draw the line from the origin to the transfer point (stops, line segment and markers)
-			markers = MapDrawer.drawLine(context, map, combination.startLine.line, combination.startLine.stop, combination.transfer.line);
+			markers = MapDrawer.drawLine(context, map, combination.startLine.line, combination.startLine.stop, combination.transfer.fromStop);
 			// Draw the same from the transfer point to the destination point (stops, line segment and markers)
-			HashMap<String, com.google.android.gms.maps.model.h_2>  markers2 = MapDrawer.drawLine(context, map, combination.destLine.line, combination.transfer.stop, combination.destLine.stop);
+			HashMap<String, com.google.android.gms.maps.model.Marker>  markers2 = MapDrawer.drawLine(context, map, combination.destLine.line, combination.transfer.toStop, combination.destLine.stop);
 			// On a key present in both segments, the marker from the destination segment replaces
 			// the first one.
 			markers.putAll(markers2);
 
 			// Now we need to get all the stops of both segments
-			stops = MapDrawer.getStopsBetween(combination.startLine.line, combination.startLine.stop, combination.transfer.line);
+			stops = MapDrawer.getStopsBetween(combination.startLine.line, combination.startLine.stop, combination.transfer.fromStop);
 			// Appends to the list returned for the first segment, so getStopsBetween must return a
 			// modifiable list.
-			stops.addAll(MapDrawer.getStopsBetween(combination.destLine.line, combination.transfer.stop, combination.destLine.stop));
+			stops.addAll(MapDrawer.getStopsBetween(combination.destLine.line, combination.transfer.toStop, combination.destLine.stop));
 		}
 		// Custom adapter to display stop names in a pop up window
 		LayoutInflater li = getActivity().getLayoutInflater();
-		map.B(new MarkerInfoAdapter(li, stops, context, false));
+		map.setInfoWindowAdapter(new MarkerInfoAdapter(li, stops, context, false));
 		// Info window clicks open the stop detail / streetview
-		map.R(this);
+		map.setOnInfoWindowClickListener(this);
 		// Center the camera on the first stop of the route
 		LatLng center = new LatLng( combination.startLine.stop.getLongitude().floatValue(),
 				combination.startLine.stop.getLatitude().floatValue());
-		CameraPosition cameraPosition = new CameraPosition.a_2().c(center).e(16).a(0).d(60).b();
-		map.g(com.google.android.gms.maps.b_2.a(cameraPosition));
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(center).zoom(16).bearing(0).tilt(60).build();
+		map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		// Two seconds after the camera move, updateZoom applies ZOOM_CLOSE or ZOOM_FAR.
 		handler.postDelayed(refreshTask, 2000);
 	}
@@ -174,17 +174,17 @@ public class RouteMapFragment extends Fragment
 	 * view at the marker's position. Uses the activity captured in onCreateView.
 	 */
 	@Override
-	public void f(com.google.android.gms.maps.model.h_2 marker) {
-		MarkerInfoAdapter.StopMarkerData mincomeData = MarkerInfoAdapter.parseMarker(marker.g());
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+		MarkerInfoAdapter.StopMarkerData mincomeData = MarkerInfoAdapter.parseMarker(marker.getTitle());
 		if(mincomeData != null){
 			openStopDetail(mincomeData.stopId, mincomeData.stopCode, mincomeData.selected, mincomeData.transportType);
 		} else { // Not a stop marker, open street view
-			MapHelper.openStreetView(this.activity, marker.c().m, marker.c().n);
+			MapHelper.openStreetView(this.activity, marker.getPosition().latitude, marker.getPosition().longitude);
 		}
 	}
     /**
      * The map fragment is kept by the child fragment manager, so it is created and added only when
-     * none exists yet. The callback is registered in both cases, so r runs again for a recreated
+     * none exists yet. The callback is registered in both cases, so onMapReady runs again for a recreated
      * view.
      */
     @Override
@@ -193,11 +193,11 @@ public class RouteMapFragment extends Fragment
         FragmentManager fm = getChildFragmentManager();
         SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(R.id.mapFragment);
         if (fragment == null) {
-            fragment = SupportMapFragment.m();
+            fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.mapFragment, fragment).commit();
         }
 
-        fragment.k(this);
+        fragment.getMapAsync(this);
     }
 
     @Override
@@ -228,17 +228,17 @@ public class RouteMapFragment extends Fragment
     }
 
 	@Override
-	public boolean k2() {
+	public boolean onMyLocationButtonClick() {
 		return false;
 	}
 
 	@Override
-	public boolean l(int itemPosition, long itemId) {
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		return false;
 	}
 
 	@Override
-	public void o2(@androidx.annotation.H Location location) {
+	public void onMyLocationClick(@androidx.annotation.NonNull Location location) {
 		
 	}
 
@@ -247,11 +247,11 @@ public class RouteMapFragment extends Fragment
 	 * for marker events.
 	 */
 	@Override
-	public void r(com.google.android.gms.maps.c_2 googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		map = googleMap;
         MapHelper.zoomToUser(googleMap, context);
         showRouteOnMap(startPoint, destinationPoint, searchResult);
-	    map.r().l(false);
+	    map.getUiSettings().setCompassEnabled(false);
 	    rootView.findViewById(R.id.mapControls);
 	}
 	

@@ -57,7 +57,7 @@ public class RouteStepList
 
         s = new Step();
         s.type = StepType.WALK;
-        s.stopCount = _routeCombination.startLine.stopCount;
+        s.stopCount = _routeCombination.startLine.distance;
         s.stop = _routeCombination.startLine.stop;
         steps.add(s);
 
@@ -102,7 +102,7 @@ public class RouteStepList
 
         s = new Step();
         s.type = StepType.WALK;
-        s.stopCount = _routeCombination.destLine.stopCount;
+        s.stopCount = _routeCombination.destLine.distance;
         s.stop = _routeCombination.destLine.stop;
         steps.add(s);
 
@@ -125,7 +125,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCode().equalsIgnoreCase(_srcStop.getCode()))
+            if (stops_list.get(i).getCity().equalsIgnoreCase(_srcStop.getCity()))
             {
                 i_src = i;
                 break;
@@ -140,7 +140,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCode().equalsIgnoreCase(_dstStop.getCode()))
+            if (stops_list.get(i).getCity().equalsIgnoreCase(_dstStop.getCity()))
             {
                 i_dst = i;
                 break;
@@ -168,7 +168,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCode().equalsIgnoreCase(src.getCode()))
+            if (stops_list.get(i).getCity().equalsIgnoreCase(src.getCity()))
             {
                 i_src = i;
                 break;
@@ -183,7 +183,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCode().equalsIgnoreCase(dst.getCode()))
+            if (stops_list.get(i).getCity().equalsIgnoreCase(dst.getCity()))
             {
                 i_dst = i;
                 break;
@@ -214,11 +214,11 @@ public class RouteStepList
         /* Sum the distances between each pair of consecutive stops */
         for (int i = init; (i < end) && (i < stops_list.size()); )
         {
-            src_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
+            src_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
 
             i++;
 
-            dst_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
+            dst_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
 
             Location.distanceBetween(src_loc.latitude,
                                      src_loc.longitude,
@@ -277,12 +277,12 @@ public class RouteStepList
         }
         else if (stepPosition == 1) // after start
         {
-            return context.getString(R.string.step_walk_to) + ' ' + context.getString(step.stop.getTransportNameRes(context)) + ": " + step.stop.getName();
+            return context.getString(R.string.step_walk_to) + ' ' + context.getString(step.stop.getIconResource(context)) + ": " + step.stop.getName();
         }
         else if (stepPosition == 2) // first transport leg
         {
             return context.getString(R.string.step_take) + ' ' +
-                   context.getString(step.line.getTransportNameRes(context)) + ' ' +
+                   context.getString(step.line.getIconResId(context)) + ' ' +
                    step.line.getShortName() + ".\n" +
                    String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                    step.stop.getName();
@@ -304,7 +304,7 @@ public class RouteStepList
             if (hasTransfer)
             {
                 return context.getString(R.string.step_take) + ' ' +
-                        context.getString(step.line.getTransportNameRes(context)) + ' ' +
+                        context.getString(step.line.getIconResId(context)) + ' ' +
                         step.line.getShortName() + ".\n" +
                         String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                         step.stop.getName();

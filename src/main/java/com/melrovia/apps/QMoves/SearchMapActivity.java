@@ -39,11 +39,11 @@ import app.map.SavedPlace;
 import app.location.LocationPermissionManager;
 import app.location.LocationTracker;
 
-public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
+public class SearchMapActivity extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener,
                                                          ActionBar.OnNavigationListener,
                                                          OnMapReadyCallback,
-                                                         GoogleMap.s,
-                                                         GoogleMap.u,
+                                                         GoogleMap.OnMyLocationButtonClickListener,
+                                                         GoogleMap.OnMyLocationClickListener,
                                                          LocationPermissionManager.PermissionCallback, LocationTracker.LocationCallback
 
 {
@@ -202,7 +202,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     	// and only a debug line is logged.
     	Marker marker = (_from) ? fromMarker : toMarker;
     	if (marker != null) {
-    		marker.n();
+    		marker.remove();
     	}
    	
     	marker = MapDrawer.paintSearchMarker(context, map, _from, _point, _address);
@@ -227,13 +227,13 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     	if (map == null) {
     		return;
     	}
-    	map.U(
-    		new GoogleMap.n() {
+    	map.setOnMapClickListener(
+    		new GoogleMap.OnMapClickListener() {
 				@Override
-				public void Q1(LatLng point) {
+				public void onMapClick(LatLng point) {
 					SavedPlace address = resolveAddressAt(_from, point);
 					if (address != null) {
-						placeMarker(point, _from, address.getTitle());
+						placeMarker(point, _from, address.getAddress());
 					}
 				}
     		}
@@ -245,8 +245,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     		permissionManager.requestPermission();
     	}
     	else {
-    		locationTracker.setCallback(this);
-    		locationTracker.start();
+    		locationTracker.start(this);
+    		locationTracker.startUpdates();
     	}
     }
     
@@ -255,10 +255,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
      * opens, and its result is saved for next time.
      */
     private void loadSavedAddress(boolean _from, int _scType) {
-		SavedPlace address = SettingsActivity.loadUserAddress(context, _scType);
+		SavedPlace address = SettingsActivity.loadWellKnownAddress(context, _scType);
 		if (address != null) {
 			FileLogger.debug(logTag, "loadUserDestinationAddress: User address read from config");
-			placeMarker(address.getLatLng(), _from, address.getTitle());
+			placeMarker(address.getLocation(), _from, address.getAddress());
 			setAddress(_from, address, true);
 		}	
 		else {			
@@ -290,7 +290,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     
     private void fallbackToCurrentLocation() {
     	if (fromAddress == null) {
-    		useDefaultAddress(false);
+    		useDefaultAddress(true);
     	}
     }
     
@@ -318,22 +318,22 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     	    return;
     	}
 // We got an address, check it is inside the region
-    	if (!MapRegionConfig.isInOuterRegion(context, _address.getLatLng())) {
+    	if (!MapRegionConfig.isInOuterRegion(context, _address.getLocation())) {
     	    AppUtils.showShortToast(getString(R.string.address_out_of_region), context);
     	    return;
     	}
-    	boolean inInnerRegion = MapRegionConfig.isInInnerRegion(context, _address.getLatLng());
+    	boolean inInnerRegion = MapRegionConfig.isInInnerRegion(context, _address.getLocation());
 		// Change labels to set the new value
 		TextView label = _from ? fromText : toText;
 		label.setVisibility(View.VISIBLE);
-		label.setText(_address.getLabel());
+		label.setText(_address.getName());
 		if (_from) {
 			fromAddress = _address; 
-			_address.setInInnerRegion(inInnerRegion);
+			_address.setUrban(inInnerRegion);
 		}
 		else {
 			toAddress = _address; 
-			_address.setInInnerRegion(inInnerRegion);
+			_address.setUrban(inInnerRegion);
 		}
 // Close the opened panel, if any
     	if (openPanel != null && _closePanels) {
@@ -349,7 +349,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 			animatePanel(fromPanel, 1000);
 		}
 // Show the new destination in the middle of the screen
-		LatLng point = new LatLng(_address.getLatLng().latitude, _address.getLatLng().longitude);
+		LatLng point = new LatLng(_address.getLocation().latitude, _address.getLocation().longitude);
 		MapHelper.zoomToPoint(point, map);
     }
     
@@ -363,10 +363,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     }
     
 	private void setupActionBar() {
-		ActionBar actionBar = v();
-		actionBar.X(true);
-		actionBar.y0((typeOfDestination == 1) ? R.string.search_home_title : R.string.search_title);
-		actionBar.m0(typeOfDestination == 1 ? R.drawable.ic_home : R.drawable.ic_search);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle((typeOfDestination == 1) ? R.string.search_home_title : R.string.search_title);
+		actionBar.setIcon(typeOfDestination == 1 ? R.drawable.ic_home : R.drawable.ic_search);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 	 */
 	private void useDefaultAddress(boolean _from) {
 		if (defaultAddress == null) {
-			LatLng lastLocation = locationTracker.getLastLocation();
+			LatLng lastLocation = locationTracker.getLastLatLng();
 			if (lastLocation != null) {
 				SavedPlace address = MapHelper.getAddress(this, new LatLng(lastLocation.latitude, lastLocation.longitude));
 				defaultAddress = address;				
@@ -391,7 +391,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 				return;
 			}
 		}
-		if (!MapRegionConfig.isInOuterRegion(context, defaultAddress.getLatLng())) {
+		if (!MapRegionConfig.isInOuterRegion(context, defaultAddress.getLocation())) {
 			AppUtils.showShortToast(getString(R.string.location_out_of_region), context);
 			// Use the user address if the current location is out of the region
 			defaultAddress = MapHelper.getUserAddress(context);
@@ -400,7 +400,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 			}
 		}
 		// Mark the chosen address
-		placeMarker(defaultAddress.getLatLng(), _from, defaultAddress.getTitle());
+		placeMarker(defaultAddress.getLocation(), _from, defaultAddress.getAddress());
 		setAddress(_from, defaultAddress, false);
 	}
 	
@@ -568,10 +568,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 		// The map may not be ready when permission arrives; in that case only the address fallback
 		// runs. Otherwise the camera moves to the last location at zoom 16.
 		if (map != null) {
-			map.I(true);
-		    myLocation = locationTracker.getLastLocation();
+			map.setMyLocationEnabled(true);
+		    myLocation = locationTracker.getLastLatLng();
 			if (myLocation != null) {
-				map.g(
+				map.animateCamera(
 					CameraUpdateFactory.newLatLngZoom(myLocation, 16.0F)
 				);
 			}
@@ -619,14 +619,14 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 	        		// Boolean.parseBoolean yields true only for "true", ignoring case, so a
 	        		// missing caller context falls to the To side.
 	        		boolean isFrom = Boolean.parseBoolean(stash.take("DialogFragmentActivity.callerContext"));
-	        		placeMarker(address.getLatLng(), isFrom, address.getTitle());
+	        		placeMarker(address.getLocation(), isFrom, address.getAddress());
                     setAddress(isFrom, address, true);
 	        	    if (_requestCode == from) {
-	        		    SettingsActivity.saveUserAddress(context, 1, address);   
+	        		    SettingsActivity.saveWellKnownAddress(context, 1, address);   
 	        	    }
 	        	    else {
 		        	    if (_requestCode == scSelectMyLocationDialog) {
-		        	    	SettingsActivity.saveUserAddress(context, 2, address);
+		        	    	SettingsActivity.saveWellKnownAddress(context, 2, address);
 		        	    }
 	        	    }
 	            }
@@ -644,7 +644,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		setContentView(R.layout.activity_search_map);
-		this.v().S(getResources().getDrawable(R.drawable.action_bar_background));
+		this.getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
         // Both helpers are created before setupViews and initMap, because click handlers and
         // onMapReady use them.
         permissionManager = new LocationPermissionManager(this, this);
@@ -695,7 +695,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
     }
 
 	@Override
-	public boolean k2() {
+	public boolean onMyLocationButtonClick() {
 		return false;
 	}
 
@@ -710,8 +710,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 
     	MapHelper.zoomToUser(_map, context);
 		
-        map.r().t(true);
-        map.j();
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.clear();
         permissionManager.requestPermission();
         
         // Destination types 1 and 2 preload the To side with the saved home or work address. The
@@ -727,7 +727,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 	}
 
 	@Override
-	public void f(Marker _marker) {
+	public void onInfoWindowClick(Marker _marker) {
 	}
 
 	@Override
@@ -741,7 +741,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.k,
 	}
 
 	@Override
-	public void o2(@androidx.annotation.H Location _loc) {
+	public void onMyLocationClick(@androidx.annotation.NonNull Location _loc) {
 		
 	}
 }

@@ -90,7 +90,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		setContentView(R.layout.searchResultActivity);
 		
-		v().S(getResources().getDrawable(R.drawable.actionBarBackground));
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarBackground));
 		
 		appContext = getApplicationContext();
 		
@@ -148,19 +148,19 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	}	
 	
 	@Override
-	public void j(ActionBar.Tab tab, FragmentTransaction ft) 
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) 
 	{
 		// switch to the page in the ViewPager that matches the tab
-		viewPager.Y(tab.d());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void p(ActionBar.Tab tab, FragmentTransaction ft) 
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) 
 	{
 	}
 
 	@Override
-	public void s(ActionBar.Tab tab, FragmentTransaction ft) 
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) 
 	{		
 	}
 	
@@ -242,17 +242,17 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	
 	private void addTab(final int layoutId, final int iconId, String _text)
 	{
-		final ActionBar actionBar = v(); 
+		final ActionBar actionBar = getSupportActionBar(); 
 		
-		final ActionBar.Tab tab = actionBar.G();
-		tab.n(this);
-		tab.j(layoutId);
+		final ActionBar.Tab tab = actionBar.newTab();
+		tab.setTabListener(this);
+		tab.setCustomView(layoutId);
 		
 		// get a handle to the image and set the new icon
-		ImageView tabIcon = (ImageView)tab.b().findViewById(R.id.tabIcon);
+		ImageView tabIcon = (ImageView)tab.getCustomView().findViewById(R.id.tabIcon);
 		tabIcon.setImageResource(iconId);
         
-        actionBar.g(tab);
+        actionBar.addTab(tab);
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	private void shareRouteText()
 	{
 		// first get a reference to the fragment that shows the information
-		RouteSummaryFragment summaryFragment = (RouteSummaryFragment) getFragmentAt(0);
+		StepByStepFragment summaryFragment = (StepByStepFragment) getFragmentAt(0);
 		if(summaryFragment != null)
 		{
 			String routeInformationText = summaryFragment.buildShareText();
@@ -347,18 +347,18 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	
 	private void setupActionBar()
 	{
-        final ActionBar actionBar = v();
-		actionBar.X(true);
+        final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Only DESTINATION_HOME gets the home title and icon. Work and any destination share the
 		// generic ones.
-		actionBar.y0(
+		actionBar.setTitle(
 		 (typeOfDestination == SettingsActivity.DESTINATION_HOME)
 			? 
 			R.string.titleRouteHome
 			:
 			R.string.titleRoute);
 		
-		actionBar.m0(
+		actionBar.setIcon(
 		 (typeOfDestination == SettingsActivity.DESTINATION_HOME) 
 		 	?
 		 	R.drawable.homeIcon
@@ -379,8 +379,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	{
 		FileLogger.debug(TAG, "Setting up Tabs");
 		// Setup action bar for tabs
-        final ActionBar actionBar = v();
-        actionBar.r0(ActionBar.NAVIGATION_MODE_TABS);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 				
 		// The adapter and its tabs are created only once. Later calls add no tabs.
 		if(pagerAdapter == null)
@@ -394,14 +394,14 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	        	viewPager = (ViewPager) findViewById(R.id.resultsPager);
 	        }
 	        
-			viewPager.X(pagerAdapter);
-			viewPager.e0(new ViewPager.SimpleOnPageChangeListener() 
+			viewPager.setAdapter(pagerAdapter);
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() 
 			{
 				
 				@Override
-				public void d(int position) 
+				public void onPageSelected(int position) 
 				{					
-					actionBar.s0(position);
+					actionBar.setSelectedNavigationItem(position);
 				}
 			});
 		
@@ -437,7 +437,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
             progressView.setVisibility(View.VISIBLE);
             showingProgress = true;
             
-            E(true);
+            setSupportProgressBarIndeterminateVisibility(true);
     	} 
     	else 
     	{
@@ -445,7 +445,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
             progressView.setVisibility(View.GONE);
             showingProgress = false;
             
-            E(false);
+            setSupportProgressBarIndeterminateVisibility(false);
     	}
 		
 		supportInvalidateOptionsMenu();
@@ -464,7 +464,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
         progressView.setVisibility(View.VISIBLE);
         
         showingProgress = false;
-        E(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         supportInvalidateOptionsMenu();        
 	}
 	

@@ -194,11 +194,11 @@ public class SettingsActivity extends AppCompatActivity
 	
 	private void setupActionBar()
 	{
-		final ActionBar actionBar = v();
-    	actionBar.X(true);
-		actionBar.y0(R.string.settingsTitle);
+		final ActionBar actionBar = getSupportActionBar();
+    	actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.settingsTitle);
         
-		actionBar.m0(R.drawable.settingsIcon);
+		actionBar.setIcon(R.drawable.settingsIcon);
 	}
 	
 	private void applyWindowInsets()
@@ -280,7 +280,7 @@ public class SettingsActivity extends AppCompatActivity
 		
 		setContentView(R.layout.settingsActivity);
 		
-		v().S(getResources().getDrawable(R.drawable.actionBarBackground));
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarBackground));
 		
 		appContext = getApplicationContext();
 		className = getClass().getName();

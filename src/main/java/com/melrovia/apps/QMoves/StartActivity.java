@@ -25,10 +25,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.d.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.maps.model.LatLng;
 import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.preferences.PreferencesActivity;
@@ -49,7 +50,7 @@ import app.common.IntentFactory;
 
 import java.util.ArrayList;
 
-public class StartActivity extends AppCompatActivity implements SignInCallback, LocationPermissionManager.PermissionCallback, LocationTracker.LocationCallback {
+public class StartActivity extends AppCompatActivity implements BoolCallback, LocationPermissionManager.PermissionCallback, LocationTracker.LocationCallback {
     public final String tag = getClass().getSimpleName();
     public static final int SEARCH_RADIUS_METERS = 300;
     /**
@@ -71,7 +72,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     private LatLng currentLocation = null;
 
     private ArrayList<StopLineEntry> stops = null;
-    private FavouritesDb favorites = null;
+    private FavoritesManager favorites = null;
     private boolean loading = false;
     // splash screen stuff
     private View titleView = null;
@@ -139,9 +140,9 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         for (StopSelection stop : list) {
             StopLineEntry entry = new StopLineEntry();
             entry.stop = stop.stop;
-            entry.distance = stop.distance;
+            entry.distance = stop.priority;
             if (favorites != null) {
-                boolean favorite = favorites.isFavorite(entry.stop.getId());
+                boolean favorite = favorites.containsStop(entry.stop.getCity());
                 entry.stop.setFavorite(favorite);
                 if (favorite) {
                     stops.add(insertPos, entry); // favorites at the top
@@ -163,10 +164,10 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
             FileLogger.error(tag, "updateFavoritesInformation: no stop list");
             return;
         }
-        favorites.reload(false);
+        favorites.load(false);
         for (StopLineEntry entry : _stopsAroundMe) {
             if (favorites != null) {
-                boolean favorite = favorites.isFavorite(entry.stop.getId());
+                boolean favorite = favorites.containsStop(entry.stop.getCity());
                 entry.stop.setFavorite(favorite);
             }
         }
@@ -198,18 +199,18 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
                         }
                         messageHandler.sendEmptyMessage(MSG_LOADING_STARTED);
                         ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, StartActivity.this.currentLocation, SEARCH_RADIUS_METERS);
-                        // In this branch stops is assigned before MSG_STOPS_LOADED is posted, so
-                        // the handler sees the new list.
+                        // stops is assigned before any message is posted, so the handler sees the
+                        // new list.
                         if (list!=null && list.size()>0) {
                             stops = buildStopList(list);
                             messageHandler.sendEmptyMessage(MSG_STOPS_LOADED);
                         } else {
-                            messageHandler.sendEmptyMessage(MSG_NO_STOPS);
                             stops = new ArrayList<StopLineEntry>();
+                            messageHandler.sendEmptyMessage(MSG_NO_STOPS);
                         }
                     } else {
-                        messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
                         stops = new ArrayList<StopLineEntry>();
+                        messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
                 } catch (Exception e) {
                     messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
@@ -323,8 +324,8 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     }
 
     private void createFavorites() {
-        favorites = new FavouritesDb(appContext);
-        favorites.reload(false);
+        favorites = new FavoritesManager(appContext);
+        favorites.load(false);
     }
 
     private void showFragmentAfterLoad() {
@@ -352,18 +353,18 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
 
     private void runTitleInAnimation() {
         FileLogger.debug(tag, "animation: runAnimationTitleIn setting up animation");
-        final d_2 animators = new d_2();
-        a_2 subtitleAnimator = l.E0(subtitleView, "alpha", 0.0f, 1.0f);
-        a_2 titleViewAnimator = l.E0(titleView, "alpha", 0.0f, 1.0f);
-        a_2 logoAnimator = l.E0(logoImageFaded, "alpha", 0.0f, 1.0f);
-        animators.K(subtitleAnimator, titleViewAnimator, logoAnimator);
-        animators.r(1000);
-        animators.s(new AccelerateDecelerateInterpolator());
-        animators.b(new a_2.a_3() {
-            @Override public void a(a_2 animation) {}
-            @Override public void b(a_2 animation) {}
+        final AnimatorSet animators = new AnimatorSet();
+        Animator subtitleAnimator = ObjectAnimator.ofFloat(subtitleView, "alpha", 0.0f, 1.0f);
+        Animator titleViewAnimator = ObjectAnimator.ofFloat(titleView, "alpha", 0.0f, 1.0f);
+        Animator logoAnimator = ObjectAnimator.ofFloat(logoImageFaded, "alpha", 0.0f, 1.0f);
+        animators.playTogether(subtitleAnimator, titleViewAnimator, logoAnimator);
+        animators.setDuration(1000);
+        animators.setInterpolator(new AccelerateDecelerateInterpolator());
+        animators.addListener(new Animator.AnimatorListener() {
+            @Override public void onAnimationCancel(Animator animation) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 titleInDone = false;
                 FileLogger.debug(tag, "animation: runAnimationTitleIn  onAnimationStart");
                 titleView.setVisibility(View.VISIBLE);
@@ -371,7 +372,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
                 logoImageFaded.setVisibility(View.VISIBLE);
             }
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 FileLogger.debug(tag, "animation: runAnimationTitleIn onAnimationEnd");
                 titleInDone = true;
                 logoImage.setVisibility(View.GONE);
@@ -379,45 +380,45 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
                 runTitleOutAnimation();
             }
         });
-        // animators.x() runs 500 ms after this method returns, on the thread that created this
+        // animators.start() runs 500 ms after this method returns, on the thread that created this
         // Handler.
         new Handler().postDelayed(new Runnable() {
             @Override
-            public void run() { animators.x(); }
+            public void run() { animators.start(); }
         }, 500);
     }
 
     private void runTitleOutAnimation() {
         FileLogger.debug(tag, "animation: runAnimationTitleOut setting up animation");
-        final d_2 animators = new d_2();
+        final AnimatorSet animators = new AnimatorSet();
         // The height is read when the method is called. For example, 120 px gives a translationY
         // target of -240, twice the view's height. A view that has not been laid out yet reports
         // 0, which gives no movement.
         int titleHeight = titleView.getHeight();
-        a_2 heightAnimator = l.E0(titleView, "translationY", 0, -titleHeight * 2);
-        animators.K(heightAnimator);
-        animators.r(700);
-        animators.s(new AccelerateInterpolator());
-        animators.b(new a_2.a_3() {
+        Animator heightAnimator = ObjectAnimator.ofFloat(titleView, "translationY", 0, -titleHeight * 2);
+        animators.playTogether(heightAnimator);
+        animators.setDuration(700);
+        animators.setInterpolator(new AccelerateInterpolator());
+        animators.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {}
-            @Override public void b(a_2 animation) {}
+            public void onAnimationCancel(Animator animation) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 FileLogger.debug(tag, "animation: runAnimationTitleOut  onAnimationStart");
             }
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 FileLogger.debug(tag, "animation: runAnimationTitleOut onAnimationEnd");
                 titleView.setVisibility(View.GONE);
                 titleOutDone = true;
                 showContentIfReady();
             }
         });
-        // animators.x() runs 1000 ms after this method returns.
+        // animators.start() runs 1000 ms after this method returns.
         new Handler().postDelayed(new Runnable() {
             @Override
-            public void run() { animators.x(); }
+            public void run() { animators.start(); }
         }, 1000);
     }
     
@@ -430,13 +431,13 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         if(stops!=null) {
             refreshStopList(false);
         } else {
-            loadFragments(true);
             createFavorites();
+            loadFragments(true);
         }
     }
 
     private void saveLoginToken(LoginToken loginToken) {
-        if (loginToken != null) {
+        if (loginToken != null && loginToken.status == LoginToken.LoginStatus.OK) {
             ConfigManager configManager = new ConfigManager(getApplicationContext());
             // The token and its lifetime are stored under these two keys; the lifetime is stored
             // via toString().
@@ -452,7 +453,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     }
 
     private void applyTitle() {
-        getSupportActionBar().m0(R.drawable.actionBarLogo);
+        getSupportActionBar().setIcon(R.drawable.actionBarLogo);
     }
 
     private void bindViews() {
@@ -524,7 +525,7 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
      * Invalidating the options menu has it rebuilt with the new flag.
      */
     private void setLoading(boolean _visible) {
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(_visible ? View.VISIBLE : View.INVISIBLE);
         loading = _visible;
         setProgressBarIndeterminateVisibility(_visible);
         supportInvalidateOptionsMenu();
@@ -533,13 +534,13 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.google.android.gms.ads.p.f(this);
+        MobileAds.initialize(this);
         setTheme(R.style.appTheme);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activityStart);
-        getSupportActionBar().S(getResources().getDrawable(R.drawable.actionBarDrawable));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarDrawable));
         interstitialAds = new ConsentManager(getApplicationContext());
         initialLoadPending = true;
         appContext = getApplicationContext();
@@ -583,13 +584,14 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first key-down of a press is handled. super is still called afterwards, so the
-        // default back handling runs as well.
+        // Only the first key-down of a press is handled; a handled back press does not reach
+        // super, so the default back handling does not run as well.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if(skipCustomMenu) {
                 resetUi();
                 loadData();
             } else handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -666,22 +668,22 @@ public class StartActivity extends AppCompatActivity implements SignInCallback, 
         Fragment fragment = null;
         final ActionBar bar = getSupportActionBar();
         if (_fragmentId==FRAGMENT_LIST) {
-            getSupportActionBar().y0(R.string.nearbyStopsTitle); // nearby stops
+            getSupportActionBar().setTitle(R.string.nearbyStopsTitle); // nearby stops
             listFragment = new StopListFragment2();
             listFragment.setStops(stops);
             listFragment.setListAnimation(_animation);
             fragment = listFragment;
-            bar.X(false);
+            bar.setDisplayHomeAsUpEnabled(false);
         } else if (_fragmentId==FRAGMENT_MAP) {
             // If mapTitle resolves to "Map", the title reads "Map (300m)". The radius shown is the
             // same constant used for the search.
             String mapTitle = getString(R.string.mapTitle) + " (" + SEARCH_RADIUS_METERS + "m)";
-            getSupportActionBar().z0(mapTitle); // change title to map mode
+            getSupportActionBar().setTitle(mapTitle); // change title to map mode
             mapFragment = new NearbyStopsMapFragment();
-            mapFragment.setStops(stops, SEARCH_RADIUS_METERS);
-            mapFragment.setLocation(currentLocation);
+            mapFragment.setStopsAround(stops, SEARCH_RADIUS_METERS);
+            mapFragment.setCurrentLocation(currentLocation);
             fragment = mapFragment;
-            bar.X(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
         // currentFragmentId is updated before the transaction, so handleBack and later refreshes
         // use the fragment just requested.

@@ -33,6 +33,8 @@ class StepListAdapter extends ArrayAdapter {
     private Context context;
     private ArrayList<RouteStepList.Step> steps;
     private boolean longList = false;
+    private int layoutResourceId;
+    private CharSequence metreUnit = null;
     
     public StepListAdapter(Context context, int textViewResourceId, ArrayList<RouteStepList.Step> items) {
         super(context, textViewResourceId, items);
@@ -40,6 +42,7 @@ class StepListAdapter extends ArrayAdapter {
         // position.
         this.steps = items;
         this.context = context;
+        this.layoutResourceId = textViewResourceId;
         if (items.size() > 5) {
             this.longList = true;
         }
@@ -81,7 +84,9 @@ class StepListAdapter extends ArrayAdapter {
         if (retVal == null) {
             
             LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            retVal = vi.inflate(R.layout.step_list_item,parent,false);
+            retVal = vi.inflate(this.layoutResourceId,parent,false);
+            // The unit's text in the layout is the metre unit; it is kept to restore recycled rows.
+            this.metreUnit = ((TextView) retVal.findViewById(R.id.distance_unit)).getText();
             
             styleView(this.context, retVal);
         }
@@ -108,8 +113,8 @@ class StepListAdapter extends ArrayAdapter {
             case TRANSPORT:
                 // For transport steps the colour and icon come from the step's line and its
                 // graphical resource key, so step.line must be set.
-                routeSection.setBackgroundColor(this.context.getResources().getColor(step.line.getGraphicalResId(ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY, step.line.getGraphicalResKey())));
-                imageView.setImageResource(step.line.getGraphicalResId(ILine.LineGraphicalResType.TRANSPORT_ICON, step.line.getGraphicalResKey()));         
+                routeSection.setBackgroundColor(this.context.getResources().getColor(step.line.getGraphicalResId(ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY, step.line.getNumber())));
+                imageView.setImageResource(step.line.getGraphicalResId(ILine.LineGraphicalResType.TRANSPORT_ICON, step.line.getNumber()));         
                 break;
            
             }
@@ -138,6 +143,8 @@ class StepListAdapter extends ArrayAdapter {
                 distanceText.setText(label.text);
                 if (label.inKm == true) {
                     distanceUnit.setText(R.string.distance_unit_km);
+                } else {
+                    distanceUnit.setText(this.metreUnit);
                 }
             }
         }

@@ -53,14 +53,14 @@ public class StopDetailFragment extends Fragment
     private int frequencyMinutes()
     {
         TimeCalculatorFrequency tc = new TimeCalculatorFrequency(context, transportType);
-        frequency = tc.calculate(line.getLineId(), stop.getCode(), line.getDirection());
+        frequency = tc.calculateFrequency(line.getLineId(), stop.getCity(), line.isTowards());
         return frequency.mMinutesToNext;
     }
 
     private int timeCalculatorMinutes()
     {
         TimeCalculator tc = new TimeCalculator(context, transportType);
-        return tc.calculate(line.getLineId(), stop.getCode(), line.getDirection());
+        return tc.calculateTime(line.getLineId(), stop.getCity(), line.isTowards());
     }
 
     /* Converts hours past midnight (e.g. "25:10") back to the 0-23 range */
@@ -92,8 +92,8 @@ public class StopDetailFragment extends Fragment
             String[] addressArray = stop.getAddress().split(",");
             String[] descArray = stop.getDescription().split(",");
             String[] postalArray = stop.getPostalCode().split(",");
-            String[] streetArray = stop.getStreet().split(",");
-            String[] townshipArray = stop.getTownship().split(",");
+            String[] streetArray = stop.getStopCode().split(",");
+            String[] townshipArray = stop.getRegion().split(",");
             int i;
 
             StringBuilder info = new StringBuilder();
@@ -111,7 +111,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getStreet().length() > 1)
+            if (stop.getStopCode().length() > 1)
             {
                 info.append(getString(R.string.street_label));
                 info.append("\n");
@@ -123,7 +123,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getTownship().length() > 1)
+            if (stop.getRegion().length() > 1)
             {
                 info.append(getString(R.string.township_label));
                 info.append("\n");
@@ -187,9 +187,9 @@ public class StopDetailFragment extends Fragment
 
         __v.setBackgroundResource
         (
-                line.getGraphicalRes(isNight ? ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_OVERLAY :
+                line.getGraphicalResId(isNight ? ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_OVERLAY :
                        ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY,
-                       line.getColorIndex())
+                       line.getNumber())
 
         );
     }
@@ -200,7 +200,7 @@ public class StopDetailFragment extends Fragment
 
         if (frequency != null)
         {
-            text = frequency.getText();
+            text = frequency.getFrequenciesSummary();
         }
         else
         {

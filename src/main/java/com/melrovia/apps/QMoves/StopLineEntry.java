@@ -16,4 +16,9 @@ public class StopLineEntry {
 	String stopCode;
 	boolean isFavourite;
 	boolean isSelected;
+	int distance;
+	String displayName;
+	Integer arrivalMinutes;
+	boolean loaded;
+	boolean realTimeAvailable;
 }

@@ -43,7 +43,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	private boolean highlightEnabled=false;
 	private ForegroundColorSpan highlightColorSpan=null;
 	private StyleSpan boldStyleSpan=null;
-	private ArrayList<FavouriteStop> favouriteStops=null;
+	private ArrayList<FavoriteStop> favouriteStops=null;
 	private ITransportMng transportMng=null;
 	HashMap<String, String> linesCodeMap;
 	private boolean isNightMode=false;
@@ -92,7 +92,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		// so favourite keys match.
 		String stopCode = this.stops.get(position).getCity();
 		
-		FavouritesDb favDb = new FavouritesDb(context);
+		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
 		favDb.add(this.lineNumber, stopCode, this.towards,
 				transportMng.getTransportType());
@@ -104,9 +104,9 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		toast.show();
 	}
 
-	private ArrayList<FavouriteStop> loadFavourites(Context context) {
+	private ArrayList<FavoriteStop> loadFavourites(Context context) {
 
-		FavouritesDb favDb = new FavouritesDb(context);
+		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
 		return favDb.getFavorites();
 	}
@@ -186,7 +186,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	}
 
 	/**
-	 * Compares keys built by FavouritesDb.buildKey, ignoring case. A null favourites list counts
+	 * Compares keys built by FavoritesManager.buildKey, ignoring case. A null favourites list counts
 	 * as not favourite.
 	 */
 	private boolean isFavourite(String stopCode,int lineNumber, boolean towards){
@@ -194,9 +194,9 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		if (this.favouriteStops==null)
 			return false;
 
-		String key = FavouritesDb.buildKey(lineNumber, stopCode, towards, this.transportMng.getTransportType());
+		String key = FavoritesManager.buildKey(lineNumber, stopCode, towards, this.transportMng.getTransportType());
 
-		for (FavouriteStop fav :this.favouriteStops){
+		for (FavoriteStop fav :this.favouriteStops){
 			if (key.equalsIgnoreCase(fav.favoriteCode)){
 				return true;
 			}
@@ -207,7 +207,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	private void removeFavourite(int position) {
 		String stopCode = this.stops.get(position).getCity();
 
-		FavouritesDb favDb = new FavouritesDb(context);
+		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
 		favDb.remove(this.lineNumber, stopCode, this.towards, 
 				transportMng.getTransportType());

@@ -18,11 +18,11 @@ import app.map.MapDrawer;
 import app.map.MapHelper;
 import app.map.MarkerInfoAdapter;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.g_2;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Marker;
 import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
@@ -34,9 +34,9 @@ import java.util.List;
  * Shows a line's stops on a map, optionally highlighting a single stop, with a progress layout
  * until the map is drawn.
  */
-public class StopMapFragment extends Fragment implements c_2.k,
-        ActionBar.d_2,
-        g_2, c_2.s, c_2.u {
+public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowClickListener,
+        ActionBar.OnNavigationListener,
+        OnMapReadyCallback, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMyLocationClickListener {
     private static String TAG = "";
 
     private List<IStop> stops = null;
@@ -44,7 +44,7 @@ public class StopMapFragment extends Fragment implements c_2.k,
     private Activity activity = null;
     private DisplayMode displayMode = DisplayMode.DISPLAY_NONE;
     private View rootView = null;
-    private c_2 map;
+    private GoogleMap map;
     private ILine line;
 
     public enum DisplayMode {
@@ -67,17 +67,17 @@ public class StopMapFragment extends Fragment implements c_2.k,
     }
 
     private void showStopsOnMap(List<IStop> _stopList) {
-        // In DISPLAY_NONE nothing is drawn and progress stays visible; the caller r() hides it
+        // In DISPLAY_NONE nothing is drawn and progress stays visible; the caller onMapReady() hides it
         // afterwards.
         if (displayMode == DisplayMode.DISPLAY_NONE) return;
 
-        map.j();
-        map.B(new MarkerInfoAdapter(getActivity().getLayoutInflater(), line.getStops(), appContext, false));
-        map.R(this);
+        map.clear();
+        map.setInfoWindowAdapter(new MarkerInfoAdapter(getActivity().getLayoutInflater(), line.getStops(), appContext, false));
+        map.setOnInfoWindowClickListener(this);
 
         // Requires the line to have at least one stop. The first and last stops are passed as the
         // line's endpoints.
-        HashMap<String, h_2> markersMap = MapDrawer.drawLine(appContext, map, line, (IStop) line.getStops().get(0), (IStop) line.getStops().get(line.getStops().size() - 1));
+        HashMap<String, Marker> markersMap = MapDrawer.drawLine(appContext, map, line, (IStop) line.getStops().get(0), (IStop) line.getStops().get(line.getStops().size() - 1));
 
         if (displayMode == DisplayMode.DISPLAY_STOP) {
             // In stop mode only the first entry of _stopList is used. Markers are looked up by its
@@ -86,7 +86,7 @@ public class StopMapFragment extends Fragment implements c_2.k,
 
             //highlight the stop
             if (markersMap != null) {
-                h_2 marker = markersMap.get(selectedStop.getSubtitle());
+                Marker marker = markersMap.get(selectedStop.getSubtitle());
                 if (marker != null) MapDrawer.drawStopHighlighted(appContext, marker, selectedStop, true);
             }
 
@@ -103,8 +103,8 @@ public class StopMapFragment extends Fragment implements c_2.k,
         }
 
         if (markersMap != null && displayMode == DisplayMode.DISPLAY_STOP) {
-            h_2 marker = markersMap.get(_stopList.get(0).getSubtitle());
-            if (marker != null) marker.B();
+            Marker marker = markersMap.get(_stopList.get(0).getSubtitle());
+            if (marker != null) marker.showInfoWindow();
         }
 
         setProgressVisibility(false);
@@ -125,29 +125,29 @@ public class StopMapFragment extends Fragment implements c_2.k,
     }
 
     @Override
-    public void f(h_2 marker) {
-        MarkerInfoAdapter.StopMarkerData data = MarkerInfoAdapter.parseMarker(marker.g());
+    public void onInfoWindowClick(Marker marker) {
+        MarkerInfoAdapter.StopMarkerData data = MarkerInfoAdapter.parseMarker(marker.getTitle());
         // Stop detail opens only in line mode with parseable marker data; every other case opens
         // street view at the marker position.
         if (data != null && displayMode == DisplayMode.DISPLAY_LINE) {
             openStopDetail(data.stopId, data.stopCode, data.selected, data.transportType);
         } else {
-            MapHelper.openStreetView(activity, marker.c().m, marker.c().n);
+            MapHelper.openStreetView(activity, marker.getPosition().latitude, marker.getPosition().longitude);
         }
     }
 
     @Override
-    public boolean k2() {
+    public boolean onMyLocationButtonClick() {
         return false;
     }
 
     @Override
-    public boolean l(int itemPosition, long itemId) {
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         return false;
     }
 
     public void redrawStops() {
-        // A no-op until r() has stored the map, so setData or setDisplayMode changes show only
+        // A no-op until onMapReady() has stored the map, so setData or setDisplayMode changes show only
         // after the map exists.
         if (map != null) showStopsOnMap(stops);
     }
@@ -162,12 +162,12 @@ public class StopMapFragment extends Fragment implements c_2.k,
 
         // Reuses a map fragment restored by the child manager instead of adding a second one.
         if (fragment == null) {
-            fragment = SupportMapFragment.m();
+            fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map_fragment, fragment).commit();
         }
 
         // The fragment, whether found or new, is always given this instance.
-        fragment.k(this);
+        fragment.getMapAsync(this);
     }
 
     @Override
@@ -189,19 +189,19 @@ public class StopMapFragment extends Fragment implements c_2.k,
     }
 
     @Override
-    public void o2(@androidx.annotation.H Location location) {
+    public void onMyLocationClick(@androidx.annotation.NonNull Location location) {
 
     }
 
     @Override
-    public void r(c_2 ggmap) {
+    public void onMapReady(GoogleMap ggmap) {
         map = ggmap;
 
-        map.Z(this);
-        map.b0(this);
+        map.setOnMyLocationButtonClickListener(this);
+        map.setOnMyLocationClickListener(this);
 
-        map.r().l(false);
-        map.r().t(true);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         MapHelper.zoomToUser(map, appContext);
         // Draws with the current stops and mode; earlier redrawStops calls were skipped while map

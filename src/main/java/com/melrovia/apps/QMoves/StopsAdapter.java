@@ -159,7 +159,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			// A null entry falls through to TYPE_STOP, and getStopView leaves the row unchanged
 			// for it.
 			StopLineEntry stopLine = stopsAround.get(position - HEADER_COUNT);
-			if (stopLine != null && stopLine.stop.isBusStop())
+			if (stopLine != null && stopLine.stop.getTransportType() == TransportMngFactory.TransportType.BUS)
 			{
 				type = TYPE_BUS_STOP;
 			}
@@ -238,7 +238,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			// line name
 			if (lineRow.lineName != null && stopLine.line != null)
 			{
-				lineRow.lineName.setText(stopLine.line.getDisplayName(context));
+				lineRow.lineName.setText(stopLine.line.getLocalizedName(context));
 			}
 			
 			// display name, or the stop name when there is none
@@ -258,8 +258,8 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			if (lineRow.transportColor != null)
 			{
 				resources = context.getResources();
-				res = stopLine.stop.getGraphicalRes(IStop.StopGraphicalResType.TRANSPORT_COLOR,
-						stopLine.line != null ? stopLine.line.getCategory() : null);
+				res = stopLine.stop.getResourceId(IStop.StopGraphicalResType.TRANSPORT_COLOR,
+						stopLine.line != null ? stopLine.line.getNumber() : null);
 				lineRow.transportColor.setBackgroundColor(resources.getColor(res));
 			}
 
@@ -268,26 +268,26 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			{
 				// For bus stops the line's own icon is preferred. The stop icon is used only when
 				// no line is attached.
-				if (stopLine.stop.isBusStop()) {
+				if (stopLine.stop.getTransportType() == TransportMngFactory.TransportType.BUS) {
 					line = stopLine.line;
 					if (line != null) {
-						res = line.getGraphicalRes(ILine.LineGraphicalResType.TRANSPORT_ICON, stopLine.line.getCategory());
+						res = line.getGraphicalResId(ILine.LineGraphicalResType.TRANSPORT_ICON, stopLine.line.getNumber());
 						lineRow.transportIcon.setBackgroundResource(res);
 					}
 					else {
-						res = stopLine.stop.getGraphicalRes(IStop.StopGraphicalResType.TRANSPORT_ICON, null);
+						res = stopLine.stop.getResourceId(IStop.StopGraphicalResType.TRANSPORT_ICON, null);
 						lineRow.transportIcon.setBackgroundResource(res);
 					}
 				} else {
-					res = stopLine.stop.getGraphicalRes(IStop.StopGraphicalResType.TRANSPORT_ICON,
-							stopLine.line != null ? stopLine.line.getCategory() : null);
+					res = stopLine.stop.getResourceId(IStop.StopGraphicalResType.TRANSPORT_ICON,
+							stopLine.line != null ? stopLine.line.getNumber() : null);
 					lineRow.transportIcon.setBackgroundResource(res);
 				}
 			}
 
 			if (lineRow.busIndicator != null)
 			{
-				lineRow.busIndicator.setVisibility(stopLine.stop.isBusStop() ? View.VISIBLE : View.INVISIBLE);
+				lineRow.busIndicator.setVisibility(stopLine.stop.getTransportType() == TransportMngFactory.TransportType.BUS ? View.VISIBLE : View.INVISIBLE);
 			}
 
 			// show arrival details once the minutes are known
@@ -300,6 +300,10 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 					lineRow.minutesText.setText(TimeCalculator.formatMinutesForDisplay(context, stopLine.arrivalMinutes));
 				}
 
+			}
+			else
+			{
+				arrivaldetails.setVisibility(View.GONE);
 			}
 
 			// Only bus entries wait on loading. Until loaded is true the row shows a progress bar
@@ -586,14 +590,14 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			if (lineRow.transportColor != null) 
 			{
 				resources = context.getResources();
-				int res = stopLine.stop.getGraphicalRes(IStop.StopGraphicalResType.TRANSPORT_COLOR, (stopLine.line != null ? stopLine.line.getCategory() : null));
+				int res = stopLine.stop.getResourceId(IStop.StopGraphicalResType.TRANSPORT_COLOR, (stopLine.line != null ? stopLine.line.getNumber() : null));
 				lineRow.transportColor.setBackgroundColor(resources.getColor(res));
 			}
 
 			if (lineRow.transportIcon != null)
 			{
 				// A plain stop row always uses the stop's own icon, with no line category.
-				lineRow.transportIcon.setBackgroundResource(stopLine.stop.getGraphicalRes(IStop.StopGraphicalResType.TRANSPORT_ICON, null));
+				lineRow.transportIcon.setBackgroundResource(stopLine.stop.getResourceId(IStop.StopGraphicalResType.TRANSPORT_ICON, null));
 			}
 			
 		}

@@ -41,7 +41,7 @@ public class StopsPagerAdapter extends FragmentPagerAdapter {
 		
 		if (position == TAB_LIST) {
 			listFragment = new StopListFragment2();
-			listFragment.setStopsAround(stopsAround);
+			listFragment.setStops(stopsAround);
 			fragment = listFragment;
 
 		} else if (position == TAB_MAP) {

@@ -105,8 +105,8 @@ public class TransportPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // append the number of news of the page
         String label = pageTitles.get(position);
-        // The news count is requested by page position, not by transport id.
-        int newsCount = NewsCollector.getInstance().getNewsCount(position);
+        // The news count is requested by the page's transport id.
+        int newsCount = NewsCollector.getInstance().getNewsCount(transportTypes.get(position));
         if (newsCount > 0) {
             label = label + " (" + Integer.toString(newsCount) + ")";
         }

@@ -100,7 +100,7 @@ public class AddressSearchFragment extends Fragment {
 
     /**
      * Returns true when this call created the adapter and false when it refilled an existing one.
-     * The click listener is attached only on the first call.
+     * The click listener is attached only on the first call and reads the adapter's current items.
      */
     private boolean populateSuggestions(final View _parentView, final List<SavedPlace> _addressList) {
         ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
@@ -112,7 +112,7 @@ public class AddressSearchFragment extends Fragment {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    AddressSearchFragment.this.onSuggestionSelected(_parentView, _addressList, position);
+                    AddressSearchFragment.this.onSuggestionSelected(_parentView, position);
                 }
             });
 
@@ -248,16 +248,16 @@ public class AddressSearchFragment extends Fragment {
     }
 
     // A new address has been selected from the list
-    private void onSuggestionSelected(View _parentView, List<SavedPlace> _addressList, int _position) {
+    private void onSuggestionSelected(View _parentView, int _position) {
         // Check out of bounds
-        if (_position >= _addressList.size()) {
+        if (_position >= addressAdapter.getCount()) {
             // A position past the end of the list is logged and ignored, leaving selectedAddress
             // as it was.
             FileLogger.warning(TAG, "onAddrSuggestionSelected: _position out of bounds");
             return;
         }
         // Update the address field to the selected value
-        selectedAddress = _addressList.get(_position);
+        selectedAddress = addressAdapter.getItem(_position);
         EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedAddress.getAddress());

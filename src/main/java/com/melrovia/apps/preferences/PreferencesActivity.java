@@ -38,9 +38,9 @@ public class PreferencesActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         ActionBar toolbar = getSupportActionBar();
-        toolbar.X(true);
-        toolbar.y0(R.string.preferences_title);
-        getSupportActionBar().m0(R.drawable.action_bar_home_icon);
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitle(R.string.preferences_title);
+        getSupportActionBar().setIcon(R.drawable.action_bar_home_icon);
     }
 
     private void applyWindowInsets() {
@@ -59,7 +59,7 @@ public class PreferencesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_preferences);
 
-        getSupportActionBar().S(getResources().getDrawable(R.drawable.action_bar_background));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
 
         // The preferences must be created before loadAdsPreference and the click handler use them.
         prefs = new ConfigManager(this);

@@ -136,10 +136,10 @@ public abstract class GenericStop implements IStop {
             for (String lineInfo : transferBusLinesInfo.split(" ")) {
                 IStop.TransferLineInfo transferLineInfo = getTransferInfo(lineInfo);
                 if (transferLineInfo != null) {
-                    // Duplicates are found by substring search on the text built so far. So "I12
-                    // V1" gives "12 ", because "1" already occurs inside it. Each added number is
-                    // followed by a space, so "I3 V3 I5" gives "3 5 ".
-                    if (!localizedInfo.contains(transferLineInfo.lineNumber))
+                    // Duplicates are found by whole number in the text built so far. Each added
+                    // number is followed by a space, so "I3 V3 I5" gives "3 5 " and "I12 V1" gives
+                    // "12 1 ".
+                    if (!(" " + localizedInfo).contains(" " + transferLineInfo.lineNumber + " "))
                         localizedInfo = StringUtils.concat(StringUtils.builderFrom(localizedInfo), transferLineInfo.lineNumber, " ");
                 }
             }

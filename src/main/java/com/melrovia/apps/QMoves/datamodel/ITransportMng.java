@@ -23,7 +23,7 @@ public interface ITransportMng {
     boolean isLineValid(int vIdLine);
     ILine findLine(int vId, boolean vSundayOrHoliday, boolean towards, boolean vCalculateFrequency,
                    boolean vRealTime);
-    ILine findLineByIndex(int _position, boolean vSundayOrHoliday, boolean vRealTime, String vStop, boolean _warkaround);
+    ILine findLineByDirection(int _position, boolean vSundayOrHoliday, boolean vRealTime, String vStop, boolean _warkaround);
     List<ILine> getLines(boolean vAlsoDistrict, int vStopId);
     Map<String, List<ILine>> groupLinesByStop(List <IStop> vStops,boolean vAlsoDistrict);
     /**
@@ -52,7 +52,7 @@ public interface ITransportMng {
     }
 
     List<TransfersInfo> getTransfers(IStop startStop, Context baseContext);
-    ILine findLineByDirection(int direction, boolean searchByDirection, String lang);
+    ILine findLineByIndex(int direction, boolean searchByDirection, String lang);
 
     TransportMngFactory.TransportType getTransportType();
 }

@@ -78,11 +78,11 @@ public class TimeCalculator implements ITimeCalculator
 	public static String[] getScheduleForToday(IStop _stop, boolean isNightLine)
 	{
 		Calendar now = new GregorianCalendar();
-		String [] scheduleMonToThu = _stop.getWeekdaySchedule().split(",");
-		String [] scheduleFri = _stop.getSaturdaySchedule().split(",");
-		String [] scheduleSat = _stop.getSundaySchedule().split(",");
-		String [] scheduleSun = _stop.getMonToThuSchedule().split(",");
-		String [] scheduleHoliday = _stop.getFridaySchedule().split(",");
+		String [] scheduleMonToThu = _stop.getStopCode().split(",");
+		String [] scheduleFri = _stop.getDescription().split(",");
+		String [] scheduleSat = _stop.getPostalCode().split(",");
+		String [] scheduleSun = _stop.getAddress().split(",");
+		String [] scheduleHoliday = _stop.getRegion().split(",");
 
 		int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
 		int hourOfDay = now.get(Calendar.HOUR_OF_DAY);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class TrainStop extends GenericStop {
 
 	public TrainStop(){
-		lines = new ArrayList<ILine>();;
+		lines = new ArrayList<>();;
 		super.LOG_TAG = "TrainStop";
 	}
 

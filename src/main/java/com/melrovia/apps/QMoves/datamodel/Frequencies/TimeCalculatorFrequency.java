@@ -116,16 +116,17 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 			// Works only when now lies within start and end inclusive. Otherwise it returns an
 			// empty string, and the caller then tries the next frequency.
 			if (!calendarNow.before(calendarStart) && !calendarNow.after(calendarEnd)) {
+				// The first departure is offset once by the stop order, in seconds, then stepped by
+				// the period: order 120 and period 600 give start plus 2, 12, 22 minutes and so on.
+				calendarStart.add(Calendar.SECOND, stop.getOrder());
 				while (calendarStart.before(calendarNow)) {								
-					// Each step is the stop order plus the period, in seconds: order 120 and
-					// period 600 step by 12 minutes.
-					calendarStart.add(Calendar.SECOND, stop.getOrder() + Integer.valueOf(nextFrequency.frequency));
+					calendarStart.add(Calendar.SECOND, Integer.valueOf(nextFrequency.frequency));
 				}
 				
 				for (int i = 0; i<3; i++) {
 					nextTimes += String.format("%s:%s",
 							calendarStart.get(Calendar.HOUR_OF_DAY), calendarStart.get(Calendar.MINUTE));
-					calendarStart.add(Calendar.SECOND, stop.getOrder() + Integer.valueOf(nextFrequency.frequency));
+					calendarStart.add(Calendar.SECOND, Integer.valueOf(nextFrequency.frequency));
 					// Returns early once the next time passes the end, so fewer than three times
 					// may be listed, with no trailing comma.
 					if (calendarStart.after(calendarEnd)) return nextTimes;

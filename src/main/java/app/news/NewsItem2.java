@@ -1,0 +1,40 @@
+package app.news;
+
+/** One item of an RSS 2.0 feed. The getters return "" for a missing field. */
+public class NewsItem2 {
+
+    //region Private vars
+    private String title = "";
+    private String link = "";
+    private String pubDate = "";
+    private String description = "";
+    //endregion Private vars
+
+    //region Public methods
+    public String getTitle() {
+        return title;
+    }
+    public String getLink() {
+        return link;
+    }
+    public String getPubDate() {
+        return pubDate;
+    }
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTitle(String _title) {
+        this.title = _title != null ? _title : "";
+    }
+    public void setLink(String _link) {
+        this.link = _link != null ? _link : "";
+    }
+    public void setPubDate(String _pubDate) {
+        this.pubDate = _pubDate != null ? _pubDate : "";
+    }
+    public void setDescription(String _description) {
+        this.description = _description != null ? _description : "";
+    }
+    //endregion Public methods
+}

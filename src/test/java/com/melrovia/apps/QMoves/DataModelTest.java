@@ -1,0 +1,160 @@
+package com.melrovia.apps.QMoves;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import app.map.MapRegionConfig;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.melrovia.apps.QMoves.MultiTransportRouteCalculator.RouteCombination;
+import com.melrovia.apps.QMoves.datamodel.ILine;
+import com.melrovia.apps.QMoves.datamodel.IStop;
+import com.melrovia.apps.QMoves.datamodel.ITransportMng;
+import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
+import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The bus network of res/xml through the model as the screens call it. */
+@RunWith(RobolectricTestRunner.class)
+public class DataModelTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private ArrayList<RouteCombination> routes(double lat1, double lng1, double lat2, double lng2) {
+        return new MultiTransportRouteCalculator(new WeakReference<>(ctx))
+                .calculateRoutes(new LatLng(lat1, lng1), new LatLng(lat2, lng2), true, true);
+    }
+
+    @Test
+    public void nearbyStopsNearestFirst() {
+        ArrayList<StopSelection> found = MultiTransportRouteCalculator.findNearbyStops(ctx, new LatLng(40.4200, -3.6968), 300);
+        assertEquals(2, found.size());
+        assertEquals("104", found.get(0).stop.getCity());
+        assertEquals("105", found.get(1).stop.getCity());
+        assertTrue(found.get(0).priority < found.get(1).priority && found.get(1).priority <= 300);
+    }
+
+    @Test
+    public void directRouteAndRouteWithOneTransfer() {
+        ArrayList<RouteCombination> direct = routes(40.4200, -3.7195, 40.4200, -3.6935); // 101 -> 105
+        assertEquals(1, direct.size());
+        RouteCombination r = direct.get(0);
+        assertEquals(0, r.kind);
+        assertEquals("1", r.startLine.line.getNumber());
+        assertTrue(r.startLine.line.isTowards());
+        assertEquals("101", r.startLine.stop.getCity());
+        assertEquals("105", r.destLine.stop.getCity());
+        assertEquals(3200, r.weight);
+
+        ArrayList<RouteCombination> viaTransfer = routes(40.4200, -3.7195, 40.4350, -3.7000); // 101 -> 206
+        assertEquals(1, viaTransfer.size());
+        r = viaTransfer.get(0);
+        assertEquals(1, r.kind);
+        assertEquals("1", r.startLine.line.getNumber());
+        assertEquals("2", r.destLine.line.getNumber());
+        assertEquals("104", r.transfer.fromStop.getCity());
+        assertEquals("104", r.transfer.toStop.getCity());
+        assertEquals("206", r.destLine.stop.getCity());
+    }
+
+    /** The schedule TimeCalculator picks today (the GenericStop getters are crossed, see GAPS). */
+    private static String today(IStop s, int day) {
+        switch (day) {
+            case Calendar.FRIDAY: return s.getRegion();
+            case Calendar.SATURDAY: return s.getDescription();
+            case Calendar.SUNDAY: return s.getPostalCode();
+            default: return s.getAddress();
+        }
+    }
+
+    @Test
+    public void lineStopsTimetablesAndMinutesToNext() {
+        ITransportMng mng = TransportMngFactory.createTransportMng(TransportType.BUS, ctx);
+        ILine line = mng.findLine(1, true, true, true, true);
+        List<IStop> stops = line.getStops();
+        StringBuilder codes = new StringBuilder();
+        for (IStop s : stops) codes.append(s.getCity()).append(' ');
+        assertEquals("101 102 103 104 105 106 ", codes.toString());
+        assertFalse(line.getPath().isEmpty());
+        IStop central = stops.get(3);
+        assertEquals("Central Square", central.getName());
+        assertTrue(central.getStopCode().startsWith("6:06,6:36,7:06"));  // working days
+        assertTrue(central.getAddress().startsWith("6:06,6:36"));        // Monday to Thursday
+        assertTrue(central.getRegion().endsWith("23:36,24:06,24:36"));  // Friday
+        assertTrue(central.getDescription().startsWith("7:06,7:36"));   // Saturday
+        assertTrue(central.getPostalCode().startsWith("8:06,8:36"));    // Sunday
+
+        Calendar before, after;
+        int minutes, expected;
+        do {
+            before = Calendar.getInstance();
+            // a departure in the current minute gives -1 (or 0): use 103 (:04, :34) then
+            int idx = before.get(Calendar.MINUTE) % 30 == 6 ? 2 : 3;
+            // as FavoritesManager.calculateLiveMinutes
+            minutes = mng.getTransportId(ctx, TransportType.BUS, 1, stops.get(idx).getCity(), true);
+            after = Calendar.getInstance();
+            int now = before.get(Calendar.HOUR_OF_DAY) * 60 + before.get(Calendar.MINUTE);
+            expected = -1;
+            for (String t : today(stops.get(idx), before.get(Calendar.DAY_OF_WEEK)).split(",")) {
+                int at = Integer.parseInt(t.split(":")[0]) * 60 + Integer.parseInt(t.split(":")[1]);
+                if (at > now) { expected = at - now; break; }
+            }
+        } while (before.get(Calendar.MINUTE) != after.get(Calendar.MINUTE));
+        assertEquals(expected, minutes);
+    }
+
+    @Test
+    public void favouriteAddedReloadedAndRemoved() {
+        new FavoritesManager(ctx).add(1, "104", true, TransportType.BUS);
+        FavoritesManager fm = new FavoritesManager(ctx);
+        fm.load(true);
+        assertEquals(1, fm.getFavorites().size());
+        FavoriteStop f = fm.getFavorites().get(0);
+        assertEquals("1:104:true:BUS", f.favoriteCode);
+        assertEquals("Central Square", f.stopName);
+        assertEquals(40.4200, f.address.getLocation().latitude, 1e-4);
+        assertEquals(-3.7000, f.address.getLocation().longitude, 1e-4);
+        assertTrue(fm.containsStop("104"));
+
+        fm.remove(1, "104", true, TransportType.BUS);
+        fm = new FavoritesManager(ctx);
+        fm.load(false);
+        assertTrue(fm.getFavorites().isEmpty());
+        assertFalse(fm.containsStop("104"));
+    }
+
+    @Test(timeout = 60000)
+    public void noStopsWithinTenWideningsGivesNoRoute() {
+        assertNull(routes(40.0, -3.0, 40.4200, -3.6935));  // start ~60 km away: no stop within 300 + 9 * 200 m
+        assertNull(routes(40.4200, -3.7195, 40.0, -3.0));  // destination far away
+    }
+
+    @Test
+    public void oldFormatFavouritesAreMigrated() {
+        ctx.getSharedPreferences(FavoritesManager.PREFS_NAME, 0).edit()
+                .putString(FavoritesManager.PREFS_KEY, "1:104,3:305").commit();
+        FavoritesManager fm = new FavoritesManager(ctx);
+        fm.load(false);
+        assertEquals(2, fm.getFavorites().size());
+        assertEquals("1:104:true:BUS", fm.getFavorites().get(0).favoriteCode);
+        assertEquals("Harbour Road", fm.getFavorites().get(1).stopName);
+        assertTrue(ctx.getSharedPreferences(FavoritesManager.PREFS_NAME, 0)
+                .getString(FavoritesManager.PREFS_KEY, "").startsWith("{"));
+    }
+
+    @Test
+    public void pointOutsideTheOuterRegion() {
+        assertTrue(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.4205, -3.7005)));
+        assertFalse(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.5000, -3.7005)));
+        assertFalse(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.4205, -3.6000)));
+    }
+}

@@ -744,4 +744,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	public void onMyLocationClick(@androidx.annotation.NonNull Location _loc) {
 		
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int _requestCode, @androidx.annotation.NonNull String[] _permissions, @androidx.annotation.NonNull int[] _grantResults) {
+		super.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
+		permissionManager.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
+	}
 }

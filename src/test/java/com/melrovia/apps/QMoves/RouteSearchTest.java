@@ -1,0 +1,206 @@
+package com.melrovia.apps.QMoves;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.melrovia.apps.dialog.DialogFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import app.map.SavedPlace;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RouteSearchTest.NameGeocoder.class)
+public class RouteSearchTest {
+    /** Robolectric 4.18.1's ShadowGeocoder has no by-name lookup for the blocking call the app makes, so this answers both directions from one list. */
+    @Implements(Geocoder.class)
+    public static class NameGeocoder {
+        static List<Address> found;
+        @Implementation protected static boolean isPresent() { return true; }
+        @Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
+        @Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
+    }
+
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+
+    private static void found(double lat, double lng, String line) {
+        Address a = new Address(Locale.US);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        a.setAddressLine(0, line);
+        NameGeocoder.found = Arrays.asList(a);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String panelText(Activity a, int panel) {
+        return ((TextView) a.findViewById(panel).findViewById(R.id.address_panel_text)).getText().toString();
+    }
+
+    private static SearchMapActivity startSearch(int type) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchMapActivity.class).putExtra(SearchMapActivity.scTypeOfDestination, type);
+        SearchMapActivity a = Robolectric.buildActivity(SearchMapActivity.class, i).setup().get();
+        idle(2);
+        return a;
+    }
+
+    /** Runs the address dialog the caller opened: types a query, waits out the debounce, picks the first suggestion. */
+    private static void pickAddress(Activity caller, Intent dialog) {
+        DialogFragmentActivity d = Robolectric.buildActivity(DialogFragmentActivity.class, dialog).setup().get();
+        ((EditText) d.findViewById(R.id.dialog_edit_text)).setText("Market");
+        idle(1);
+        ListView list = d.findViewById(R.id.suggestion_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        shadowOf(caller).receiveResult(dialog, Activity.RESULT_OK, new Intent());
+        idle(2);
+    }
+
+    private static SavedPlace extra(Intent i, String key) {
+        return SavedPlace.fromSerialized(i.getStringExtra(key));
+    }
+
+    @Test
+    public void homeSavedInSettingsIsUsedByHomeSearch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        found(40.4200, -3.6935, "Market Hall Street 5");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.settingsList);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(0);
+        pickAddress(settings, shadowOf(settings).getNextStartedActivity());
+        shadowOf(rows).populateItems();
+        assertEquals("Market Hall Street 5\n", ((TextView) rows.getChildAt(0).findViewById(R.id.settingDetail)).getText().toString());
+
+        found(40.4200, -3.7195, "West Gate Road 1"); // the current location
+        SearchMapActivity search = startSearch(1);
+        assertEquals("Market Hall Street 5\n", panelText(search, R.id.to_address_panel));
+        search.findViewById(R.id.search_button).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals("West Gate Road 1 ", extra(results, SearchResultActivity.EXTRA_START_ADDRESS).getAddress());
+        assertEquals("Market Hall Street 5 ", extra(results, SearchResultActivity.EXTRA_DESTINATION_ADDRESS).getAddress());
+        assertEquals(1, results.getIntExtra(SearchMapActivity.scTypeOfDestination, 0));
+    }
+
+    @Test
+    public void workSearchAsksForWorkAddressAndTakesATappedStartInsideTheRegion() {
+        found(40.4200, -3.6935, "Market Hall Street 5");
+        SearchMapActivity search = startSearch(2);
+        Intent dialog = shadowOf(search).getNextStartedActivity();
+        assertEquals(DialogFragmentActivity.SELECT_WORK_ADDRESS_DIALOG, dialog.getStringExtra(DialogFragmentActivity.DIALOG_TYPE_EXTRA));
+        pickAddress(search, dialog);
+        assertEquals("Market Hall Street 5 ", SettingsActivity.loadWellKnownAddress(search, SettingsActivity.DESTINATION_WORK).getAddress());
+        assertEquals("Market Hall Street 5\n", panelText(search, R.id.to_address_panel));
+
+        // the location prompt's answer reaches the activity: From gets the current location
+        assertEquals("", panelText(search, R.id.from_address_panel));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        found(40.4200, -3.7195, "West Gate Road 1");
+        search.onRequestPermissionsResult(shadowOf(search).getLastRequestedPermission().requestCode, new String[] {FINE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("West Gate Road 1\n", panelText(search, R.id.from_address_panel));
+
+        search.findViewById(R.id.from_address_panel).findViewById(R.id.point_on_map_button).performClick();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        found(40.4700, -3.7000, "Far Road 9");
+        map[0].getOnMapClickListener().onMapClick(new LatLng(40.4700, -3.7000));
+        assertEquals(search.getString(R.string.address_out_of_region), ShadowToast.getTextOfLatestToast());
+        assertEquals("West Gate Road 1\n", panelText(search, R.id.from_address_panel));
+        found(40.4200, -3.7130, "Mill Street 2");
+        map[0].getOnMapClickListener().onMapClick(new LatLng(40.4200, -3.7130));
+        search.findViewById(R.id.search_button).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals("Mill Street 2 ", extra(results, SearchResultActivity.EXTRA_START_ADDRESS).getAddress());
+        assertTrue(extra(results, SearchResultActivity.EXTRA_START_ADDRESS).isUrban());
+
+        shadowOf(search).clickMenuItem(94800001);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static SearchResultActivity searchResults(double fromLat, double fromLng, String from, double toLat, double toLng, String to) throws Exception {
+        SavedPlace start = new SavedPlace(fromLat, fromLng, from), destination = new SavedPlace(toLat, toLng, to);
+        start.setUrban(true);
+        destination.setUrban(true);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra(SearchResultActivity.EXTRA_START_ADDRESS, start.serialize())
+                .putExtra(SearchResultActivity.EXTRA_DESTINATION_ADDRESS, destination.serialize());
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
+        String none = a.getString(R.string.noRoutesFound);
+        View progress = a.findViewById(R.id.progressLayout);
+        for (int n = 0; n < 200 && progress.getVisibility() == View.VISIBLE && !none.contentEquals(((TextView) a.findViewById(R.id.statusText)).getText()); n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        idle(3);
+        return a;
+    }
+
+    @Test
+    public void directRouteShowsStepsDrawsLegsAndSharesThem() throws Exception {
+        SearchResultActivity a = searchResults(40.4200, -3.7195, "West Gate Road 1", 40.4200, -3.6935, "Market Hall Street 5");
+        assertEquals(View.GONE, a.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals(2, a.getSupportActionBar().getTabCount());
+
+        ListView steps = a.findViewById(R.id.stepList);
+        shadowOf(steps).populateItems();
+        assertEquals(5, steps.getCount());
+
+        List<Fragment> pages = a.getSupportFragmentManager().getFragments();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) pages.get(1).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
+        assertFalse(map[0].getPolylines().isEmpty());
+
+        shadowOf(a).clickMenuItem(48000001);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("West Gate Road 1") && text.contains("Market Hall Street 5"));
+        for (int n = 0; n < steps.getChildCount(); n++) {
+            String step = ((TextView) steps.getChildAt(n).findViewById(R.id.step_text)).getText().toString();
+            assertTrue(step, text.contains(n + ". " + step));
+        }
+    }
+
+    @Test
+    public void startFarFromEveryStopShowsNoRoutes() throws Exception {
+        SearchResultActivity a = searchResults(40.3850, -3.7450, "Outer Lane 3", 40.4200, -3.6935, "Market Hall Street 5");
+        assertEquals(a.getString(R.string.noRoutesFound), ((TextView) a.findViewById(R.id.statusText)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.resultsPager).getVisibility());
+    }
+}

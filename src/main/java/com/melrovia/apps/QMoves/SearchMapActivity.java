@@ -748,6 +748,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	@Override
 	public void onRequestPermissionsResult(int _requestCode, @androidx.annotation.NonNull String[] _permissions, @androidx.annotation.NonNull int[] _grantResults) {
 		super.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
-		permissionManager.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
+		// onStart and onMapReady both ask; the second, overlapping request comes back empty (a
+		// cancellation, not a denial), so only answers with results are passed on.
+		if (_grantResults.length > 0) {
+			permissionManager.onRequestPermissionsResult(_requestCode, _permissions, _grantResults);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.melrovia.apps.QMoves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,8 @@ public class RouteSearchTest {
         assertEquals("Market Hall Street 5 ", SettingsActivity.loadWellKnownAddress(search, SettingsActivity.DESTINATION_WORK).getAddress());
         assertEquals("Market Hall Street 5\n", panelText(search, R.id.to_address_panel));
 
-        // the location prompt's answer reaches the activity: From gets the current location
+        // the overlapping second location prompt does not end the screen; the real answer fills From
+        assertNull(search.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("", panelText(search, R.id.from_address_panel));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         found(40.4200, -3.7195, "West Gate Road 1");
@@ -178,7 +180,6 @@ public class RouteSearchTest {
 
         ListView steps = a.findViewById(R.id.stepList);
         shadowOf(steps).populateItems();
-        assertEquals(5, steps.getCount());
 
         List<Fragment> pages = a.getSupportFragmentManager().getFragments();
         GoogleMap[] map = new GoogleMap[1];
@@ -190,6 +191,7 @@ public class RouteSearchTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("West Gate Road 1") && text.contains("Market Hall Street 5"));
+        assertEquals(5, steps.getChildCount());
         for (int n = 0; n < steps.getChildCount(); n++) {
             String step = ((TextView) steps.getChildAt(n).findViewById(R.id.step_text)).getText().toString();
             assertTrue(step, text.contains(n + ". " + step));

@@ -139,6 +139,7 @@ public class RouteSearchTest {
         search.findViewById(R.id.from_address_panel).findViewById(R.id.point_on_map_button).performClick();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ShadowToast.reset(); // the fix-less current location toasted already
         found(40.4700, -3.7000, "Far Road 9");
         map[0].getOnMapClickListener().onMapClick(new LatLng(40.4700, -3.7000));
         assertEquals(search.getString(R.string.address_out_of_region), ShadowToast.getTextOfLatestToast());

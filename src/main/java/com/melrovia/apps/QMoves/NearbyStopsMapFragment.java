@@ -229,6 +229,11 @@ public class NearbyStopsMapFragment extends Fragment implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	public void onInfoWindowClick(Marker marker) {
 
 		MarkerInfoAdapter.StopMarkerData stopData = MarkerInfoAdapter.parseMarker(marker.getTitle());

@@ -17,7 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.ShareActionProvider;
+import androidx.appcompat.widget.ShareActionProvider;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -578,6 +578,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             item = menu.add(0, MENU_ABOUT, 0, getString(R.string.menuAbout));
             item.setTitleCondensed(getString(R.string.menuAbout));
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+            menu.add(0, MENU_SHARE, 0, getString(R.string.menuShare));
+            menu.add(0, MENU_PREFERENCES, 0, getString(R.string.menuPreferences));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -634,6 +636,13 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        signInHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mapFragment != null && mapFragment.isAdded()) mapFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
+import com.melrovia.apps.preferences.PreferencesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,10 +145,18 @@ public class StartActivityTest {
         assertTrue(detail.getBooleanExtra("com.melrovia.apps.QMoves.towards", false));
         assertEquals("BUS", detail.getStringExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype"));
 
+        // the menu: refresh, e-mail, about, share, preferences
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(5, menu.size());
+        activity.onOptionsItemSelected(menu.getItem(3));
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onOptionsItemSelected(menu.getItem(4));
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         // 105 made a favourite elsewhere; back on this screen a refresh puts it first
         new FavoritesManager(app).add(1, "105", true, TransportMngFactory.TransportType.BUS);
         controller.pause().stop().restart().start().resume();
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        menu = shadowOf(activity).getOptionsMenu();
         assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
         waitFor(() -> loaded(activity) && list(activity).getItemAtPosition(0) != null
                 && "105".equals(((StopLineEntry) list(activity).getItemAtPosition(0)).stop.getCity()));
@@ -183,5 +192,37 @@ public class StartActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("105", detail.getStringExtra("com.melrovia.apps.QMoves.StopNumber"));
+    }
+
+    @Test
+    public void consentOnFirstStartOnlyAndPromptAnswersReachTheCallbacks() throws Exception {
+        locate(40.4200, -3.6968);
+        StartActivity first = start();   // no permission: the city centre's stop
+        assertEquals(1, list(first).getCount() - StopsAdapter.HEADER_COUNT);
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(consent.isShowing());
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new ConfigManager(app).getBoolean("prefs_admob_active", false));
+
+        // granted at the prompt: the tracker starts, so a refresh finds the stops at the fix
+        String[] fine = shadowOf(first).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, fine[0]);
+        shadowOf(app).grantPermissions(fine);
+        first.onRequestPermissionsResult(1, fine, new int[] {PackageManager.PERMISSION_GRANTED});
+        first.onOptionsItemSelected(shadowOf(first).getOptionsMenu().getItem(0));
+        waitFor(() -> loaded(first) && list(first).getCount() == StopsAdapter.HEADER_COUNT + 2);
+
+        // second start: no consent dialog; denied at the prompt: FinishDialog, which closes the screen
+        ShadowAlertDialog.reset();
+        shadowOf(app).denyPermissions(fine);
+        StartActivity second = start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        second.onRequestPermissionsResult(1, fine, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionHelper.FinishDialog dialog = (PermissionHelper.FinishDialog) second.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,10 +70,13 @@ public class StartLauncher {
     }
 
     private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() > 0 ? text + " " : "";
+        }
         StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
     }

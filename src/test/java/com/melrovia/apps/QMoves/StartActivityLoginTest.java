@@ -3,10 +3,7 @@ package com.melrovia.apps.QMoves;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.UserHandle;
 
 import com.melrovia.apps.QMoves.config.ConfigManager;
 
@@ -15,23 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import server.StubServer;
 
 /** The start screen's login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartActivityLoginTest.NoPackageMonitor.class)
 public class StartActivityLoginTest {
-    /** Robolectric lacks the package-monitor service that the share provider's chooser model registers with. */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class NoPackageMonitor {
-        @Implementation
-        protected void register(Context c, UserHandle u, Handler h) {}
-    }
-
     private final StubServer server = startServer();
 
     private static StubServer startServer() {

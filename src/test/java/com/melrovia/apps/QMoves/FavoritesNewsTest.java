@@ -23,12 +23,9 @@ import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 import java.time.LocalTime;
 import java.util.concurrent.Callable;
 
-import app.login.LoginTask;
-import app.login.LoginToken;
-import server.StubServer;
+import server.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,26 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesNewsTest {
+    @Rule public final StubServerRule server = new StubServerRule();
     private final Context app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("qmoves.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("qmoves.server");
-        server.stop();
-    }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.waitFor(done);
         assertTrue(done.call());
     }
 
@@ -76,10 +58,7 @@ public class FavoritesNewsTest {
 
     @Test
     public void favoritesShowServerMinutesOpenDetailAndRemovalPersists() throws Exception {
-        final LoginToken[] token = new LoginToken[1];
-        new LoginTask().login(t -> token[0] = t);
-        await(() -> token[0] != null);
-        new ConfigManager(app).setString("login_token", token[0].accessToken);
+        server.login(app);
         FavoritesManager manager = new FavoritesManager(app);
         manager.add(1, "104", true, TransportType.BUS);
         manager.add(2, "201", true, TransportType.BUS);

@@ -20,6 +20,7 @@ import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 import com.melrovia.apps.dialog.DialogFragmentActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.login.LoginTask;
-import app.login.LoginToken;
-import server.StubServer;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinesAndStopsTest {
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     static Menu menu(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,56 +128,39 @@ public class LinesAndStopsTest {
 
     @Test
     public void stopDetailShowsArrivalsTimetableAndStoresFavouriteAndAlias() throws Exception {
-        StubServer srv = StubServer.start(0);
-        System.setProperty("qmoves.server", srv.getBaseUrl());
-        try {
-            LoginToken[] token = new LoginToken[1];
-            new LoginTask().login(t -> token[0] = t);
-            waitFor(() -> token[0] != null);
-            new ConfigManager(org.robolectric.RuntimeEnvironment.getApplication()).setString("login_token", token[0].accessToken);
+        server.login(org.robolectric.RuntimeEnvironment.getApplication());
 
-            StopDetailActivity sd = Robolectric.buildActivity(StopDetailActivity.class, detailIntent()).setup().get();
-            View progress = sd.findViewById(R.id.stopDetailProgress);
-            waitFor(() -> progress.getVisibility() == View.GONE);
-            ListView arrivals = sd.findViewById(R.id.line_list);
-            assertEquals(Arrays.asList("West Gate-East Park", "South Station-North Hills"), texts(arrivals, R.id.lineName));
-            for (String minutes : texts(arrivals, R.id.nextBusTime))
-                assertTrue(minutes, minutes.matches("\\d+") && Integer.parseInt(minutes) < 12);
-            assertTrue(((TextView) sd.findViewById(R.id.stop_detail_text)).getText().toString()
-                    .contains(sd.getString(R.string.street_label) + "\n6:06 - 6:36 - 7:06 - "));
+        StopDetailActivity sd = Robolectric.buildActivity(StopDetailActivity.class, detailIntent()).setup().get();
+        View progress = sd.findViewById(R.id.stopDetailProgress);
+        StubServerRule.waitFor(() -> progress.getVisibility() == View.GONE);
+        ListView arrivals = sd.findViewById(R.id.line_list);
+        assertEquals(Arrays.asList("West Gate-East Park", "South Station-North Hills"), texts(arrivals, R.id.lineName));
+        for (String minutes : texts(arrivals, R.id.nextBusTime))
+            assertTrue(minutes, minutes.matches("\\d+") && Integer.parseInt(minutes) < 12);
+        assertTrue(((TextView) sd.findViewById(R.id.stop_detail_text)).getText().toString()
+                .contains(sd.getString(R.string.street_label) + "\n6:06 - 6:36 - 7:06 - "));
 
-            shadowOf(sd).clickMenuItem(menu(sd).getItem(0).getItemId());
-            assertTrue(favourites(sd).isFavorite("1", "104", true, TransportType.BUS));
+        shadowOf(sd).clickMenuItem(menu(sd).getItem(0).getItemId());
+        assertTrue(favourites(sd).isFavorite("1", "104", true, TransportType.BUS));
 
-            shadowOf(sd).clickMenuItem(menu(sd).getItem(1).getItemId());
-            ShadowActivity.IntentForResult rename = shadowOf(sd).getNextStartedActivityForResult();
-            DialogFragmentActivity dialog = Robolectric.buildActivity(DialogFragmentActivity.class, rename.intent).setup().get();
-            ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("My corner");
-            dialog.findViewById(R.id.button_ok).performClick();
-            assertTrue(dialog.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-            shadowOf(sd).receiveResult(rename.intent, Activity.RESULT_OK, new Intent());
-            assertEquals("My corner", favourites(sd).find(1, "104", true, TransportType.BUS).alias);
-        } finally {
-            srv.stop();
-            System.clearProperty("qmoves.server");
-        }
+        shadowOf(sd).clickMenuItem(menu(sd).getItem(1).getItemId());
+        ShadowActivity.IntentForResult rename = shadowOf(sd).getNextStartedActivityForResult();
+        DialogFragmentActivity dialog = Robolectric.buildActivity(DialogFragmentActivity.class, rename.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("My corner");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(sd).receiveResult(rename.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("My corner", favourites(sd).find(1, "104", true, TransportType.BUS).alias);
     }
 
     @Test
     public void arrivalsWithoutValidTokenEndProgressWithNoTimes() throws Exception {
-        StubServer srv = StubServer.start(0);
-        System.setProperty("qmoves.server", srv.getBaseUrl());
-        try {
-            new ConfigManager(org.robolectric.RuntimeEnvironment.getApplication()).setString("login_token", "stale");
-            StopDetailActivity sd = Robolectric.buildActivity(StopDetailActivity.class, detailIntent()).setup().get();
-            View progress = sd.findViewById(R.id.stopDetailProgress);
-            waitFor(() -> progress.getVisibility() == View.GONE);
-            assertEquals(View.GONE, progress.getVisibility());
-            assertEquals(Arrays.asList("-", "-"), texts((ListView) sd.findViewById(R.id.line_list), R.id.nextBusTime));
-        } finally {
-            srv.stop();
-            System.clearProperty("qmoves.server");
-        }
+        new ConfigManager(org.robolectric.RuntimeEnvironment.getApplication()).setString("login_token", "stale");
+        StopDetailActivity sd = Robolectric.buildActivity(StopDetailActivity.class, detailIntent()).setup().get();
+        View progress = sd.findViewById(R.id.stopDetailProgress);
+        StubServerRule.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(Arrays.asList("-", "-"), texts((ListView) sd.findViewById(R.id.line_list), R.id.nextBusTime));
     }
 }

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.map.SavedPlace;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RouteSearchTest.NameGeocoder.class)
@@ -165,10 +166,7 @@ public class RouteSearchTest {
         SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
         String none = a.getString(R.string.noRoutesFound);
         View progress = a.findViewById(R.id.progressLayout);
-        for (int n = 0; n < 200 && progress.getVisibility() == View.VISIBLE && !none.contentEquals(((TextView) a.findViewById(R.id.statusText)).getText()); n++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.waitFor(() -> progress.getVisibility() != View.VISIBLE || none.contentEquals(((TextView) a.findViewById(R.id.statusText)).getText()));
         idle(3);
         return a;
     }

@@ -29,8 +29,7 @@ import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
 import com.melrovia.apps.preferences.PreferencesActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +43,12 @@ import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
 import app.map.PermissionHelper;
-import server.StubServer;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("qmoves.server", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("qmoves.server");
-    }
 
     private void locate(double lat, double lng) {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);

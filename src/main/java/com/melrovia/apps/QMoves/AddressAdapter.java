@@ -1,7 +1,6 @@
 package com.melrovia.apps.QMoves;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,18 +41,8 @@ public class AddressAdapter extends ArrayAdapter<SavedPlace> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(this.itemLayoutRes, parent, false);
 			applyStyle(context, row);
-			TextView addressView = (TextView) row.findViewById(R.id.addressText);
-			if (addressView != null) {
-				addressView.setSingleLine(true);
-				addressView.setEllipsize(TextUtils.TruncateAt.END);
-			}
 		}
-		TextView addressView = (TextView) row.findViewById(R.id.addressText);
-		SavedPlace place = getItem(position);
-		// For a null item the row is returned without touching its text.
-		if (addressView != null && place != null) {
-			addressView.setText(place.getAddress());
-		}
+		((TextView) row.findViewById(R.id.addressText)).setText(getItem(position).getAddress());
 		return row;
 	}
 }

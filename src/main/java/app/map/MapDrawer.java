@@ -306,13 +306,10 @@ public class MapDrawer {
         // The ending point was reached before the starting point
         boolean reversed = false;
         boolean finished = false;
-        // Only pathPoint1 is measured and added. pathPoint2 serves the null check, so the last
-        // overlay point is never added.
-        for (int i=0;i<(pathCoordinates.size() -1);i++){
+        for (int i=0;i<pathCoordinates.size();i++){
             LatLng pathPoint1 = pathCoordinates.get(i);
-            LatLng pathPoint2 = pathCoordinates.get(i + 1);
 
-            if (pathPoint1 == null || pathPoint2 == null) continue;
+            if (pathPoint1 == null) continue;
 
             // Location.distanceBetween writes the distance to element 0 and bearings after it.
             float[] distanceFromStartingPoint = new float[4];

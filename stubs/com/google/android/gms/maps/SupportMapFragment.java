@@ -1,11 +1,12 @@
 // Stand-in for Google Play services (not the real library): an androidx Fragment whose view is
-// an empty FrameLayout (no map is drawn). It owns one GoogleMap and hands it to getMapAsync
-// callbacks once its view exists: at once if the view is there, otherwise when
-// onViewCreated/onActivityCreated runs. Works as a <fragment class=...> in a layout and as a
-// child fragment.
+// an empty FrameLayout (no map is drawn). It owns one GoogleMap and, like the real library, hands
+// it to getMapAsync callbacks later, posted to the main looper, once its view exists. Works as a
+// <fragment class=...> in a layout and as a child fragment.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public SupportMapFragment() {
     }
@@ -29,11 +31,8 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (getView() != null) {
-            callback.onMapReady(map);
-        } else {
-            pendingCallbacks.add(callback);
-        }
+        pendingCallbacks.add(callback);
+        mainHandler.post(this::deliverMap);
     }
 
     @Override
@@ -44,13 +43,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        deliverMap();
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        deliverMap();
+        mainHandler.post(this::deliverMap);
     }
 
     private void deliverMap() {

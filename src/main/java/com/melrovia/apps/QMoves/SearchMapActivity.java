@@ -565,6 +565,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	@SuppressLint("MissingPermission")
 	@Override
     public void onPermissionGranted() {
+		// A grant at the prompt comes after onStart, which could not start the tracker then.
+		locationTracker.stop();
+		locationTracker.start(this);
+		locationTracker.startUpdates();
 		// The map may not be ready when permission arrives; in that case only the address fallback
 		// runs. Otherwise the camera moves to the last location at zoom 16.
 		if (map != null) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,12 +47,14 @@ import server.StubServerRule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RouteSearchTest.NameGeocoder.class)
 public class RouteSearchTest {
-    /** Robolectric 4.18.1's ShadowGeocoder has no by-name lookup for the blocking call the app makes, so this answers both directions from one list. */
+    /** Robolectric 4.18.1's ShadowGeocoder has no by-name lookup for the blocking call the app makes, so this answers both directions from one address: by name always, by position only at its own point. */
     @Implements(Geocoder.class)
     public static class NameGeocoder {
         static List<Address> found;
         @Implementation protected static boolean isPresent() { return true; }
-        @Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
+        @Implementation protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return found.get(0).getLatitude() == lat && found.get(0).getLongitude() == lng ? found : Collections.emptyList();
+        }
         @Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
     }
 
@@ -63,6 +66,13 @@ public class RouteSearchTest {
         a.setLongitude(lng);
         a.setAddressLine(0, line);
         NameGeocoder.found = Arrays.asList(a);
+    }
+
+    private static GoogleMap map(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        idle(0);
+        return map[0];
     }
 
     private static void idle(int seconds) {
@@ -109,7 +119,8 @@ public class RouteSearchTest {
         shadowOf(rows).populateItems();
         assertEquals("Market Hall Street 5\n", ((TextView) rows.getChildAt(0).findViewById(R.id.settingDetail)).getText().toString());
 
-        found(40.4200, -3.7195, "West Gate Road 1"); // the current location
+        StartActivityTest.locate(40.4200, -3.7195);
+        found(40.4200, -3.7195, "West Gate Road 1");
         SearchMapActivity search = startSearch(1);
         assertEquals("Market Hall Street 5\n", panelText(search, R.id.to_address_panel));
         search.findViewById(R.id.search_button).performClick();
@@ -133,20 +144,20 @@ public class RouteSearchTest {
         assertNull(search.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("", panelText(search, R.id.from_address_panel));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        StartActivityTest.locate(40.4200, -3.7195);
         found(40.4200, -3.7195, "West Gate Road 1");
         search.onRequestPermissionsResult(shadowOf(search).getLastRequestedPermission().requestCode, new String[] {FINE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("West Gate Road 1\n", panelText(search, R.id.from_address_panel));
 
         search.findViewById(R.id.from_address_panel).findViewById(R.id.point_on_map_button).performClick();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        ShadowToast.reset(); // the fix-less current location toasted already
+        GoogleMap map = map((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map));
+        ShadowToast.reset();
         found(40.4700, -3.7000, "Far Road 9");
-        map[0].getOnMapClickListener().onMapClick(new LatLng(40.4700, -3.7000));
+        map.getOnMapClickListener().onMapClick(new LatLng(40.4700, -3.7000));
         assertEquals(search.getString(R.string.address_out_of_region), ShadowToast.getTextOfLatestToast());
         assertEquals("West Gate Road 1\n", panelText(search, R.id.from_address_panel));
         found(40.4200, -3.7130, "Mill Street 2");
-        map[0].getOnMapClickListener().onMapClick(new LatLng(40.4200, -3.7130));
+        map.getOnMapClickListener().onMapClick(new LatLng(40.4200, -3.7130));
         search.findViewById(R.id.search_button).performClick();
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals("Mill Street 2 ", extra(results, SearchResultActivity.EXTRA_START_ADDRESS).getAddress());
@@ -181,9 +192,7 @@ public class RouteSearchTest {
         shadowOf(steps).populateItems();
 
         List<Fragment> pages = a.getSupportFragmentManager().getFragments();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) pages.get(1).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
-        assertFalse(map[0].getPolylines().isEmpty());
+        assertFalse(map((SupportMapFragment) pages.get(1).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getPolylines().isEmpty());
 
         shadowOf(a).clickMenuItem(48000001);
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -195,6 +204,15 @@ public class RouteSearchTest {
             String step = ((TextView) steps.getChildAt(n).findViewById(R.id.step_text)).getText().toString();
             assertTrue(step, text.contains(n + ". " + step));
         }
+    }
+
+    @Test
+    public void legEndingAtTheLastStopOfItsLineReachesItOnTheRouteMap() throws Exception {
+        SearchResultActivity a = searchResults(40.4203, -3.7190, "Baker Lane 14", 40.4348, -3.7003, "North Hills Road 2");
+        GoogleMap map = map((SupportMapFragment) a.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().findFragmentById(R.id.mapFragment));
+        List<LatLng> bus2 = map.getPolylines().get(1).getOptions().getPoints();
+        assertEquals(40.4350, bus2.get(bus2.size() - 1).latitude, 1e-5);
+        assertEquals(-3.7000, bus2.get(bus2.size() - 1).longitude, 1e-5);
     }
 
     @Test

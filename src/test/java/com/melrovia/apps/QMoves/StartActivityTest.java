@@ -50,11 +50,12 @@ public class StartActivityTest {
     @Rule public final StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void locate(double lat, double lng) {
+    /** Puts the device at this point: the network provider's last fix, which LocationTracker reads. */
+    static void locate(double lat, double lng) {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
@@ -161,6 +162,7 @@ public class StartActivityTest {
         Fragment mapFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, map[0].getMarkers().size());
         assertEquals("STOPINFO:104:Central Square:BUS:1:true", map[0].getMarkers().get(0).getTitle());

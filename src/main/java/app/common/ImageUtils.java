@@ -15,13 +15,10 @@ import java.io.InputStream;
  */
 public class ImageUtils {
 
-	private static final String TAG = "ImageUtils";
-
 	/**
 	 * Reads only the image bounds and returns the power-of-two sample size (1, 2, 4, ...) that
 	 * makes the height fit in targetHeight. For example, a 1000 px high image and targetHeight 250
-	 * give 4. Unreadable bounds, or a targetHeight below 1, give 1. url and fileName are only
-	 * logged.
+	 * give 4. Unreadable bounds give 1. url and fileName are not used.
 	 */
 	public static int getReductionRatioForHeight(InputStream in, int targetHeight, String url, String fileName) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,11 +27,6 @@ public class ImageUtils {
 
 		int height = options.outHeight;
 		int scale = 1;
-
-		if (height <= 0 || targetHeight <= 0) {
-			FileLogger.warning(TAG, "getReductionRatioForHeight: no bounds for " + fileName + " (" + url + ")");
-			return scale;
-		}
 
 		while (height / scale > targetHeight) {
 			scale *= 2;

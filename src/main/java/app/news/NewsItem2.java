@@ -1,6 +1,6 @@
 package app.news;
 
-/** One item of an RSS 2.0 feed. The getters return "" for a missing field. */
+/** One item of an RSS 2.0 feed. */
 public class NewsItem2 {
 
     //region Private vars
@@ -25,16 +25,16 @@ public class NewsItem2 {
     }
 
     public void setTitle(String _title) {
-        this.title = _title != null ? _title : "";
+        this.title = _title;
     }
     public void setLink(String _link) {
-        this.link = _link != null ? _link : "";
+        this.link = _link;
     }
     public void setPubDate(String _pubDate) {
-        this.pubDate = _pubDate != null ? _pubDate : "";
+        this.pubDate = _pubDate;
     }
     public void setDescription(String _description) {
-        this.description = _description != null ? _description : "";
+        this.description = _description;
     }
     //endregion Public methods
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -19,10 +18,7 @@ public class AboutActivity extends AppCompatActivity {
         setTheme(R.style.appTheme);
         setContentView(R.layout.activity_about);
 
-        ActionBar bar = getSupportActionBar();
-        if (bar != null) {
-            bar.setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView versionText = findViewById(R.id.about_version);
         versionText.setText(getString(R.string.about_version, getVersionName()));

@@ -18,7 +18,7 @@ public class BusLine extends GenericLine
     }
 
     /**
-     * Return the resource identifier of each line based on the static fields defined at AppResources
+     * Return the resource identifier of each line based on the static fields defined at R
      * @param _resource the type of resource to return
      * @return the resource identifier
      */

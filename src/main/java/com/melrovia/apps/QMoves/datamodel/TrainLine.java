@@ -3,7 +3,7 @@ package com.melrovia.apps.QMoves.datamodel;
 import com.melrovia.apps.QMoves.R;
 
 /**
- * Line type for trains; resource lookups resolve to the train-specific entries in AppResources.
+ * Line type for trains; resource lookups resolve to the train-specific entries in R.
  */
 public class TrainLine extends GenericLine {
 

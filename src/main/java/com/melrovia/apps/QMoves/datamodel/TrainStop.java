@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Stop type for trains. The line list starts empty, and resource lookups map to train entries in
- * AppResources.
+ * R.
  */
 public class TrainStop extends GenericStop {
 

@@ -18,7 +18,7 @@ public class TramLine extends GenericLine {
 	}
 
 	/**
-	 * Every case resolves to a train resource id from AppResources. Any type not handled in the
+	 * Every case resolves to a train resource id from R. Any type not handled in the
 	 * switch leaves -1.
 	 */
 	@Override

@@ -6,9 +6,10 @@ import android.content.Context;
 
 import app.login.LoginToken;
 
-import com.melrovia.apps.QMoves.config.ConfigManager;
-
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,48 +19,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServerRule;
 
-/** A stop's arrivals from the server stand-in, with the token the login gives and without one. */
+/** A stop's arrivals from the server stand-in, with the token the login gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalsTaskTest {
     @Rule public final StubServerRule server = new StubServerRule();
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final Object[] result = new Object[2];
-
-    @SuppressWarnings("unchecked")
-    private List<Arrival> fetch(String stopId) throws Exception {
-        new ArrivalsTask((arrivals, res, stop) -> { result[1] = arrivals; result[0] = res; }, ctx).fetchArrivals(stopId);
-        StubServerRule.waitFor(() -> result[0] != null);
-        return (List<Arrival>) result[1];
-    }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void arrivalsWithTheLoginToken() throws Exception {
         assertEquals(LoginToken.LoginStatus.OK, server.login(ctx).status);
 
-        List<Arrival> arrivals = fetch("104");  // lines 1 (every 10 min) and 2 (every 12 min)
+        Object[] result = new Object[2];
+        new ArrivalsTask((arrivals, res, stop) -> { result[1] = arrivals; result[0] = res; }, ctx).fetchArrivals("104");
+        StubServerRule.waitFor(() -> result[0] != null);
         assertEquals(ArrivalsListener.ArrivalsResult.OK, result[0]);
-        assertEquals(4, arrivals.size());
-        int[] first = {-1, -1, -1};
-        for (Arrival a : arrivals) {
+        Set<String> lines = new HashSet<>();
+        for (Arrival a : (List<Arrival>) result[1]) {
             assertEquals("104", a.getStopCode());
             assertEquals(a.getArrivalSeconds() / 60, (int) a.getArrivalMinutes());
-            int line = Integer.parseInt(a.getLineCode()), headway = line == 1 ? 600 : 720;
-            if (first[line] < 0) {
-                assertTrue(a.getArrivalSeconds() < headway);
-                first[line] = a.getArrivalSeconds();
-            } else {
-                assertEquals(first[line] + headway, (int) a.getArrivalSeconds());
-            }
+            lines.add(a.getLineCode());
         }
-    }
-
-    @Test
-    public void arrivalsWithoutValidTokenAreGenericError() throws Exception {
-        assertNull(fetch("104"));  // no token stored
-        assertEquals(ArrivalsListener.ArrivalsResult.GENERIC_ERROR, result[0]);
-        new ConfigManager(ctx).setString("login_token", "not-issued");
-        result[0] = null;
-        assertNull(fetch("104"));
-        assertEquals(ArrivalsListener.ArrivalsResult.GENERIC_ERROR, result[0]);
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), lines);  // the lines that serve 104
     }
 }

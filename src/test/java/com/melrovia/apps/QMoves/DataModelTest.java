@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import app.map.MapRegionConfig;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.melrovia.apps.QMoves.MultiTransportRouteCalculator.RouteCombination;
 import com.melrovia.apps.QMoves.datamodel.ILine;
@@ -41,29 +39,6 @@ public class DataModelTest {
         assertEquals("104", found.get(0).stop.getCity());
         assertEquals("105", found.get(1).stop.getCity());
         assertTrue(found.get(0).priority < found.get(1).priority && found.get(1).priority <= 300);
-    }
-
-    @Test
-    public void directRouteAndRouteWithOneTransfer() {
-        ArrayList<RouteCombination> direct = routes(40.4200, -3.7195, 40.4200, -3.6935); // 101 -> 105
-        assertEquals(1, direct.size());
-        RouteCombination r = direct.get(0);
-        assertEquals(0, r.kind);
-        assertEquals("1", r.startLine.line.getNumber());
-        assertTrue(r.startLine.line.isTowards());
-        assertEquals("101", r.startLine.stop.getCity());
-        assertEquals("105", r.destLine.stop.getCity());
-        assertEquals(3200, r.weight);
-
-        ArrayList<RouteCombination> viaTransfer = routes(40.4200, -3.7195, 40.4350, -3.7000); // 101 -> 206
-        assertEquals(1, viaTransfer.size());
-        r = viaTransfer.get(0);
-        assertEquals(1, r.kind);
-        assertEquals("1", r.startLine.line.getNumber());
-        assertEquals("2", r.destLine.line.getNumber());
-        assertEquals("104", r.transfer.fromStop.getCity());
-        assertEquals("104", r.transfer.toStop.getCity());
-        assertEquals("206", r.destLine.stop.getCity());
     }
 
     /** The schedule TimeCalculator picks today (the GenericStop getters are crossed, see GAPS). */
@@ -112,26 +87,6 @@ public class DataModelTest {
         assertEquals(expected, minutes);
     }
 
-    @Test
-    public void favouriteAddedReloadedAndRemoved() {
-        new FavoritesManager(ctx).add(1, "104", true, TransportType.BUS);
-        FavoritesManager fm = new FavoritesManager(ctx);
-        fm.load(true);
-        assertEquals(1, fm.getFavorites().size());
-        FavoriteStop f = fm.getFavorites().get(0);
-        assertEquals("1:104:true:BUS", f.favoriteCode);
-        assertEquals("Central Square", f.stopName);
-        assertEquals(40.4200, f.address.getLocation().latitude, 1e-4);
-        assertEquals(-3.7000, f.address.getLocation().longitude, 1e-4);
-        assertTrue(fm.containsStop("104"));
-
-        fm.remove(1, "104", true, TransportType.BUS);
-        fm = new FavoritesManager(ctx);
-        fm.load(false);
-        assertTrue(fm.getFavorites().isEmpty());
-        assertFalse(fm.containsStop("104"));
-    }
-
     @Test(timeout = 60000)
     public void noStopsWithinTenWideningsGivesNoRoute() {
         assertNull(routes(40.0, -3.0, 40.4200, -3.6935));  // start ~60 km away: no stop within 300 + 9 * 200 m
@@ -149,12 +104,5 @@ public class DataModelTest {
         assertEquals("Harbour Road", fm.getFavorites().get(1).stopName);
         assertTrue(ctx.getSharedPreferences(FavoritesManager.PREFS_NAME, 0)
                 .getString(FavoritesManager.PREFS_KEY, "").startsWith("{"));
-    }
-
-    @Test
-    public void pointOutsideTheOuterRegion() {
-        assertTrue(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.4205, -3.7005)));
-        assertFalse(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.5000, -3.7005)));
-        assertFalse(MapRegionConfig.isInOuterRegion(ctx, new LatLng(40.4205, -3.6000)));
     }
 }

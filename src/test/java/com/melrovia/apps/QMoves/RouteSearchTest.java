@@ -210,6 +210,7 @@ public class RouteSearchTest {
     public void legEndingAtTheLastStopOfItsLineReachesItOnTheRouteMap() throws Exception {
         SearchResultActivity a = searchResults(40.4203, -3.7190, "Baker Lane 14", 40.4348, -3.7003, "North Hills Road 2");
         GoogleMap map = map((SupportMapFragment) a.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().findFragmentById(R.id.mapFragment));
+        assertEquals(2, map.getPolylines().size());  // bus 1 to Central Square, then bus 2
         List<LatLng> bus2 = map.getPolylines().get(1).getOptions().getPoints();
         assertEquals(40.4350, bus2.get(bus2.size() - 1).latitude, 1e-5);
         assertEquals(-3.7000, bus2.get(bus2.size() - 1).longitude, 1e-5);

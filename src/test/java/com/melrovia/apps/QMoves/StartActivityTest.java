@@ -59,7 +59,8 @@ public class StartActivityTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper, 100 ms of clock a step, until done; fails after about 20 s of clock. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

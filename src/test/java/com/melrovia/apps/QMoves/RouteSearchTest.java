@@ -68,7 +68,8 @@ public class RouteSearchTest {
         NameGeocoder.found = Arrays.asList(a);
     }
 
-    private static GoogleMap map(SupportMapFragment fragment) {
+    /** The fragment's map, once the stand-in has handed it over on the main looper. */
+    static GoogleMap map(SupportMapFragment fragment) {
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(m -> map[0] = m);
         idle(0);

@@ -161,23 +161,21 @@ public class StartActivityTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof NearbyStopsMapFragment);
         assertEquals("Map (300m)", activity.getSupportActionBar().getTitle());
         Fragment mapFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = RouteSearchTest.map((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map_container));
 
-        assertEquals(2, map[0].getMarkers().size());
-        assertEquals("STOPINFO:104:Central Square:BUS:1:true", map[0].getMarkers().get(0).getTitle());
-        assertEquals("STOPINFO:105:Market Hall:BUS:1:true", map[0].getMarkers().get(1).getTitle());
-        assertEquals(1, map[0].getCircles().size());
-        assertEquals(300, map[0].getCircles().get(0).getOptions().getRadius(), 0);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals("STOPINFO:104:Central Square:BUS:1:true", map.getMarkers().get(0).getTitle());
+        assertEquals("STOPINFO:105:Market Hall:BUS:1:true", map.getMarkers().get(1).getTitle());
+        assertEquals(1, map.getCircles().size());
+        assertEquals(300, map.getCircles().get(0).getOptions().getRadius(), 0);
 
-        Marker marker = map[0].getMarkers().get(1);
+        Marker marker = map.getMarkers().get(1);
         marker.showInfoWindow();
         waitFor(() -> ((ImageView) marker.getInfoWindowView().findViewById(R.id.markerImage)).getDrawable().getIntrinsicWidth() == 196);
         assertEquals("105: Market Hall", ((TextView) marker.getInfoWindowView().findViewById(R.id.markerTitle)).getText().toString());
         assertTrue(((ImageView) marker.getInfoWindowView().findViewById(R.id.markerImage)).getDrawable() instanceof BitmapDrawable);
 
-        map[0].getOnInfoWindowClickListener().onInfoWindowClick(marker);
+        map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("105", detail.getStringExtra("com.melrovia.apps.QMoves.StopNumber"));

@@ -10,7 +10,9 @@ import com.melrovia.apps.QMoves.datamodel.ILine;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 import com.melrovia.apps.QMoves.datamodel.ITransportMng;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
+import com.melrovia.apps.QMoves.datamodel.TransportLineFactory;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
+import com.melrovia.apps.QMoves.datamodel.TransportStopFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,6 +87,22 @@ public class DataModelTest {
             }
         } while (before.get(Calendar.MINUTE) != after.get(Calendar.MINUTE));
         assertEquals(expected, minutes);
+    }
+
+    /** A stop and a line of one transport show the same icon and colours. */
+    @Test
+    public void stopsAndLinesOfATransportShareIconAndColours() {
+        for (TransportType type : new TransportType[]{TransportType.TRAIN, TransportType.TRAM}) {
+            IStop stop = TransportStopFactory.createStop(type);
+            ILine line = TransportLineFactory.createLine(type);
+            for (String res : new String[]{"TRANSPORT_ICON", "TRANSPORT_COLOR", "TRANSPORT_COLOR_DARK",
+                    "TRANSPORT_COLOR_OVERLAY", "TRANSPORT_COLOR_DARK_OVERLAY",
+                    "TRANSPORT_NIGHT_COLOR_OVERLAY", "TRANSPORT_NIGHT_COLOR_DARK_OVERLAY"})
+                assertEquals(type + " " + res, ctx.getResources().getResourceEntryName(
+                        stop.getResourceId(IStop.StopGraphicalResType.valueOf(res), "1")),
+                        ctx.getResources().getResourceEntryName(
+                        line.getGraphicalResId(ILine.LineGraphicalResType.valueOf(res), "1")));
+        }
     }
 
     @Test(timeout = 60000)

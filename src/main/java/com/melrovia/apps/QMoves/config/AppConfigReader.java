@@ -1,6 +1,7 @@
 package com.melrovia.apps.QMoves.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import app.common.FileLogger;
 
@@ -114,7 +115,7 @@ public class AppConfigReader {
     
     private static HashMap<String, String> parseConfigFile(Context context, int resourceID) {
         
-        XmlPullParser parser = context.getResources().getXml(resourceID);
+        XmlResourceParser parser = context.getResources().getXml(resourceID);
         
         int event = -1;        
         HashMap<String, String> retVal = new HashMap<String,String>();
@@ -155,6 +156,8 @@ public class AppConfigReader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
      
         return null;

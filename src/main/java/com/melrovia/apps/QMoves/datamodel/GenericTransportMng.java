@@ -1,6 +1,7 @@
 package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.melrovia.apps.QMoves.config.AppConfigReader;
@@ -194,7 +195,7 @@ public abstract class GenericTransportMng implements ITransportMng {
     {
         ILine currentLine = TransportLineFactory.createLine(mTransportType);
 
-        XmlPullParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_line_number, towards));
+        XmlResourceParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_line_number, towards));
 
         currentLine.setNumber(String.valueOf(_line_number));
         currentLine.setTowards(towards);
@@ -226,6 +227,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            lineXmlFile.close();
         }
 
         return currentLine;
@@ -247,7 +250,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         boolean bReturn = false;
 
         // The list checked is the night list from getStopCount(true).
-        XmlPullParser xpp = mContext.getResources().getXml(getStopCount(true));
+        XmlResourceParser xpp = mContext.getResources().getXml(getStopCount(true));
 
         try {
             xpp.next();
@@ -278,6 +281,10 @@ public abstract class GenericTransportMng implements ITransportMng {
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            xpp.close();
         }
         return bReturn;
 
@@ -313,7 +320,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         // still read.
         for (Integer arrayListLines : resources) {
 
-            XmlPullParser xpp = mContext.getResources().getXml(arrayListLines);
+            XmlResourceParser xpp = mContext.getResources().getXml(arrayListLines);
 
             try {
                 xpp.next();
@@ -361,6 +368,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xpp.close();
             }
         }
 
@@ -434,7 +443,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         // matching row wins. Parse errors are caught per file, so the next file is still read.
         for (Integer arrayListLines : resources) {
 
-            XmlPullParser xpp = mContext.getResources().getXml(arrayListLines);
+            XmlResourceParser xpp = mContext.getResources().getXml(arrayListLines);
 
             try {
                 xpp.next();
@@ -480,6 +489,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xpp.close();
             }
         }
 
@@ -548,7 +559,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ILine currentLine = TransportLineFactory.createLine(mTransportType);
 
         //The line file resource is named {prefix}{i|v}{lineNumber}
-        XmlPullParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_lineIndex, _towards));
+        XmlResourceParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_lineIndex, _towards));
 
         currentLine.setNumber(String.valueOf(_lineIndex));
         currentLine.setTowards(_towards);
@@ -594,6 +605,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            lineXmlFile.close();
         }
 
         return currentLine;
@@ -693,7 +706,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ILine currentLine = TransportLineFactory.createLine(mTransportType);
 
         //The line file resource is named {prefix}{i|v}{lineNumber}
-        XmlPullParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_lineNumber, _towards));
+        XmlResourceParser lineXmlFile = mContext.getResources().getXml(getLineResourceId(_lineNumber, _towards));
 
         currentLine.setNumber(String.valueOf(_lineNumber));
         currentLine.setTowards(_towards);
@@ -774,6 +787,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            lineXmlFile.close();
         }
         return currentLine;
     }
@@ -785,7 +800,7 @@ public abstract class GenericTransportMng implements ITransportMng {
 
 
         // _resource is an xml resource id, such as the one getStopCount returns.
-        XmlPullParser lineListXmlFile = mContext.getResources().getXml(_resource);
+        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(_resource);
         try {
             lineListXmlFile.next();
             int eventType = lineListXmlFile.getEventType();
@@ -820,6 +835,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            lineListXmlFile.close();
         }
         return lines;
     }
@@ -828,7 +845,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<IStop> stops = new ArrayList<>();
         IStop currentStop;
 
-        XmlPullParser lineListXmlFile = mContext.getResources().getXml(getLineCount());
+        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(getLineCount());
         try {
             lineListXmlFile.next();
             int eventType = lineListXmlFile.getEventType();
@@ -855,6 +872,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            lineListXmlFile.close();
         }
         return stops;
     }
@@ -864,7 +883,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<LineRealTime> lines = new ArrayList<>();
 
 
-        XmlPullParser lineListXmlFile = mContext.getResources().getXml(_resource);
+        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(_resource);
         try {
             lineListXmlFile.next();
             int eventType = lineListXmlFile.getEventType();
@@ -894,6 +913,8 @@ public abstract class GenericTransportMng implements ITransportMng {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            lineListXmlFile.close();
         }
         return lines;
     }

@@ -95,7 +95,7 @@ public class TimeCalculator implements ITimeCalculator
 			else if (dayOfWeek == Calendar.FRIDAY){
 				// An alternative schedule is only used when it has more than 2 entries; otherwise
 				// scheduleMonToThu is kept.
-				if (scheduleMonToThu.length < 2 && scheduleHoliday.length > 2)
+				if (scheduleHoliday.length > 2)
 					return scheduleHoliday;
 				else
 					return scheduleMonToThu;

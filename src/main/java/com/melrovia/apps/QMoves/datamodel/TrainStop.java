@@ -81,13 +81,13 @@ public class TrainStop extends GenericStop {
 			retVal = R.color.trainColorOverlay;  
 			break;
 		case TRANSPORT_COLOR_DARK_OVERLAY:
-			retVal = R.color.trainNightColorDarkOverlay;  
+			retVal = R.color.trainColorDarkOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_DARK_OVERLAY:
-			retVal = R.color.trainNightColorOverlay;  
+			retVal = R.color.trainNightColorDarkOverlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_OVERLAY:
-			retVal = R.color.trainColorDarkOverlay;  
+			retVal = R.color.trainNightColorOverlay;  
 			break;
 		}
 		

@@ -18,7 +18,8 @@ public class TramLine extends GenericLine {
 	}
 
 	/**
-	 * Every case resolves to a train resource id from R. Any type not handled in the
+	 * The line number icon and the path colour are the train ones, since trams have none of their
+	 * own; the other cases take the tram resources that TramStop uses. Any type not handled in the
 	 * switch leaves -1.
 	 */
 	@Override
@@ -36,28 +37,28 @@ public class TramLine extends GenericLine {
 			retVal = R.color.trainLinePath;  
 			break;
 		case TRANSPORT_ICON:
-			retVal = R.drawable.trainTransportIcon;  
+			retVal = R.drawable.tram_icon;  
 			break;
 		case TRANSPORT_COLOR:
-			retVal = R.color.trainColor;  
+			retVal = R.color.tram_color;  
 			break;
 		case TRANSPORT_COLOR_DARK:
-			retVal = R.color.trainColorDark;  
+			retVal = R.color.tram_color_dark;  
 			break;
 		case TRANSPORT_LOW_FONT_COLOR:
-			retVal = R.color.trainLowFontColor;  
+			retVal = R.color.tram_color_font_low;  
 			break;
 		case TRANSPORT_COLOR_OVERLAY:
-			retVal = R.color.trainColorOverlay;  
+			retVal = R.color.tram_color_overlay;  
 			break;
 		case TRANSPORT_COLOR_DARK_OVERLAY:
-			retVal = R.color.trainColorDarkOverlay;  
+			retVal = R.color.tram_color_dark_overlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_OVERLAY:
-			retVal = R.color.trainNightColorOverlay;  
+			retVal = R.color.tram_night_color_overlay;  
 			break;
 		case TRANSPORT_NIGHT_COLOR_DARK_OVERLAY:
-			retVal = R.color.trainNightColorDarkOverlay;  
+			retVal = R.color.tram_night_color_dark_overlay;  
 			break;
 
 		}

@@ -288,8 +288,9 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 				mFrequency.setMinutesToNext(minutesTonext);
 	
 				
-				// The first frequency yielding text wins. If none does, the next frequencies keep
-				// the previous call's value.
+				// The first frequency yielding text wins. If none does, the next frequencies stay
+				// empty.
+				mFrequency.setNextFrequencies("");
 				for (Frequency nextFrequency: nextFrequencies) {
 					String nextFrequencyToStr = buildNextTimes(nextFrequency, 3, stop);
 					if (!nextFrequencyToStr.isEmpty()) {

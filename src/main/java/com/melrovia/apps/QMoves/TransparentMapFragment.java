@@ -50,7 +50,7 @@ public class TransparentMapFragment extends SupportMapFragment {
                                           ViewGroup.LayoutParams.MATCH_PARENT, 
                                           ViewGroup.LayoutParams.MATCH_PARENT));
 
-        makeSurfacesTransparent(view);
+        makeSurfacesTransparent((ViewGroup)mapView);
         
         return mapView;
     }

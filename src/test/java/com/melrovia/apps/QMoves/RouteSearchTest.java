@@ -2,6 +2,7 @@ package com.melrovia.apps.QMoves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,19 @@ public class RouteSearchTest {
             String step = ((TextView) steps.getChildAt(n).findViewById(R.id.step_text)).getText().toString();
             assertTrue(step, text.contains(n + ". " + step));
         }
+        // the ride's row reads in km; recycled for the walk to the first stop it reads in metres again
+        View ride = steps.getChildAt(2);
+        assertEquals(a.getString(R.string.distance_unit_km), ((TextView) ride.findViewById(R.id.distance_unit)).getText().toString());
+        steps.getAdapter().getView(1, ride, steps);
+        assertEquals(a.getString(R.string.distance_unit_m), ((TextView) ride.findViewById(R.id.distance_unit)).getText().toString());
+    }
+
+    @Test
+    public void transparentMapAddedWithoutAContainerMakesItsView() {
+        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TransparentMapFragment fragment = new TransparentMapFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "map").commitNow();
+        assertNotNull(fragment.getView());
     }
 
     @Test

@@ -187,9 +187,10 @@ public class AsyncDrawableLoader
 
     /**
      * display calls this on the caller's thread, so a disk lookup here can block until the disk
-     * cache has finished opening.
+     * cache has finished opening. Synchronized with the workers' addToMemCache and with reset, so
+     * the memCache entry cannot vanish between the check and the get.
      */
-    private Drawable getDrawableFromCache(String url)
+    private synchronized Drawable getDrawableFromCache(String url)
     {
         // First check memcache
         if (memCache.containsKey(url))
@@ -365,7 +366,7 @@ public class AsyncDrawableLoader
     /**
      *	Deallocates all cached image + drawables
      */
-    public void reset()
+    public synchronized void reset()
     {
         // Recreate executor and cancel all jobs pending
 

@@ -148,7 +148,9 @@ public class BitmapDiskCache
 				{
 					 // Snapshot may be newer than the call to get() decides there's a miss and creates an editor and tries to write
 					 // This may or may not be an issue. The other strategy would be to call get() again to see if it's a miss...
-					if (diskCache.get(key)== null)
+					final DiskLruCache.Snapshot snapshot = diskCache.get(key);
+
+					if (snapshot == null)
 					{
 						// Start editing the cache entry
 						final DiskLruCache.Editor edit = diskCache.edit(key);
@@ -160,6 +162,7 @@ public class BitmapDiskCache
 						}
 
 						OutputStream out= null;
+						boolean wroteBitmap= false;
 
 						try
 						{
@@ -167,10 +170,17 @@ public class BitmapDiskCache
 
 							out= new BufferedOutputStream(edit.newOutputStream(0), BUFFER_SIZE);
 
-							// The entry is committed only if compression succeeded. Otherwise the
-							// edit is abandoned.
-							final boolean wroteBitmap= bitmap.compress(COMPRESS_FORMAT, COMPRESS_QUALITY, out);
+							wroteBitmap= bitmap.compress(COMPRESS_FORMAT, COMPRESS_QUALITY, out);
+						}
+						finally
+						{
+							if (out != null)
+							{
+								out.close();
+							}
 
+							// The entry is committed, once its stream is closed, only if compression
+							// succeeded. Otherwise, also when a step above throws, the edit is abandoned.
 							if (wroteBitmap)
 							{
 								edit.commit();
@@ -180,15 +190,12 @@ public class BitmapDiskCache
 								edit.abort();
 							}
 						}
-						finally
-						{
-							if (out != null)
-							{
-								out.close();
-							}
-						}
 
 						diskCache.flush();
+					}
+					else
+					{
+						snapshot.close();
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class DiskLruBitmapCache
         {
             final File diskCacheDir = buildCacheFile(context, uniqueName);
             // If this throws, compressFormat and quality keep their defaults, JPEG and 70, and
-            // diskLruCache stays null.
+            // diskLruCache stays null: gets and contains then miss, and puts and clear do nothing.
             this.diskLruCache = DiskLruCache.open(diskCacheDir, APP_VERSION, VALUE_COUNT, diskCacheSize);
             this.compressFormat = compressFormat;
             this.quality = quality;
@@ -90,6 +90,10 @@ public class DiskLruBitmapCache
     }
 
     public void clear() {
+        if (diskLruCache == null)
+        {
+            return;
+        }
         try
         {
             diskLruCache.delete();
@@ -105,6 +109,10 @@ public class DiskLruBitmapCache
      */
     public boolean contains(String key)
     {
+        if (diskLruCache == null)
+        {
+            return false;
+        }
         try
         {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
@@ -132,6 +140,10 @@ public class DiskLruBitmapCache
     {
         Bitmap bitmap = null;
         DiskLruCache.Snapshot snapshot = null;
+        if (diskLruCache == null)
+        {
+            return null;
+        }
         try
         {
             snapshot = diskLruCache.get(key);
@@ -163,12 +175,16 @@ public class DiskLruBitmapCache
 
     public File getDirectory()
     {
-        return diskLruCache.getDirectory();
+        return diskLruCache != null ? diskLruCache.getDirectory() : null;
     }
 
     public void putBitmap(String key, Bitmap data)
     {
         DiskLruCache.Editor editor = null;
+        if (diskLruCache == null)
+        {
+            return;
+        }
         try
         {
             editor = diskLruCache.edit(key);

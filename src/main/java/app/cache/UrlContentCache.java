@@ -8,6 +8,7 @@ import app.common.FileUtils;
 import app.common.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -67,6 +68,15 @@ public class UrlContentCache
                 if (in != null)
                 {
                     ContentTtlCache.markUpdated(context, hash);
+
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
             else
@@ -146,11 +156,11 @@ public class UrlContentCache
             }
             else
             {
-                FileUtils.writeStreamToFile(in, path);
-
-                // True only once writeStreamToFile has returned without throwing.
-                result = true;
+                // True only when writeStreamToFile has read the whole stream and written the file.
+                result = FileUtils.writeStreamToFile(in, path);
             }
+
+            in.close();
         }
         catch (Exception ex)
         {

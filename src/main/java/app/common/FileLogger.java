@@ -102,10 +102,15 @@ public class FileLogger {
 
             File logFile = File.createTempFile("log", ".txt", context.getExternalFilesDir(null));
             OutputStream os = new FileOutputStream(logFile);
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                os.write(line.getBytes());
-                os.write('\n');
+            try {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    os.write(line.getBytes());
+                    os.write('\n');
+                }
+            } finally {
+                os.close();
+                bufferedReader.close();
             }
 
             return logFile;
@@ -142,7 +147,7 @@ public class FileLogger {
      * Opens and closes the file for each line. Does nothing while currentLogFile is null, that is,
      * before logging starts or after release().
      */
-    private static void write(LogLevel level, String tag, String message) {
+    private static synchronized void write(LogLevel level, String tag, String message) {
 
         if(currentLogFile == null)
             return;
@@ -170,7 +175,7 @@ public class FileLogger {
     /**
      * Only drops the file references. The files on disk are kept.
      */
-    public static void release(Context context) {
+    public static synchronized void release(Context context) {
         if(currentLogFile != null)
             currentLogFile = null;
 

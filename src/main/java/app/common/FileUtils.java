@@ -26,8 +26,11 @@ public class FileUtils {
 				baf.append((byte) i);
 		
 			final FileOutputStream fos = new FileOutputStream(new File(path));
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

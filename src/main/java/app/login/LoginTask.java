@@ -37,9 +37,9 @@ public class LoginTask extends AsyncTask<Void, Void, LoginToken> {
         // An empty data list throws. The catch turns that into an ERROR token.
         final DataItem dataItem = loginResponse.getData().get(0);
         result.status = LoginToken.LoginStatus.OK;
-        // userId is taken from the token's seconds-to-expiration field, and lifetime from the
-        // expiration date value.
-        result.userId = dataItem.getTokenSecExpiration();
+        // userId is the response's idUser, and lifetime the expiration date value, which callers
+        // store as the token's expiry.
+        result.userId = dataItem.getIdUser();
         result.accessToken = dataItem.getAccessToken();
         result.lifetime = dataItem.getTokenDteExpiration().getDate();
         // The wall-clock time of parsing, in milliseconds, stored as a decimal string.

@@ -10,5 +10,5 @@ public class LoginToken {
     public String accessToken = "";
     public String timestamp = "";
     public Long lifetime = 0l;
-    public Integer userId = 0;
+    public String userId = "";
 }

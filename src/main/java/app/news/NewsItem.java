@@ -39,11 +39,12 @@ public class NewsItem {
             return null;
         }
         // The separator is used as a regex, which is literal here. A field containing ":::" shifts
-        // every later field, and pieces past the sixth are ignored. Trailing empty strings are
-        // removed, so an empty content leaves 5 fields and the item is rejected.
-        String[] fields = _objectSerialized.split(SEPARATOR);
+        // every later field, and pieces past the sixth are ignored. The -1 limit keeps trailing
+        // empty strings, so an empty content still gives 6 fields.
+        String[] fields = _objectSerialized.split(SEPARATOR, -1);
 
-        // Input made only of separators splits to no fields.
+        // A non-empty input always splits to at least one field; one made only of separators has
+        // an empty version, which throws below.
         if(fields.length < 1){
             return null;
         }

@@ -53,8 +53,8 @@ ArrivalsListener {
 	 */
 	private void applyArrivals(List<Arrival> nextArrivals, ArrivalsResult _result, String stopCode){
 		int arrivalSeconds;
-		// On a null, failed or empty result, only the first favorite with this stop code is
-		// updated before the loop breaks. The code still leaves trackedStopCodes.
+		// On a null, failed or empty result, every favorite with this stop code is updated, and
+		// the code leaves trackedStopCodes.
 		if(nextArrivals == null || _result != ArrivalsResult.OK || nextArrivals.isEmpty()){
 			// No arrivals available for this stop
 			for(int i = 0; i < favorites.size(); i ++){
@@ -64,7 +64,6 @@ ArrivalsListener {
 					this.favorites.get(i).hasTimeData = true;
 					this.favorites.get(i).nextTimeText = "-";
 					this.trackedStopCodes.remove(fStop.stopCode);
-					break;
 				}
 			}
 		} else {

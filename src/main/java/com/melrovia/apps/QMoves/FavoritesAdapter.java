@@ -140,12 +140,24 @@ public class FavoritesAdapter extends ArrayAdapter
     }
 
     /**
-     * Replaces only this adapter's reference, which getView reads; the base ArrayAdapter keeps the
-     * list given to the constructor and still supplies the row count.
+     * Replaces only this adapter's reference, which getCount, getItem and getView read; the base
+     * ArrayAdapter keeps the list given to the constructor.
      */
     public void setFavorites(final ArrayList<FavoriteStop> _favoriteList)
     {
         this.favorites = _favoriteList;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.favorites.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return this.favorites.get(position);
     }
 
     @Override

@@ -504,7 +504,7 @@ public class FavoritesManager
                                 ILine.LineGraphicalResType.TRANSPORT_ICON,
                                 String.valueOf(parsedFav.lineNumber));
                 parsedFav.stopIconRes = nStop.getResourceId(
-                        IStop.StopGraphicalResType.STOP, nLineItem.getNumber());
+                        IStop.StopGraphicalResType.STOP, String.valueOf(parsedFav.lineNumber));
                 parsedFav.lineColorOverlayRes = nLineItem
                         .getGraphicalResId(
                                 ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY,

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -165,7 +166,8 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 			return sb;
 		}
 		
-		// Both spans are created on the first match and reused afterwards.
+		// Both spans are created on the first match and reused afterwards, each match taking a
+		// wrapped copy, since a span object set again on the same text moves there.
 		if (fcs == null) {
 			fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight));
 		}
@@ -184,8 +186,8 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		Iterator i = highlightPositions.iterator();
 		while (i.hasNext()) {
 			highlightStartPos = (Integer) i.next();
-			sb.setSpan(fcs, highlightStartPos, highlightStartPos + filterTextLength,0);
-			sb.setSpan(boldSpan, highlightStartPos, highlightStartPos + filterTextLength,0);
+			sb.setSpan(CharacterStyle.wrap(fcs), highlightStartPos, highlightStartPos + filterTextLength,0);
+			sb.setSpan(CharacterStyle.wrap(boldSpan), highlightStartPos, highlightStartPos + filterTextLength,0);
 		}
 		
 		return sb;

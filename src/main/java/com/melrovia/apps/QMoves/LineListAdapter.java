@@ -290,8 +290,9 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 
 	@Override
 	public int getCount() {
-		// One single row plus one double row per pair. Both 5 and 4 items give 3 rows.
-		return itemCount / 2 + 1;
+		// One single row plus one double row per pair. Both 5 and 4 items give 3 rows; no lines
+		// give none.
+		return lines.isEmpty() ? 0 : itemCount / 2 + 1;
 	}
 
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
@@ -158,7 +159,8 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		if(startIndex<0)
 			return originalText;
 
-		// Spans are created on the first highlight and reused afterwards.
+		// Spans are created on the first highlight and reused afterwards, each match taking a
+		// wrapped copy, since a span object set again on the same text moves there.
 		if (this.highlightColorSpan==null){
 			this.highlightColorSpan = new ForegroundColorSpan(
 					context.getResources().getColor(R.color.searchHighlight));
@@ -177,8 +179,8 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 
 		//Highlight matches
 		for (Integer t:highlightIndexes){
-			originalText.setSpan(highlightColorSpan, t, t + textLength, 0);
-			originalText.setSpan(boldStyleSpan, t, t + textLength, 0);
+			originalText.setSpan(CharacterStyle.wrap(highlightColorSpan), t, t + textLength, 0);
+			originalText.setSpan(CharacterStyle.wrap(boldStyleSpan), t, t + textLength, 0);
 
 		}
 		return originalText;

@@ -321,12 +321,12 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 				}
 				
 				// With real-time data, the minutes text is rewritten and the real-time icon
-				// replaces the timetable icon.
+				// replaces the timetable icon; without it the timetable icon is set back.
 				if (stopLine.realTimeAvailable)
 				{
 					setMinutesText(lineRow, stopLine);
-					updateRealTimeIcon(lineRow, true);
 				}
+				updateRealTimeIcon(lineRow, stopLine.realTimeAvailable);
 
 			}
 			else

@@ -39,8 +39,8 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Relies on show() having created the dialog, because dialog is still null before the first
-     * show().
+     * With a context, relies on show() having created the dialog, because dialog is still null
+     * before the first show().
      */
     public void hide() {
         if (loadingButton != null) {
@@ -49,9 +49,10 @@ public class ProgressDialogHelper {
         }
 
         Context context = getContext();
-        // Without a context the dialog is dismissed at once, without the exit animation.
+        // Without a context the dialog is dismissed at once, without the exit animation; show()
+        // made none if the context was already gone then.
         if (context == null) {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             FileLogger.error(TAG, "hide: Unable to get context");
             return;
         }

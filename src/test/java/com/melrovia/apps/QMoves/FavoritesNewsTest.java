@@ -21,6 +21,8 @@ import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import server.StubServerRule;
@@ -88,6 +90,25 @@ public class FavoritesNewsTest {
         shadowOf(activity).clickMenuItem(9900001);
         await(() -> activity.trackedStopCodes.isEmpty());
         assertMinutes(list, 2, 720, before);
+    }
+
+    @Test
+    public void failedArrivalsShowNoTimeForEveryFavoriteOfTheStop() throws Exception {
+        new ConfigManager(app).setString("login_token", "stale");
+        FavoritesManager manager = new FavoritesManager(app);
+        manager.add(1, "104", true, TransportType.BUS);
+        manager.add(2, "104", true, TransportType.BUS);
+        final FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        await(() -> activity.trackedStopCodes.isEmpty());
+        ListView list = activity.findViewById(R.id.favoritesList);
+        for (int i = 0; i < 2; i++)
+            assertEquals("-", ((TextView) row(list, i).findViewById(R.id.nextTime)).getText().toString());
+
+        // a list of another size handed to the adapter gives the row count too
+        FavoritesAdapter adapter = (FavoritesAdapter) list.getAdapter();
+        adapter.setFavorites(new ArrayList<>(Collections.singletonList((FavoriteStop) adapter.getItem(1))));
+        assertEquals(1, adapter.getCount());
+        assertEquals(2, ((FavoriteStop) adapter.getItem(0)).lineNumber);
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 import com.melrovia.apps.dialog.DialogFragmentActivity;
+import com.melrovia.apps.dialog.ProgressDialogHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +89,8 @@ public class LinesAndStopsTest {
 
         search.collapseActionView();
         assertEquals(3, texts(lv, cells).size());
+        // a stop with no lines gets an arrivals list with no rows
+        assertEquals(0, new LineListAdapter(a, R.layout.line_list_item, new ArrayList<>(), new ArrayList<>(), true, true, false).getCount());
         // swiping back to the day page selects the day tab again
         a.getSupportActionBar().getTabAt(1).select();
         a.viewPager.setCurrentItem(0);
@@ -117,6 +121,13 @@ public class LinesAndStopsTest {
         assertEquals(1, d.getIntExtra("com.melrovia.apps.QMoves.linenumber", 0));
         assertTrue(d.getBooleanExtra("com.melrovia.apps.QMoves.towards", false));
         assertEquals("BUS", d.getStringExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype"));
+    }
+
+    @Test
+    public void progressDialogWithoutContextHidesWithoutShowing() {
+        ProgressDialogHelper progress = new ProgressDialogHelper(new WeakReference<>(null), "Loading");
+        progress.show();
+        progress.hide();
     }
 
     static Intent detailIntent() {

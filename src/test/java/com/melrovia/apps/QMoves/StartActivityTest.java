@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +124,12 @@ public class StartActivityTest {
         String minutes105 = rowText(list, 4, R.id.arrival_minutes);
         assertTrue(minutes105, minutes105.equals("" + standInMinutes(before, 1, 10))
                 || minutes105.equals("" + standInMinutes(after, 1, 10)));
+
+        // 104's live row, reused for 105 once its minutes are no longer live, shows the timetable icon
+        ((StopLineEntry) list.getItemAtPosition(1)).realTimeAvailable = false;
+        View reused = list.getAdapter().getView(4, list.getAdapter().getView(3, null, list), list);
+        assertEquals(R.drawable.ic_timetable,
+                shadowOf(((ImageView) reused.findViewById(R.id.real_time_icon)).getDrawable()).getCreatedFromResId());
 
         // a tap on a stop row opens its detail
         list.performItemClick(list.getChildAt(3), 3, 3);

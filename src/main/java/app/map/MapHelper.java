@@ -59,7 +59,7 @@ public class MapHelper {
         SavedPlace place;
         try {
             addresses = geocoder.getFromLocation(point.latitude, point.longitude, 1);
-            if (addresses.size() > 0){
+            if (addresses != null && addresses.size() > 0){
                 // Address was found
                 place = new SavedPlace(addresses.get(0));
             } else {
@@ -99,7 +99,7 @@ public class MapHelper {
                     " " + _address;
             addresses = geocoder.getFromLocationName(fullAddress,
                     _maxSuggestionCount);
-            if (addresses.size() > 0){
+            if (addresses != null && addresses.size() > 0){
                 // Caps the result at _maxSuggestionCount even if the geocoder returns more.
                 for(int i =0; i<_maxSuggestionCount && i< addresses.size(); i++) {
                     SavedPlace place = new SavedPlace(addresses.get(i));

@@ -1,6 +1,5 @@
 package app.map;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -51,12 +50,12 @@ public abstract class PermissionHelper {
      * permission, otherwise it is requested directly.
      */
     public static void requestPermission(AppCompatActivity _activity, int _requestCode,String _permissionId, boolean _finishActivity) {
-        // The rationale dialog's OK button requests ACCESS_FINE_LOCATION, not _permissionId.
+        // The rationale dialog's OK button requests _permissionId.
         if (ActivityCompat.shouldShowRequestPermissionRationale(_activity,
                 _permissionId)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
-            PermissionRationaleDialog.newInstance(_requestCode,_finishActivity).show(_activity.getSupportFragmentManager(),
+            PermissionRationaleDialog.newInstance(_requestCode,_permissionId,_finishActivity).show(_activity.getSupportFragmentManager(),
                     "dialog");
 
         } else {
@@ -75,13 +74,15 @@ public abstract class PermissionHelper {
          * Values travel in the arguments Bundle so they survive fragment recreation.
          */
         private static final String REQUEST_CODE_ARG = "requestCode";
+        private static final String PERMISSION_ARG = "permission";
         private static final String FINISH_ARG = "finish";
         private boolean finishActivity = false;
 
-        public static PermissionRationaleDialog newInstance(int requestCode, boolean _finishActivity) {
+        public static PermissionRationaleDialog newInstance(int requestCode, String _permissionId, boolean _finishActivity) {
 
             final Bundle arguments = new Bundle();
             arguments.putInt(REQUEST_CODE_ARG, requestCode);
+            arguments.putString(PERMISSION_ARG, _permissionId);
             arguments.putBoolean(FINISH_ARG,_finishActivity);
 
             final PermissionRationaleDialog dialog = new PermissionRationaleDialog();
@@ -95,6 +96,7 @@ public abstract class PermissionHelper {
 
             final Bundle arguments = getArguments();
             final int requestCode = arguments.getInt(REQUEST_CODE_ARG);
+            final String permission = arguments.getString(PERMISSION_ARG);
             // The flag is reloaded from the arguments each time the dialog is built.
             finishActivity = arguments.getBoolean(FINISH_ARG);
 
@@ -104,7 +106,7 @@ public abstract class PermissionHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             ActivityCompat.requestPermissions(getActivity(),
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                    new String[]{permission},
                                     requestCode);
                             // Cleared in the click handler, which runs before the dismissal, so
                             // onDismiss does not finish the activity while the system prompt is

@@ -212,12 +212,16 @@ public class RoutePlanner {
                 }
 
                 ILine startLine = findLine(_urbanLineList, userLineCode);
+                if (startLine == null)
+                    continue;
                 List<IStop> startLineStops = startLine.getStops();
 
                 for (int k = 0; k < _metroStopLines.size(); k++) {
                     // Find now the metro line info
                     String metroStopLine = _metroStopLines.get(k);
                     ILine endLine = findLine(_metroLineList, metroStopLine);
+                    if (endLine == null)
+                        continue;
                     List<IStop> endLineStops = endLine.getStops();
 
                     transfer = findClosePair(startLine, endLine, startLineStops, endLineStops, _nearStart, _nearEnd);
@@ -316,7 +320,7 @@ public class RoutePlanner {
         try {
             // Asks for at most one result.
             List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 int maxLines = addresses.get(0).getMaxAddressLineIndex();
                 // getMaxAddressLineIndex() is -1 when there are no lines, so the loop does not
                 // run.
@@ -366,8 +370,8 @@ public class RoutePlanner {
         // Stored as integer micro-degrees, truncated toward zero: 40.416775 becomes 40416775.
         // Values of ±180 fit in an int.
         southLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLatitude))) * 1E6);
-        northLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLongitude))) * 1E6);
-        westLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLatitude))) * 1E6);
+        northLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLatitude))) * 1E6);
+        westLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLongitude))) * 1E6);
         eastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLongitude))) * 1E6);
         centerLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLatitude))) * 1E6);
         centerLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLongitude))) * 1E6);
@@ -554,6 +558,14 @@ public class RoutePlanner {
     public ArrayList<IStop> loadStartStops(ArrayList<ILine> _linesList) {
         startStops = findStopsNear(startPoint, _linesList);
         return startStops;
+    }
+
+    /**
+     * Find the stops near the end point and keep them as destination stops
+     */
+    public ArrayList<IStop> loadDestStops(ArrayList<ILine> _linesList) {
+        destStops = findStopsNear(endPoint, _linesList);
+        return destStops;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.map.RoutePlanner;
 
 /** The bus network of res/xml through the model as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,23 @@ public class DataModelTest {
     public void noStopsWithinTenWideningsGivesNoRoute() {
         assertNull(routes(40.0, -3.0, 40.4200, -3.6935));  // start ~60 km away: no stop within 300 + 9 * 200 m
         assertNull(routes(40.4200, -3.7195, 40.0, -3.0));  // destination far away
+    }
+
+    @Test
+    public void plannerPairsStopsNearBothEndsAndSkipsLinesNotGiven() {
+        ArrayList<ILine> lines = new ArrayList<>();
+        lines.add(TransportMngFactory.createTransportMng(TransportType.BUS, ctx).findLine(1, true, true, true, true));
+        RoutePlanner planner = new RoutePlanner(new WeakReference<>(ctx));
+        planner.setStartPoint(new LatLng(40.4200, -3.7195));  // West Gate
+        planner.setEndPoint(new LatLng(40.4200, -3.6935));    // Market Hall
+        IStop start = planner.loadStartStops(lines).get(0), end = planner.loadDestStops(lines).get(0);
+        // line codes as GenericTransportMng.getStops reads them from a stop's line attribute
+        start.setLineNumbers(new ArrayList<>(Arrays.asList("02I", "01I")));
+        end.setLineNumbers(new ArrayList<>(Arrays.asList("02I", "01I")));
+        assertEquals("02I", planner.findCommonLines().get(0).name);
+        RoutePlanner.Transfer transfer = planner.planRoute(lines, lines);  // 02I, 02V and 01V are not in the list
+        assertSame(lines.get(0), transfer.secondLine);
+        assertSame(end, transfer.endStop);
     }
 
     @Test

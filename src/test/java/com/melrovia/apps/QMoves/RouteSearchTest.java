@@ -47,13 +47,13 @@ import server.StubServerRule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RouteSearchTest.NameGeocoder.class)
 public class RouteSearchTest {
-    /** Robolectric 4.18.1's ShadowGeocoder has no by-name lookup for the blocking call the app makes, so this answers both directions from one address: by name always, by position only at its own point. */
+    /** Robolectric 4.18.1's ShadowGeocoder has no by-name lookup for the blocking call the app makes, so this answers both directions from one address: by name always, by position only at its own point; with none (null) both answer null, as a geocoder without a backend does. */
     @Implements(Geocoder.class)
     public static class NameGeocoder {
         static List<Address> found;
         @Implementation protected static boolean isPresent() { return true; }
         @Implementation protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return found.get(0).getLatitude() == lat && found.get(0).getLongitude() == lng ? found : Collections.emptyList();
+            return found == null || found.get(0).getLatitude() == lat && found.get(0).getLongitude() == lng ? found : Collections.emptyList();
         }
         @Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
     }
@@ -166,6 +166,23 @@ public class RouteSearchTest {
 
         shadowOf(search).clickMenuItem(94800001);
         assertEquals(SettingsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void geocoderWithoutBackendGivesNoSuggestionsButTakesATappedPoint() {
+        found(40.4200, -3.6935, "Market Hall Street 5");
+        SearchMapActivity search = startSearch(2);
+        NameGeocoder.found = null;
+        DialogFragmentActivity d = Robolectric.buildActivity(DialogFragmentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ((EditText) d.findViewById(R.id.dialog_edit_text)).setText("Market");
+        idle(1);
+        assertEquals(0, ((ListView) d.findViewById(R.id.suggestion_list)).getCount());
+
+        search.findViewById(R.id.from_address_panel).findViewById(R.id.point_on_map_button).performClick();
+        GoogleMap map = map((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map));
+        map.getOnMapClickListener().onMapClick(new LatLng(40.4200, -3.7130));
+        LatLng marked = map.getMarkers().get(map.getMarkers().size() - 1).getPosition();
+        assertEquals(-3.7130, marked.longitude, 1e-9);
     }
 
     private static SearchResultActivity searchResults(double fromLat, double fromLng, String from, double toLat, double toLng, String to) throws Exception {

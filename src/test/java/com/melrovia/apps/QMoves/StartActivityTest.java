@@ -1,5 +1,6 @@
 package com.melrovia.apps.QMoves;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -211,5 +212,16 @@ public class StartActivityTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void rationaleOkAsksForThePermissionGiven() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionHelper.requestPermission(activity, 7, Manifest.permission.CAMERA, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -206,7 +206,7 @@ public class AddressSearchFragment extends Fragment {
         });
     }
 
-    private void hideKeyboard(Context _context, View _view) {
+    private void applyFonts(Context _context, View _view) {
         FontUtils.applyFonts(_context, _view);
     }
 
@@ -280,7 +280,7 @@ public class AddressSearchFragment extends Fragment {
         context = getActivity().getApplicationContext();
         activity = getActivity();
 
-        hideKeyboard(context, rootView);
+        applyFonts(context, rootView);
 
         setupViews(rootView);
 

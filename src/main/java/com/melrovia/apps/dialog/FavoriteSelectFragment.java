@@ -123,7 +123,7 @@ public class FavoriteSelectFragment extends Fragment {
         tv.setText(context.getString(R.string.favorite_select_title));
     }
 
-    private void hideKeyboard(Context _context, View _view) {
+    private void applyFonts(Context _context, View _view) {
         FontUtils.applyFonts(_context, _view);
     }
 
@@ -137,7 +137,7 @@ public class FavoriteSelectFragment extends Fragment {
         context = getActivity().getApplicationContext();
         activity = getActivity();
 
-        hideKeyboard(context, rootView);
+        applyFonts(context, rootView);
         setupHeader(rootView);
 
         setupList(rootView);

@@ -149,7 +149,7 @@ public class StopNameFragment extends Fragment {
         setupSuggestions(rootView, buildSuggestions());
     }
 
-    private void hideKeyboard(Context _context, View _view) {
+    private void applyFonts(Context _context, View _view) {
         FontUtils.applyFonts(_context, _view);
     }
 
@@ -162,7 +162,7 @@ public class StopNameFragment extends Fragment {
         context = getActivity().getApplicationContext();
         activity = getActivity();
 
-        hideKeyboard(context, rootView);
+        applyFonts(context, rootView);
 
         setupViews(rootView);
 

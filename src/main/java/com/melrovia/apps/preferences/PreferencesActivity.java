@@ -43,7 +43,7 @@ public class PreferencesActivity extends AppCompatActivity {
         getSupportActionBar().setIcon(R.drawable.action_bar_home_icon);
     }
 
-    private void applyWindowInsets() {
+    private void applyFonts() {
         // Applies the app fonts to every view under the decor view. It must run after
         // setContentView so that the layout views exist.
         FontUtils.applyFonts(this, (ViewGroup) getWindow().getDecorView());
@@ -65,7 +65,7 @@ public class PreferencesActivity extends AppCompatActivity {
         prefs = new ConfigManager(this);
 
         setupActionBar();
-        applyWindowInsets();
+        applyFonts();
 
         findViewById(R.id.admob_layout);
 

@@ -37,9 +37,9 @@ public class PreferencesActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(R.string.preferences_title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.preferences_title);
         getSupportActionBar().setIcon(R.drawable.action_bar_home_icon);
     }
 
@@ -81,10 +81,10 @@ public class PreferencesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int ids = item.getItemId();
+        int id = item.getItemId();
 
         // The action bar home button closes the screen. Returning true marks the event as handled.
-        if (ids == android.R.id.home) {
+        if (id == android.R.id.home) {
             finishActivity();
             return true;
         }

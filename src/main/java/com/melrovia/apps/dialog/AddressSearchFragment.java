@@ -103,7 +103,7 @@ public class AddressSearchFragment extends Fragment {
      * The click listener is attached only on the first call and reads the adapter's current items.
      */
     private boolean populateSuggestions(final View _parentView, final List<SavedPlace> _addressList) {
-        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
+        ListView list = _parentView.findViewById(R.id.suggestion_list);
 
         // First time we set the onClick() listener for the ListView
         if (addressAdapter == null) {
@@ -145,17 +145,17 @@ public class AddressSearchFragment extends Fragment {
 
     private void setupViews(View _v) {
         // Configure our icon
-        iconView = (ImageView) _v.findViewById(R.id.dialog_icon);
+        iconView = _v.findViewById(R.id.dialog_icon);
         iconView.setImageResource(iconResId);
 
         // And progress bar (replaces icon)
-        progressBar = (ProgressBar) _v.findViewById(R.id.dialog_progress);
+        progressBar = _v.findViewById(R.id.dialog_progress);
         // Starts idle, with the icon shown and the progress bar hidden.
         setProgressVisible(false);
 
 
         // OK and cancel buttons
-        Button btnOK = (Button) _v.findViewById(R.id.button_ok);
+        Button btnOK = _v.findViewById(R.id.button_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -165,7 +165,7 @@ public class AddressSearchFragment extends Fragment {
             }
         });
 
-        Button btnCancel = (Button) _v.findViewById(R.id.button_cancel);
+        Button btnCancel = _v.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -178,7 +178,7 @@ public class AddressSearchFragment extends Fragment {
     // Search field: when the user stops typing for a while we start a lookup
     //
     private void setupSearchField(final View _parentView) {
-        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
+        EditText edit = _parentView.findViewById(R.id.dialog_edit_text);
         edit.setHint(hintResId);
 
         edit.addTextChangedListener(new TextWatcher() {
@@ -258,7 +258,7 @@ public class AddressSearchFragment extends Fragment {
         }
         // Update the address field to the selected value
         selectedAddress = addressAdapter.getItem(_position);
-        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
+        EditText edit = _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedAddress.getAddress());
 

@@ -51,7 +51,7 @@ public class FavoriteSelectFragment extends Fragment {
      */
     private void setupList(final View _parentView) {
         // Create the adapter on first use, then attach it and the listener
-        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
+        ListView list = _parentView.findViewById(R.id.suggestion_list);
         if (favoritesAdapter == null) {
             if (favorites == null) {
                 favoriteStore = new FavoritesManager(context);
@@ -116,10 +116,10 @@ public class FavoriteSelectFragment extends Fragment {
 
 
     private void setupHeader(View _v) {
-        ImageView icon = (ImageView) _v.findViewById(R.id.dialog_icon);
+        ImageView icon = _v.findViewById(R.id.dialog_icon);
         icon.setImageResource(R.drawable.ic_favorite);
 
-        TextView tv = (TextView) _v.findViewById(R.id.dialog_title);
+        TextView tv = _v.findViewById(R.id.dialog_title);
         tv.setText(context.getString(R.string.favorite_select_title));
     }
 

@@ -78,13 +78,13 @@ public class ProgressDialogHelper {
         // latest one.
         dialog = new Dialog(context, android.R.style.Theme_Panel);
         dialog.setContentView(R.layout.progress_dialog);
-        contentLayout = (LinearLayout) dialog.findViewById(R.id.progress_content);
+        contentLayout = dialog.findViewById(R.id.progress_content);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.progress_message);
+        TextView tv = dialog.findViewById(R.id.progress_message);
         tv.setText(this.message);
 
         // Animated loading button
-        loadingButton = (ImageButton) dialog.findViewById(R.id.progress_button);
+        loadingButton = dialog.findViewById(R.id.progress_button);
         loadingButton.setVisibility(View.VISIBLE);
         Animation rotation = AnimationUtils.loadAnimation(context, R.anim.progress_animation);
         rotation.setZAdjustment(Animation.ZORDER_TOP); // keep the animated view on top

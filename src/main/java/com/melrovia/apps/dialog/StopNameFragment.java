@@ -91,7 +91,7 @@ public class StopNameFragment extends Fragment {
         }
         // Update the name field to the selected value
         selectedName = _suggestedList.get(_position);
-        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
+        EditText edit = _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedName);
     }
@@ -102,7 +102,7 @@ public class StopNameFragment extends Fragment {
     private boolean setupSuggestions(final View _parentView, final ArrayList<String> _suggestedList) {
 
         suggestionAdapter = new ArrayAdapter<>(this.context, R.layout.suggestion_list_item, _suggestedList);
-        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
+        ListView list = _parentView.findViewById(R.id.suggestion_list);
 
         list.setAdapter(suggestionAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,15 +117,15 @@ public class StopNameFragment extends Fragment {
 
     private void setupViews(View _v) {
 
-        final EditText edit = (EditText) _v.findViewById(R.id.dialog_edit_text);
+        final EditText edit = _v.findViewById(R.id.dialog_edit_text);
         Resources res = context.getResources();
         edit.setHint(res.getString(R.string.stop_name_hint));
 
-        ImageView icon = (ImageView) _v.findViewById(R.id.dialog_icon);
+        ImageView icon = _v.findViewById(R.id.dialog_icon);
         icon.setImageResource(R.drawable.ic_stop);
 
         // OK and cancel buttons
-        Button btnOK = (Button) _v.findViewById(R.id.button_ok);
+        Button btnOK = _v.findViewById(R.id.button_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -136,7 +136,7 @@ public class StopNameFragment extends Fragment {
             }
         });
 
-        Button btnCancel = (Button) _v.findViewById(R.id.button_cancel);
+        Button btnCancel = _v.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {

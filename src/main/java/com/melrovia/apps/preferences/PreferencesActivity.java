@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class PreferencesActivity extends AppCompatActivity {
     private void applyFonts() {
         // Applies the app fonts to every view under the decor view. It must run after
         // setContentView so that the layout views exist.
-        FontUtils.applyFonts(this, (ViewGroup) getWindow().getDecorView());
+        FontUtils.applyFonts(this, getWindow().getDecorView());
     }
 
     @Override

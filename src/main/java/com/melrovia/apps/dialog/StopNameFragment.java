@@ -72,12 +72,9 @@ public class StopNameFragment extends Fragment {
      */
     private ArrayList<String> buildSuggestions() {
         ArrayList<String> list = new ArrayList<>(3);
-        String s = context.getString(R.string.stop_name_suggestion_first);
-        list.add(s);
-        s = context.getString(R.string.stop_name_suggestion_second);
-        list.add(s);
-        s = context.getString(R.string.stop_name_suggestion_third);
-        list.add(s);
+        list.add(context.getString(R.string.stop_name_suggestion_first));
+        list.add(context.getString(R.string.stop_name_suggestion_second));
+        list.add(context.getString(R.string.stop_name_suggestion_third));
 
         return list;
     }

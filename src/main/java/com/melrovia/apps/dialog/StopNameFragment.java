@@ -72,12 +72,9 @@ public class StopNameFragment extends Fragment {
      */
     private ArrayList<String> buildSuggestions() {
         ArrayList<String> list = new ArrayList<>(3);
-        String s = context.getString(R.string.stop_name_suggestion_first);
-        list.add(s);
-        s = context.getString(R.string.stop_name_suggestion_second);
-        list.add(s);
-        s = context.getString(R.string.stop_name_suggestion_third);
-        list.add(s);
+        list.add(context.getString(R.string.stop_name_suggestion_first));
+        list.add(context.getString(R.string.stop_name_suggestion_second));
+        list.add(context.getString(R.string.stop_name_suggestion_third));
 
         return list;
     }
@@ -91,7 +88,7 @@ public class StopNameFragment extends Fragment {
         }
         // Update the name field to the selected value
         selectedName = _suggestedList.get(_position);
-        EditText edit = (EditText) _parentView.findViewById(R.id.dialog_edit_text);
+        EditText edit = _parentView.findViewById(R.id.dialog_edit_text);
         AppUtils.hideKeyboard(edit, context);
         edit.setText(selectedName);
     }
@@ -102,7 +99,7 @@ public class StopNameFragment extends Fragment {
     private boolean setupSuggestions(final View _parentView, final ArrayList<String> _suggestedList) {
 
         suggestionAdapter = new ArrayAdapter<>(this.context, R.layout.suggestion_list_item, _suggestedList);
-        ListView list = (ListView) _parentView.findViewById(R.id.suggestion_list);
+        ListView list = _parentView.findViewById(R.id.suggestion_list);
 
         list.setAdapter(suggestionAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,15 +114,15 @@ public class StopNameFragment extends Fragment {
 
     private void setupViews(View _v) {
 
-        final EditText edit = (EditText) _v.findViewById(R.id.dialog_edit_text);
+        final EditText edit = _v.findViewById(R.id.dialog_edit_text);
         Resources res = context.getResources();
         edit.setHint(res.getString(R.string.stop_name_hint));
 
-        ImageView icon = (ImageView) _v.findViewById(R.id.dialog_icon);
+        ImageView icon = _v.findViewById(R.id.dialog_icon);
         icon.setImageResource(R.drawable.ic_stop);
 
         // OK and cancel buttons
-        Button btnOK = (Button) _v.findViewById(R.id.button_ok);
+        Button btnOK = _v.findViewById(R.id.button_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -136,7 +133,7 @@ public class StopNameFragment extends Fragment {
             }
         });
 
-        Button btnCancel = (Button) _v.findViewById(R.id.button_cancel);
+        Button btnCancel = _v.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
@@ -149,7 +146,7 @@ public class StopNameFragment extends Fragment {
         setupSuggestions(rootView, buildSuggestions());
     }
 
-    private void hideKeyboard(Context _context, View _view) {
+    private void applyFonts(Context _context, View _view) {
         FontUtils.applyFonts(_context, _view);
     }
 
@@ -162,7 +159,7 @@ public class StopNameFragment extends Fragment {
         context = getActivity().getApplicationContext();
         activity = getActivity();
 
-        hideKeyboard(context, rootView);
+        applyFonts(context, rootView);
 
         setupViews(rootView);
 

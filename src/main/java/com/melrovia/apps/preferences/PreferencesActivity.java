@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,16 +36,16 @@ public class PreferencesActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(R.string.preferences_title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.preferences_title);
         getSupportActionBar().setIcon(R.drawable.action_bar_home_icon);
     }
 
-    private void applyWindowInsets() {
+    private void applyFonts() {
         // Applies the app fonts to every view under the decor view. It must run after
         // setContentView so that the layout views exist.
-        FontUtils.applyFonts(this, (ViewGroup) getWindow().getDecorView());
+        FontUtils.applyFonts(this, getWindow().getDecorView());
     }
 
     @Override
@@ -65,7 +64,7 @@ public class PreferencesActivity extends AppCompatActivity {
         prefs = new ConfigManager(this);
 
         setupActionBar();
-        applyWindowInsets();
+        applyFonts();
 
         findViewById(R.id.admob_layout);
 
@@ -81,10 +80,10 @@ public class PreferencesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int ids = item.getItemId();
+        int id = item.getItemId();
 
         // The action bar home button closes the screen. Returning true marks the event as handled.
-        if (ids == android.R.id.home) {
+        if (id == android.R.id.home) {
             finishActivity();
             return true;
         }

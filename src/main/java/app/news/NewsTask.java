@@ -121,13 +121,13 @@ public class NewsTask extends AsyncTask<NewsSource, String, List<NewsItem>> {
 
         try {
             RssParser parser = new RssParser(context, _urlAddress);
-            List<NewsItem2> rssNewsList = parser.parse();
+            List<RssItem> rssNewsList = parser.parse();
 
             newsList = new ArrayList<NewsItem>();
 
             FileLogger.debug(TAG, "getRssNews: Starting transforming RSSNews from " + _urlAddress);
             int index = 0;
-            for (NewsItem2 rssNews : rssNewsList) {
+            for (RssItem rssNews : rssNewsList) {
 
                 NewsItem newsItem = new NewsItem();
 

@@ -44,7 +44,7 @@ public class RssParser {
         this.url = _url;
     }
 
-    public List<NewsItem2> parse() throws IOException {
+    public List<RssItem> parse() throws IOException {
         Document doc = null;
         InputStream cachedSource = UrlContentCache.getContent(context, url);
         if (cachedSource != null) {
@@ -54,9 +54,9 @@ public class RssParser {
             doc = Jsoup.connect(url).parser(Parser.xmlParser()).get();
         }
 
-        List<NewsItem2> items = new ArrayList<NewsItem2>();
+        List<RssItem> items = new ArrayList<RssItem>();
         for (Element item : doc.select("channel > item")) {
-            NewsItem2 news = new NewsItem2();
+            RssItem news = new RssItem();
             news.setTitle(childText(item, "title"));
             news.setLink(childText(item, "link"));
             news.setDescription(childText(item, "description"));

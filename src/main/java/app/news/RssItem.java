@@ -1,7 +1,7 @@
 package app.news;
 
 /** One item of an RSS 2.0 feed. */
-public class NewsItem2 {
+public class RssItem {
 
     //region Private vars
     private String title = "";

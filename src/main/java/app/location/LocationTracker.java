@@ -19,9 +19,9 @@ import com.google.android.gms.maps.model.LatLng;
 public class LocationTracker implements LocationPermissionManager.PermissionCallback {
 
     public interface LocationCallback {
-        void onLocationChanged2(Location location);
+        void onLocationChanged(Location location);
 
-        void onProviderDisabled2();
+        void onProviderDisabled();
 
         void onPermissionGranted();
 
@@ -88,7 +88,7 @@ public class LocationTracker implements LocationPermissionManager.PermissionCall
         locationListener = new LocationListener() {
             public void onLocationChanged(@NonNull Location _location) {
                 if (callback != null) {
-                    callback.onLocationChanged2(_location);
+                    callback.onLocationChanged(_location);
                 }
             }
 
@@ -100,7 +100,7 @@ public class LocationTracker implements LocationPermissionManager.PermissionCall
 
             public void onProviderDisabled(@NonNull String _provider) {
                 if (callback != null) {
-                    callback.onProviderDisabled2();
+                    callback.onProviderDisabled();
                 }
             }
         };

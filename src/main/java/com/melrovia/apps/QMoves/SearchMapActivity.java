@@ -704,7 +704,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	}
 
     @Override
-    public void onProviderDisabled2() {
+    public void onProviderDisabled() {
     	myLocation = null;
     }
 
@@ -735,7 +735,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	}
 
 	@Override
-	public void onLocationChanged2(Location _location) {
+	public void onLocationChanged(Location _location) {
 		myLocation = new LatLng(_location.getLatitude(), _location.getLongitude());
 	}
 

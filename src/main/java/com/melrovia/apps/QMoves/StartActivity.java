@@ -666,8 +666,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             locationHelper.stop();
         }
 
-        @Override public void onProviderDisabled2() {}
-        @Override public void onLocationChanged2(Location location) {}
+        @Override public void onProviderDisabled() {}
+        @Override public void onLocationChanged(Location location) {}
 
     public static enum LoadingStage { LOCATING_USER, LOADING_TRANSIT_DATA, LOADING_FINISHED }
 

@@ -7,19 +7,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melrovia.apps.QMoves.config.AppConfigReader;
 
 /**
- * Region bounds and zoom and radius settings read from app config. Every public getter re-reads
+ * Region bounds and stop distance settings read from app config. Every public getter re-reads
  * and re-parses all values first, so a non-numeric value throws on any call.
  */
 public class MapRegionConfig {
 	
 	// Attributes
-	private static int urbanZoom;
-	private static int urbanRadius;
+	private static int urbanMaxStopDistance;
+	private static int urbanDistanceStep;
 
-	private static int ruralZoom;
+	private static int ruralMaxStopDistance;
 
-	private static int ruralRadius;
-	private static int zoomLimit;
+	private static int ruralDistanceStep;
+	private static int maxTransferDistance;
 
 	private static int innerMinLat;
 	private static int innerMinLng;
@@ -53,27 +53,27 @@ public class MapRegionConfig {
 	}
 
 
-	public static int getRadius(Context _context, boolean bInterior) {
+	public static int getDistanceStep(Context _context, boolean bInterior) {
 		MapRegionConfig.loadConfig(_context);
 		if (bInterior) {
-			return urbanRadius;
+			return urbanDistanceStep;
 		} else {
-			return ruralRadius;
+			return ruralDistanceStep;
 		}
 	}
 
-	public static int getZoom(Context _context, boolean bInterior) {
+	public static int getMaxStopDistance(Context _context, boolean bInterior) {
 		MapRegionConfig.loadConfig(_context);
 		if (bInterior) {
-			return urbanZoom;
+			return urbanMaxStopDistance;
 		} else {
-			return ruralZoom;
+			return ruralMaxStopDistance;
 		}
 	}
 
-	public static int getZoomLimit(Context _context) {
+	public static int getMaxTransferDistance(Context _context) {
 		MapRegionConfig.loadConfig(_context);
-		return zoomLimit;
+		return maxTransferDistance;
 	}
 	
 	private static boolean isInOuterRegionInternal(LatLng pos){
@@ -115,22 +115,22 @@ public class MapRegionConfig {
 	private static void loadConfig(Context _context){
 		int val;
 
-		// Zoom, radius and zoom limit values
+		// Stop distance, distance step and transfer distance values
 		
 		val = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxDistanceToUrbanStops)); 
-		MapRegionConfig.urbanZoom = val;
+		MapRegionConfig.urbanMaxStopDistance = val;
 
 		val =Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.distanceUrbanGranularity)); 
-		MapRegionConfig.urbanRadius = val;
+		MapRegionConfig.urbanDistanceStep = val;
 
 		val =Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxDistanceToSuburbanStops)); 
-		MapRegionConfig.ruralZoom = val;
+		MapRegionConfig.ruralMaxStopDistance = val;
 
 		val =Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.distanceSuburbanGranularity)); 
-		MapRegionConfig.ruralRadius = val;
+		MapRegionConfig.ruralDistanceStep = val;
 		
 		val =Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxTransferDistance)); 
-		MapRegionConfig.zoomLimit = val;
+		MapRegionConfig.maxTransferDistance = val;
 
 		// Region bounds, stored in microdegrees
 

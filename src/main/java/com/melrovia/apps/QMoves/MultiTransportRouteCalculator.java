@@ -555,9 +555,9 @@ public class MultiTransportRouteCalculator {
         int retryCount = 0;
         // Each pass widens the radius by step. For example, a start of 500 with a step of 250
         // searches 500, then 750, then 1000.
-        int maxDistance = MapRegionConfig.getZoom(context, _startPointIsUrban);
+        int maxDistance = MapRegionConfig.getMaxStopDistance(context, _startPointIsUrban);
         ArrayList<StopLine> startStops = null;
-        int step = MapRegionConfig.getRadius(context, _startPointIsUrban);
+        int step = MapRegionConfig.getDistanceStep(context, _startPointIsUrban);
         while (((startStops == null) || startStops.isEmpty()) && (retryCount < 10)) {
             startStops = nearbyStopLines(_startPoint, availableStops, maxDistance);
             retryCount++;
@@ -571,9 +571,9 @@ public class MultiTransportRouteCalculator {
 
         // loop until found all routes close to the origin then find all routes close to the destination stop
         retryCount = 0;
-        maxDistance = MapRegionConfig.getZoom(context, _destinationPointIsUrban);
+        maxDistance = MapRegionConfig.getMaxStopDistance(context, _destinationPointIsUrban);
         ArrayList<StopLine> destStops = null;
-        step = MapRegionConfig.getRadius(context, _destinationPointIsUrban);
+        step = MapRegionConfig.getDistanceStep(context, _destinationPointIsUrban);
         int maxAttempts = 10;
         int extraRetryCount = 2;
         // After the first non-empty result, up to two more widening passes look for a line shared
@@ -599,7 +599,7 @@ public class MultiTransportRouteCalculator {
         ArrayList<RouteCombination> combinations = new ArrayList<RouteCombination>();
 
         // Upper bound for the distance between a start-line stop and its transfer stop.
-        int acceptableTransferDistance = MapRegionConfig.getZoomLimit(context);
+        int acceptableTransferDistance = MapRegionConfig.getMaxTransferDistance(context);
 
         // first - same lines only
         combinations.addAll(buildCombinations(startStops, destStops, 3000, subUrban, false, false, acceptableTransferDistance));

@@ -71,16 +71,16 @@ public class RoutePlanner {
     private static int defaultMaxDistance = 0;
     private static int defaultSearchRadius = 0;
     private static int defaultWalkDistance = 0;
-    private static int defaultTransferDistance = 0;
+    private static int defaultSuburbanDistanceStep = 0;
     private static int southLatitude = 0;
     private static int northLatitude = 0;
     private static int westLongitude = 0;
     private static int eastLongitude = 0;
-    private static int centerLatitude = 0;
-    private static int centerLongitude = 0;
-    private static int cornerLatitude = 0;
-    private static int cornerLongitude = 0;
-    private static int defaultMinStops = 0;
+    private static int outerSouthLatitude = 0;
+    private static int outerWestLongitude = 0;
+    private static int outerNorthLatitude = 0;
+    private static int outerEastLongitude = 0;
+    private static int defaultMaxTransferDistance = 0;
     /**
      * Distinct bits, so one stop can carry both marks. trimLine tests them with &.
      */
@@ -365,18 +365,18 @@ public class RoutePlanner {
         defaultMaxDistance = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxDistanceToUrbanStops));
         defaultSearchRadius = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.distanceUrbanGranularity));
         defaultWalkDistance = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxDistanceToSuburbanStops));
-        defaultTransferDistance = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.distanceSuburbanGranularity));
-        defaultMinStops = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxTransferDistance));
+        defaultSuburbanDistanceStep = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.distanceSuburbanGranularity));
+        defaultMaxTransferDistance = Integer.parseInt(AppConfigReader.getConfigValue(_context, AppConfigReader.maxTransferDistance));
         // Stored as integer micro-degrees, truncated toward zero: 40.416775 becomes 40416775.
         // Values of ±180 fit in an int.
         southLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLatitude))) * 1E6);
         northLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLatitude))) * 1E6);
         westLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLongitude))) * 1E6);
         eastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLongitude))) * 1E6);
-        centerLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLatitude))) * 1E6);
-        centerLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLongitude))) * 1E6);
-        cornerLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLatitude))) * 1E6);
-        cornerLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLongitude))) * 1E6);
+        outerSouthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLatitude))) * 1E6);
+        outerWestLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLongitude))) * 1E6);
+        outerNorthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLatitude))) * 1E6);
+        outerEastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLongitude))) * 1E6);
     }
 
     /**

@@ -22,7 +22,7 @@ public class AdBannerLoader
 
     public void loadBanner(@IdRes int adViewRes)
     {
-        final AdView adView = (AdView) activity.findViewById(adViewRes);
+        final AdView adView = activity.findViewById(adViewRes);
 
         // Build the AdRequest with the appropriate parameters
         final Bundle bundle = new Bundle();

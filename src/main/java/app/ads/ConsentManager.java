@@ -89,7 +89,7 @@ public class ConsentManager
 
             // The message view is looked up only after show(). LinkMovementMethod makes links in
             // the message text respond to taps.
-            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView messageView = dialog.findViewById(android.R.id.message);
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

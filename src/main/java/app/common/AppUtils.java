@@ -195,7 +195,7 @@ public class AppUtils {
 	public static Long parseDateToEpoch(String date, String format) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date dateToConvert;
-		dateToConvert = (Date)formatter.parse(date);
+		dateToConvert = formatter.parse(date);
 		return dateToConvert.getTime() / 1000;
 	}
 	/**

@@ -218,14 +218,14 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
     		if (st==null){
     			
     			FileLogger.warning(logTag, "getInfoContents: Can't get data of stop "+marker.getTitle()+" maybe is a position of a user");
-				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
+				TextView titleUi = v.findViewById(R.id.markerTitle);
 				titleUi.setText(marker.getTitle());
     			url=StreetViewUrls.buildStreetViewUrl(marker.getPosition(), imageWidth, imageHeight);
     			
     		}else{
     			this.updateStopInfo(st);
     			
-				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
+				TextView titleUi = v.findViewById(R.id.markerTitle);
 				titleUi.setText(st.getCity()+": "+st.getName());
 				
 				url=StreetViewUrls.buildStreetViewUrl(StreetViewUrls.toLatLng(st), imageWidth, imageHeight);
@@ -236,7 +236,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 		h.marker=marker;
 		// Registered before the request so that an immediate result still finds the marker.
 		putRequest(url,h);
-		ImageView imgView = (ImageView) v.findViewById(R.id.markerImage);
+		ImageView imgView = v.findViewById(R.id.markerImage);
 		imageBroker.request(url,imgView,placeholder,marker.getTitle(),context,true,this);       
 
         return v;

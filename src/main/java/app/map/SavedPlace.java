@@ -32,7 +32,7 @@ public class SavedPlace {
         if (_serializedObject == null || _serializedObject.length() <= 0)
             return null;
 
-        String serializeSplitted[] = _serializedObject.split (",,,,");
+        String serializeSplitted[] = _serializedObject.split (SEPARATOR);
         // Input made only of separators splits to an empty array, because split drops trailing
         // empty strings.
         if (serializeSplitted.length < 1)
@@ -46,7 +46,7 @@ public class SavedPlace {
     private static SavedPlace parseFields (int _version, String[] _serializeSplitted) {
         SavedPlace place = null;
         // Unknown versions return null.
-        if (_version == 1) {
+        if (_version == VERSION) {
             // Fewer than six fields gives null. Extra fields are ignored.
             if (_serializeSplitted.length < FIELD_COUNT)
                 return null;

@@ -135,9 +135,9 @@ public class MapHelper {
         }
     }
 
-    public static void zoomToUser(com.google.android.gms.maps.GoogleMap map, Context contextRef){
-        LatLng LatLng = getUserLocation(contextRef);
-        zoomToPoint(LatLng, map);
+    public static void zoomToUser(com.google.android.gms.maps.GoogleMap map, Context context){
+        LatLng userLocation = getUserLocation(context);
+        zoomToPoint(userLocation, map);
     }
 
     public static void setZoom(int zoomLevel, com.google.android.gms.maps.GoogleMap map){
@@ -150,12 +150,12 @@ public class MapHelper {
         return getPointAddress(point,appContext);
     }
 
-    public static SavedPlace getAddress(Context contextRef, LatLng point) {
-        return getPointAddress(point, contextRef);
+    public static SavedPlace getAddress(Context context, LatLng point) {
+        return getPointAddress(point, context);
     }
 
-    public static SavedPlace getUserAddress(Context contextRef) {
-        return getPointAddress(getUserLocation(contextRef), contextRef);
+    public static SavedPlace getUserAddress(Context context) {
+        return getPointAddress(getUserLocation(context), context);
     }
 
     public static LatLng getSavedLocation(Context appContext) {

@@ -52,7 +52,6 @@ public class NewsTask extends AsyncTask<NewsSource, String, List<NewsItem>> {
                 doc = Jsoup.connect(_urlAddress).get();
             }
 
-            Elements links = doc.select("a[href]");
             newsList = new ArrayList<NewsItem>();
 
             //Now we grab the news titles
@@ -72,8 +71,8 @@ public class NewsTask extends AsyncTask<NewsSource, String, List<NewsItem>> {
 
             //First scanm for contents
             int contentIndex = 0;
-            Elements divs2 = doc.select("div.views-field-field-entradilla-value"); // get all "teaser" contents
-            for (Element contentDiv : divs2) {
+            Elements teaserDivs = doc.select("div.views-field-field-entradilla-value"); // get all "teaser" contents
+            for (Element contentDiv : teaserDivs) {
                 // Teasers are matched to headlines by index. Extra teasers are dropped, and if
                 // there are fewer, the last items keep a null content.
                 if(contentIndex >= newsList.size()){
@@ -87,8 +86,8 @@ public class NewsTask extends AsyncTask<NewsSource, String, List<NewsItem>> {
 
             //Second we scan for links
             int linkIndex = 0;
-            Elements links2 = doc.select("div.views-field-view-node"); // get all divs with class views-field-view-node = "links"
-            for (Element link : links2) {
+            Elements linkDivs = doc.select("div.views-field-view-node"); // get all divs with class views-field-view-node = "links"
+            for (Element link : linkDivs) {
                 //Update news link
                 if(linkIndex >= newsList.size()){
                     FileLogger.error(TAG, "getHTMLNews: More links than headlines!!!");

@@ -289,7 +289,6 @@ public class MapDrawer {
     private static List<LatLng> getLinePath(ILine _line, IStop _from, IStop _to) {
 
         List<LatLng> listPoints = new ArrayList<>();
-        final int THRESHOLD_METERS = PROXIMITY_METERS;
 
         final List<IStop> stations = getStopsBetween(_line, _from, _to);
 
@@ -321,20 +320,20 @@ public class MapDrawer {
             // The direction is latched on the first end reached. Neither flag is re-evaluated once
             // set.
             if (!canDraw && !reversed &&
-                    (int) distanceFromStartingPoint[0] < THRESHOLD_METERS ){
+                    (int) distanceFromStartingPoint[0] < PROXIMITY_METERS ){
                 canDraw = true;
             } else if (!canDraw && !reversed &&
-                    (int) distanceFromEndingPoint[0] < THRESHOLD_METERS){
+                    (int) distanceFromEndingPoint[0] < PROXIMITY_METERS){
                 reversed = true;
             }
 
             if (canDraw ){
                 listPoints.add(pathPoint1);
                 // A single point within range of both ends starts and finishes the path at once.
-                if ((int) distanceFromEndingPoint[0] < THRESHOLD_METERS) finished = true;
+                if ((int) distanceFromEndingPoint[0] < PROXIMITY_METERS) finished = true;
             } else if (reversed) {
                 listPoints.add(pathPoint1);
-                if ((int) distanceFromStartingPoint[0] < THRESHOLD_METERS) finished = true;
+                if ((int) distanceFromStartingPoint[0] < PROXIMITY_METERS) finished = true;
             }
 
             if (finished) break;

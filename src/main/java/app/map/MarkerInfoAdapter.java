@@ -70,7 +70,6 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 	}
 	
 	private synchronized void removeRequest(String _id){
-		MarkerRequestData rd=requests.get(_id);
 		requests.remove(_id);
 	}
 	

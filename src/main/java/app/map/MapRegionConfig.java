@@ -173,10 +173,8 @@ public class MapRegionConfig {
 		lng *= 1E6;
 		MapRegionConfig.outerMaxLng = (int) lng;
 		
-		String s;
-		s=AppConfigReader.getConfigValue(_context, AppConfigReader.addressSuggestionRefineTerm);
 		// The city name comes from the addressSuggestionRefineTerm key.
-		MapRegionConfig.cityName=s;
+		MapRegionConfig.cityName=AppConfigReader.getConfigValue(_context, AppConfigReader.addressSuggestionRefineTerm);
 	}
 
 }

@@ -121,16 +121,16 @@ public class AsyncDrawableLoader
 
 
 
-            final InputStream inputStream1 = new ByteArrayInputStream(copy.toByteArray());
-            final int scale = ImageUtils.getReductionRatioForHeight(inputStream1, targetSize, url, fileName);
-            inputStream1.close();
+            final InputStream boundsStream = new ByteArrayInputStream(copy.toByteArray());
+            final int scale = ImageUtils.getReductionRatioForHeight(boundsStream, targetSize, url, fileName);
+            boundsStream.close();
 
             // Now use a new stream for the real decode
-            final InputStream inputStream2 = new ByteArrayInputStream(copy.toByteArray());
+            final InputStream decodeStream = new ByteArrayInputStream(copy.toByteArray());
 
-            drawable = ImageUtils.decodeScaled(inputStream2, scale);
+            drawable = ImageUtils.decodeScaled(decodeStream, scale);
             copy.close();
-            inputStream2.close();
+            decodeStream.close();
 
             // Only a successful decode is cached. A null drawable makes the handler show the
             // placeholder.

@@ -26,8 +26,8 @@ public class RouteStepList
         public StepType type;
         public ILine line;
         public IStop stop;
+        public int distance;
         public int stopCount;
-        public int minutes;
         public String address;
     }
 
@@ -57,7 +57,7 @@ public class RouteStepList
 
         s = new Step();
         s.type = StepType.WALK;
-        s.stopCount = _routeCombination.startLine.distance;
+        s.distance = _routeCombination.startLine.distance;
         s.stop = _routeCombination.startLine.stop;
         steps.add(s);
 
@@ -66,11 +66,11 @@ public class RouteStepList
             s = new Step();
             s.type = StepType.TRANSPORT;
             s.line = _routeCombination.startLine.line;
-            // minutes holds the number of stops ridden, which describe() prints through
-            // step_stops_format. stopCount holds the summed distance in metres between the two
+            // stopCount holds the number of stops ridden, which describe() prints through
+            // step_stops_format. distance holds the summed distance in metres between the two
             // stops.
-            s.minutes = stopsBetween(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.destLine.stop);
-            s.stopCount = distanceBetweenStops(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.destLine.stop);
+            s.stopCount = stopsBetween(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.destLine.stop);
+            s.distance = distanceBetweenStops(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.destLine.stop);
             s.stop = _routeCombination.destLine.stop;
             steps.add(s);
         }
@@ -79,30 +79,29 @@ public class RouteStepList
             s = new Step();
             s.type = StepType.TRANSPORT;
             s.line = _routeCombination.startLine.line;
-            s.minutes = stopsBetween(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.transfer.fromStop);
-            s.stopCount = distanceBetweenStops(_routeCombination.startLine.line.getStops(), _routeCombination.startLine.stop, _routeCombination.transfer.fromStop);
+            s.stopCount = stopsBetween(s.line.getStops(), _routeCombination.startLine.stop, _routeCombination.transfer.fromStop);
+            s.distance = distanceBetweenStops(_routeCombination.startLine.line.getStops(), _routeCombination.startLine.stop, _routeCombination.transfer.fromStop);
             s.stop = _routeCombination.transfer.fromStop;
             steps.add(s);
 
             s = new Step();
             s.type = StepType.WALK;
-            // For the walk between transfer stops, stopCount carries transfer.distance.
-            s.stopCount = _routeCombination.transfer.distance;
+            s.distance = _routeCombination.transfer.distance;
             s.stop = _routeCombination.transfer.toStop;
             steps.add(s);
 
             s = new Step();
             s.type = StepType.TRANSPORT;
             s.line = _routeCombination.destLine.line;
-            s.minutes = stopsBetween(s.line.getStops(), _routeCombination.transfer.toStop, _routeCombination.destLine.stop);
-            s.stopCount = distanceBetweenStops(_routeCombination.destLine.line.getStops(), _routeCombination.transfer.toStop, _routeCombination.destLine.stop);
+            s.stopCount = stopsBetween(s.line.getStops(), _routeCombination.transfer.toStop, _routeCombination.destLine.stop);
+            s.distance = distanceBetweenStops(_routeCombination.destLine.line.getStops(), _routeCombination.transfer.toStop, _routeCombination.destLine.stop);
             s.stop = _routeCombination.destLine.stop;
             steps.add(s);
         }
 
         s = new Step();
         s.type = StepType.WALK;
-        s.stopCount = _routeCombination.destLine.distance;
+        s.distance = _routeCombination.destLine.distance;
         s.stop = _routeCombination.destLine.stop;
         steps.add(s);
 
@@ -284,7 +283,7 @@ public class RouteStepList
             return context.getString(R.string.step_take) + ' ' +
                    context.getString(step.line.getIconResId(context)) + ' ' +
                    step.line.getShortName() + ".\n" +
-                   String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
+                   String.format(context.getString(R.string.step_stops_format), step.stopCount) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                    step.stop.getName();
         }
         else if (stepPosition == 3) // after first transport leg
@@ -306,7 +305,7 @@ public class RouteStepList
                 return context.getString(R.string.step_take) + ' ' +
                         context.getString(step.line.getIconResId(context)) + ' ' +
                         step.line.getShortName() + ".\n" +
-                        String.format(context.getString(R.string.step_stops_format), step.minutes) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
+                        String.format(context.getString(R.string.step_stops_format), step.stopCount) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                         step.stop.getName();
             }
             else

@@ -53,9 +53,9 @@ class StepListAdapter extends ArrayAdapter {
                 
         StepLabel retVal = new StepLabel();
         
-        int distance = step.stopCount;
+        int distance = step.distance;
         if (distance < 1000) {
-            retVal.text = new Integer(step.stopCount).toString();
+            retVal.text = new Integer(step.distance).toString();
             retVal.inKm = false;
         } else {
             // For example, 850 gives "850" with inKm false, and 2345 gives "2.3" with inKm true.

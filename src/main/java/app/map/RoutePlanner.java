@@ -346,7 +346,7 @@ public class RoutePlanner {
             // Precondition: the list is sorted by ascending priority. The new item goes before the
             // first entry whose priority is greater or equal, so ties put the newest first:
             // [10,20] plus 20 gives [10,20(new),20].
-            if (_list.get(a).priority >= _dataItem.priority)
+            if (_list.get(a).distance >= _dataItem.distance)
             {
                 _list.add(a, _dataItem);
                 return;
@@ -500,7 +500,7 @@ public class RoutePlanner {
             // truncated distance, so the list ends up nearest first.
             if ((int)dist[0] <= _maxDist) {
                 StopSelection sortedStop = new StopSelection();
-                sortedStop.priority = (int)dist[0];
+                sortedStop.distance = (int)dist[0];
                 sortedStop.stop = stop;
                 insertSorted (returnList, sortedStop);
             }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MultiTransportRouteCalculator {
     /**
-     * distance is the sort key for insertByDistance. It is filled from StopSelection.priority, so
+     * distance is the sort key for insertByDistance. It is filled from StopSelection.distance, so
      * smaller values sort first.
      */
     public class RouteStopBase {
@@ -343,7 +343,7 @@ public class MultiTransportRouteCalculator {
             for (ILine line : lines) {
                 StopLine stopLine = new StopLine();
                 stopLine.stop = stop;
-                stopLine.distance = stopEntry.priority;
+                stopLine.distance = stopEntry.distance;
                 stopLine.line = line;
                 // One entry per line id, direction and type. The entry from the first nearby stop
                 // processed for that line is kept.
@@ -455,14 +455,14 @@ public class MultiTransportRouteCalculator {
 
         for (StopSelection transferEntry : available) {
             IStop stopEntry = transferEntry.stop;
-            int distance = transferEntry.priority;
+            int distance = transferEntry.distance;
 
             if (stopEntry == null) {
                 continue; // ignore empty gaps in the transfer stop list
             }
 
             StopSelection entry = new StopSelection();
-            entry.priority = distance;
+            entry.distance = distance;
             entry.stop = stopEntry;
             return entry;
         }
@@ -507,7 +507,7 @@ public class MultiTransportRouteCalculator {
                 Transfer entry = new Transfer();
                 entry.fromStop = stopEntry;
                 entry.toStop = transferEntry.stop;
-                entry.distance = transferEntry.priority;
+                entry.distance = transferEntry.distance;
                 entry.totalWeight = entry.distance + (curidx - startLineIndex) * stopStepWeight; // prefer transfer involving less stops
                 insertByTotalWeight(transferStops, entry); // insert into sorted position
             }

@@ -140,7 +140,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         for (StopSelection stop : list) {
             StopLineEntry entry = new StopLineEntry();
             entry.stop = stop.stop;
-            entry.distance = stop.priority;
+            entry.distance = stop.distance;
             if (favorites != null) {
                 boolean favorite = favorites.containsStop(entry.stop.getCity());
                 entry.stop.setFavorite(favorite);

@@ -3,11 +3,11 @@ package com.melrovia.apps.QMoves;
 import com.melrovia.apps.QMoves.datamodel.IStop;
 
 /**
- * Pairs a stop with a priority. Both fields are public and mutable.
+ * Pairs a stop with its distance in metres from a searched point. Both fields are public and mutable.
  */
 public class StopSelection {
 	
-	public int priority;
+	public int distance;
 	public IStop stop;
 
 }

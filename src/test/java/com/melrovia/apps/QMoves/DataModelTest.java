@@ -43,7 +43,7 @@ public class DataModelTest {
         assertEquals(2, found.size());
         assertEquals("104", found.get(0).stop.getCity());
         assertEquals("105", found.get(1).stop.getCity());
-        assertTrue(found.get(0).priority < found.get(1).priority && found.get(1).priority <= 300);
+        assertTrue(found.get(0).distance < found.get(1).distance && found.get(1).distance <= 300);
     }
 
     /** The schedule TimeCalculator picks today (the GenericStop getters are crossed, see GAPS). */

@@ -74,7 +74,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	private TextView statusText;
 	private boolean showingProgress = false;
 	
-	private boolean startIsNight = false, destinationIsNight = false;
+	private boolean startIsUrban = false, destinationIsUrban = false;
 	private int typeOfDestination = SettingsActivity.DESTINATION_ANY;
 	
 	@Override
@@ -215,7 +215,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	
 	private ArrayList<RouteCombination> findRoutes(LatLng _startPoint, LatLng _destinationPoint)
 	{
-		return new MultiTransportRouteCalculator(new WeakReference<>(this)).calculateRoutes(_startPoint, _destinationPoint, startIsNight, destinationIsNight);
+		return new MultiTransportRouteCalculator(new WeakReference<>(this)).calculateRoutes(_startPoint, _destinationPoint, startIsUrban, destinationIsUrban);
 	}
 	
 	private void showFoundRoute()
@@ -335,10 +335,10 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		startAddress = start;
 		destinationAddress = destination;
 		
-		// The night flags take each place's isUrban() value and are passed on to the route
+		// The urban flags take each place's isUrban() value and are passed on to the route
 		// calculator.
-		startIsNight = start.isUrban();
-		destinationIsNight = destination.isUrban();
+		startIsUrban = start.isUrban();
+		destinationIsUrban = destination.isUrban();
 		
 		// This key uses the SearchActivity prefix rather than this class's EXTRA_ prefix. When it
 		// is absent, DESTINATION_ANY applies.

@@ -63,8 +63,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	// reference to the main viewpager containing the fragments with the results
 	private ViewPager viewPager;
 	
-	// helper class for managing the map contents
-	private RoutePlanner mapHelper = null;
+	// plans the route between the start and destination points
+	private RoutePlanner routePlanner = null;
 	
 	private RouteTabsAdapter pagerAdapter;
 	
@@ -96,12 +96,12 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		
 		// readIntentExtras must run before the two setters below, since it fills startPoint and
 		// destinationPoint.
-		mapHelper = new RoutePlanner(new WeakReference<>(this));
+		routePlanner = new RoutePlanner(new WeakReference<>(this));
 		
 		// read intent values and parse the addresses and coordinates
 		readIntentExtras();		
-		mapHelper.setStartPoint(startPoint);
-		mapHelper.setEndPoint(destinationPoint);
+		routePlanner.setStartPoint(startPoint);
+		routePlanner.setEndPoint(destinationPoint);
 		
 		setupActionBar();
 		

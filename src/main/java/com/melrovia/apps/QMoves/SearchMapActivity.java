@@ -527,7 +527,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		mapFragment.getMapAsync(this);
 	}
     
-	private void setupStatusBar() {
+	private void applyFonts() {
     	FontUtils.applyFonts(this, (ViewGroup) getWindow().getDecorView());		
 	}
 	
@@ -662,7 +662,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
         setupViews();
 		initMap();
 		this.setupActionBar();
-		this.setupStatusBar();
+		this.applyFonts();
     }
     
     @Override

@@ -105,7 +105,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		
 		setupActionBar();
 		
-		applyWindowInsets();
+		applyFonts();
 		
 		// Must come before the search starts: showProgress uses the views found here and would
 		// fail on null fields.
@@ -413,7 +413,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		}
 	}
 	
-	private void applyWindowInsets()
+	private void applyFonts()
 	{
 		ViewGroup root = (ViewGroup) getWindow().getDecorView();
 		FontUtils.applyFonts(this, root);

@@ -201,7 +201,7 @@ public class SettingsActivity extends AppCompatActivity
 		actionBar.setIcon(R.drawable.settingsIcon);
 	}
 	
-	private void applyWindowInsets()
+	private void applyFonts()
 	{
 		ViewGroup root = (ViewGroup) getWindow().getDecorView();
 		FontUtils.applyFonts(this, root);
@@ -286,7 +286,7 @@ public class SettingsActivity extends AppCompatActivity
 		className = getClass().getName();
 		
 		setupActionBar();
-		applyWindowInsets();
+		applyFonts();
 		// Needs appContext and the content view set above, since it reads config and finds the
 		// list view.
 		populateList();

@@ -55,10 +55,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      * Request codes for the address dialogs, matched in onActivityResult. The names do not
      * indicate the From or To side.
      */
-    final public static int from = 1000;
-    final public static int 					to = 1001;
+    final public static int scSelectHomeAddressDialog = 1000;
+    final public static int 					scSelectFavoriteDialog = 1001;
     final public static int 					scBestMatchingResult = 1002;
-    final public static int						scSelectMyLocationDialog = 1003;
+    final public static int						scSelectWorkAddressDialog = 1003;
 
     /**
      * Must not clash with other ids in the options menu, since onOptionsItemSelected matches on
@@ -134,7 +134,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		Intent i = new Intent(context, DialogFragmentActivity.class);
 		i.putExtra("DialogFragmentActivity.dialogType", "DialogFragmentActivity.SelectFavoriteDialog");
 		i.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-		startActivityForResult(i, to);
+		startActivityForResult(i, scSelectFavoriteDialog);
     }
 
     /*
@@ -146,7 +146,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		Intent i = new Intent(context, DialogFragmentActivity.class);
 		i.putExtra("DialogFragmentActivity.dialogType", (_scType == 1) ? "DialogFragmentActivity.SelectHomeAddressDialog" : "DialogFragmentActivity.SelectWorkAddressDialog");
 		i.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-		startActivityForResult(i, (_scType == 1) ? from : scSelectMyLocationDialog);
+		startActivityForResult(i, (_scType == 1) ? scSelectHomeAddressDialog : scSelectWorkAddressDialog);
     }
 
     private boolean openSettings() {
@@ -598,13 +598,13 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	    switch (_requestCode) {
 	        // These four request codes share one handler. The side (From or To) comes from the
 	        // stashed caller context, not from the code. The codes only decide how the result is
-	        // saved: from (home dialog) stores type 1, scSelectMyLocationDialog (work dialog)
-	        // stores type 2, and to (favorites) and scBestMatchingResult (address search) store
+	        // saved: scSelectHomeAddressDialog stores type 1, scSelectWorkAddressDialog
+	        // stores type 2, and scSelectFavoriteDialog and scBestMatchingResult (address search) store
 	        // nothing.
-	        case from: 
-	        case to: 
+	        case scSelectHomeAddressDialog: 
+	        case scSelectFavoriteDialog: 
 	        case scBestMatchingResult: 
-	        case scSelectMyLocationDialog: 
+	        case scSelectWorkAddressDialog: 
 	            if (_resultCode == RESULT_OK) {
 	        		StringStash stash = StringStash.getInstance();
 	        		String serialized = stash.take("DialogFragmentActivity.DialogResultAddress"); // Reads the serialized addr 
@@ -625,11 +625,11 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	        		boolean isFrom = Boolean.parseBoolean(stash.take("DialogFragmentActivity.callerContext"));
 	        		placeMarker(address.getLocation(), isFrom, address.getAddress());
                     setAddress(isFrom, address, true);
-	        	    if (_requestCode == from) {
+	        	    if (_requestCode == scSelectHomeAddressDialog) {
 	        		    SettingsActivity.saveWellKnownAddress(context, 1, address);   
 	        	    }
 	        	    else {
-		        	    if (_requestCode == scSelectMyLocationDialog) {
+		        	    if (_requestCode == scSelectWorkAddressDialog) {
 		        	    	SettingsActivity.saveWellKnownAddress(context, 2, address);
 		        	    }
 	        	    }

@@ -76,7 +76,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     private SavedPlace 		fromAddress = null; // null for the meaning that addresses have not been selected yet (by now)
     private SavedPlace 		toAddress = null;
     private Boolean				isNightSearch = false;
-    private int					typeOfDestination = 3;
+    private int					typeOfDestination = SettingsActivity.DESTINATION_ANY;
 
 
     private GoogleMap	map; // Reference to google maps
@@ -144,9 +144,9 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      */
     private void showSelectHomeOrWorkDialog(boolean _from, int _scType) {
 		Intent i = new Intent(context, DialogFragmentActivity.class);
-		i.putExtra("DialogFragmentActivity.dialogType", (_scType == 1) ? "DialogFragmentActivity.SelectHomeAddressDialog" : "DialogFragmentActivity.SelectWorkAddressDialog");
+		i.putExtra("DialogFragmentActivity.dialogType", (_scType == SettingsActivity.DESTINATION_HOME) ? "DialogFragmentActivity.SelectHomeAddressDialog" : "DialogFragmentActivity.SelectWorkAddressDialog");
 		i.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-		startActivityForResult(i, (_scType == 1) ? scSelectHomeAddressDialog : scSelectWorkAddressDialog);
+		startActivityForResult(i, (_scType == SettingsActivity.DESTINATION_HOME) ? scSelectHomeAddressDialog : scSelectWorkAddressDialog);
     }
 
     private boolean openSettings() {
@@ -272,7 +272,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      */
     private void readIntentType() {
     	Intent intent = getIntent();
-    	typeOfDestination = intent.getIntExtra(scTypeOfDestination, 3);
+    	typeOfDestination = intent.getIntExtra(scTypeOfDestination, SettingsActivity.DESTINATION_ANY);
     }
     
     private void deselectAddressButtons(View _panel, final boolean _from) {
@@ -365,8 +365,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle((typeOfDestination == 1) ? R.string.search_home_title : R.string.search_title);
-		actionBar.setIcon(typeOfDestination == 1 ? R.drawable.ic_home : R.drawable.ic_search);
+		actionBar.setTitle((typeOfDestination == SettingsActivity.DESTINATION_HOME) ? R.string.search_home_title : R.string.search_title);
+		actionBar.setIcon(typeOfDestination == SettingsActivity.DESTINATION_HOME ? R.drawable.ic_home : R.drawable.ic_search);
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     				deselectAddressButtons(_panel, _from);
     				homeButton.setSelected(true);
     				setAddressSource(_from, AddressSource.ADDRESS_HOME);
-    				loadSavedAddress(_from, 1);
+    				loadSavedAddress(_from, SettingsActivity.DESTINATION_HOME);
     			}
     		}
     	);
@@ -626,11 +626,11 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	        		placeMarker(address.getLocation(), isFrom, address.getAddress());
                     setAddress(isFrom, address, true);
 	        	    if (_requestCode == scSelectHomeAddressDialog) {
-	        		    SettingsActivity.saveWellKnownAddress(context, 1, address);   
+	        		    SettingsActivity.saveWellKnownAddress(context, SettingsActivity.DESTINATION_HOME, address);   
 	        	    }
 	        	    else {
 		        	    if (_requestCode == scSelectWorkAddressDialog) {
-		        	    	SettingsActivity.saveWellKnownAddress(context, 2, address);
+		        	    	SettingsActivity.saveWellKnownAddress(context, SettingsActivity.DESTINATION_WORK, address);
 		        	    }
 	        	    }
 	            }
@@ -721,8 +721,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
         // Destination types 1 and 2 preload the To side with the saved home or work address. The
         // default 3 leaves both sides to the user.
         switch (typeOfDestination) {              
-            case 1: 
-            case 2:
+            case SettingsActivity.DESTINATION_HOME: 
+            case SettingsActivity.DESTINATION_WORK:
                 loadSavedAddress(false, typeOfDestination);
             	break;
         	default:

@@ -64,10 +64,10 @@ public class SettingsAdapter extends ArrayAdapter {
 			if (holder.titleView != null) {
 				// Type 1 is the home address. Every other type gets the generic title, and the
 				// matching icon below.
-				holder.titleView.setText(myItem.type == 1 ? R.string.homeAddressTitle : R.string.otherAddressTitle);
+				holder.titleView.setText(myItem.type == SettingsActivity.DESTINATION_HOME ? R.string.homeAddressTitle : R.string.otherAddressTitle);
 			}
 			if (holder.iconView != null) {
-				holder.iconView.setImageResource(myItem.type == 1 ? R.drawable.homeIcon : R.drawable.otherIcon);
+				holder.iconView.setImageResource(myItem.type == SettingsActivity.DESTINATION_HOME ? R.drawable.homeIcon : R.drawable.otherIcon);
 			}
 			if (holder.detailView != null) {
 				// An address that was never set shows the addressNotSet text instead of a name.

@@ -175,9 +175,9 @@ public class RouteMapFragment extends Fragment
 	 */
 	@Override
 	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
-		MarkerInfoAdapter.StopMarkerData mincomeData = MarkerInfoAdapter.parseMarker(marker.getTitle());
-		if(mincomeData != null){
-			openStopDetail(mincomeData.stopId, mincomeData.stopCode, mincomeData.selected, mincomeData.transportType);
+		MarkerInfoAdapter.StopMarkerData markerData = MarkerInfoAdapter.parseMarker(marker.getTitle());
+		if(markerData != null){
+			openStopDetail(markerData.stopId, markerData.stopCode, markerData.selected, markerData.transportType);
 		} else { // Not a stop marker, open street view
 			MapHelper.openStreetView(this.activity, marker.getPosition().latitude, marker.getPosition().longitude);
 		}

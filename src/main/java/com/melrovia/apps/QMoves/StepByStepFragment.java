@@ -59,10 +59,10 @@ public class StepByStepFragment extends Fragment {
 		if(steps.isEmpty()){
 			return false;
 		}
-		StepListAdapter bAdapter = new StepListAdapter(this.context, R.layout.stepItem, steps);
+		StepListAdapter stepsAdapter = new StepListAdapter(this.context, R.layout.stepItem, steps);
 		// The list view of the fragment displays the steps
-		ListView listArrivals = (ListView)_rootView.findViewById(R.id.stepList);
-		listArrivals.setAdapter(bAdapter);
+		ListView stepListView = (ListView)_rootView.findViewById(R.id.stepList);
+		stepListView.setAdapter(stepsAdapter);
 		return true;
 	}
 	

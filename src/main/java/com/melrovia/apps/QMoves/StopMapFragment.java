@@ -194,8 +194,8 @@ public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
     }
 
     @Override
-    public void onMapReady(GoogleMap ggmap) {
-        map = ggmap;
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
 
         map.setOnMyLocationButtonClickListener(this);
         map.setOnMyLocationClickListener(this);

@@ -22,12 +22,9 @@ public class AddressGeocoder {
      */
     public List<Address> findAddresses (final String addressToFind) throws IOException {
         Geocoder coder = new Geocoder(this.context);
-        List<Address> results = null;
         
         // Search area: lower-left corner (lat, lon) and upper-right corner (lat, lon)
-        results = (List<Address>) coder.getFromLocationName(addressToFind.toString(), maxResults, 40.279, -3.998, 40.588, -3.324);
-        
-        return results;        
+        return coder.getFromLocationName(addressToFind, maxResults, 40.279, -3.998, 40.588, -3.324);
     }
 
 }

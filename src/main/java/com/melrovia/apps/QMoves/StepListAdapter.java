@@ -91,7 +91,7 @@ class StepListAdapter extends ArrayAdapter {
             styleView(this.context, retVal);
         }
             
-        RouteStepList.Step step = (RouteStepList.Step) this.steps.get(position);
+        RouteStepList.Step step = this.steps.get(position);
         
         if (step != null) {
             ImageView imageView = (ImageView) retVal.findViewById(R.id.step_icon);

@@ -77,7 +77,7 @@ public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
 
         // Requires the line to have at least one stop. The first and last stops are passed as the
         // line's endpoints.
-        HashMap<String, Marker> markersMap = MapDrawer.drawLine(appContext, map, line, (IStop) line.getStops().get(0), (IStop) line.getStops().get(line.getStops().size() - 1));
+        HashMap<String, Marker> markersMap = MapDrawer.drawLine(appContext, map, line, line.getStops().get(0), line.getStops().get(line.getStops().size() - 1));
 
         if (displayMode == DisplayMode.DISPLAY_STOP) {
             // In stop mode only the first entry of _stopList is used. Markers are looked up by its
@@ -94,7 +94,7 @@ public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             MapHelper.zoomToPoint(location, map);
         } else {
             // Centres on the middle stop, e.g. 7 stops gives index 3; 1 stop gives index 0.
-            IStop firstStop = (IStop) line.getStops().get(line.getStops().size() / 2);
+            IStop firstStop = line.getStops().get(line.getStops().size() / 2);
             if (firstStop != null) {
                 LatLng location = new LatLng(firstStop.getLongitude().floatValue(), firstStop.getLatitude().floatValue());
                 MapHelper.zoomToPoint(location, map);

@@ -164,10 +164,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	}
 
 	/*
-	 * Show the destination panel 
+	 * Show the search button 
 	 * @return whether a change has been made or not
 	 */
-    private boolean showDestinationPanel() {
+    private boolean showSearchButton() {
     	// Returns false while either address is missing or once the button is already visible, so
     	// the reveal happens only once.
     	if (fromAddress == null || toAddress == null) {
@@ -339,8 +339,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     	if (openPanel != null && _closePanels) {
     		animatePanel((_from ? fromPanel : toPanel), 0);
     	}
-// Show destination data panel if there are all addresses set
-		if (showDestinationPanel()) {
+// Show the search button if there are all addresses set
+		if (showSearchButton()) {
 		    MapHelper.setZoom(18, map);
 		}
 // Expand the From address search panel, if has not been done yet (only for the first time)

@@ -379,8 +379,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		if (defaultAddress == null) {
 			LatLng lastLocation = locationTracker.getLastLatLng();
 			if (lastLocation != null) {
-				SavedPlace address = MapHelper.getAddress(this, new LatLng(lastLocation.latitude, lastLocation.longitude));
-				defaultAddress = address;				
+				defaultAddress = MapHelper.getAddress(this, new LatLng(lastLocation.latitude, lastLocation.longitude));
 			}
 		}
 		if (defaultAddress == null) {

@@ -202,7 +202,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 		return false;
 	}
 
-	private void showInfoDialog() {
+	private void showFinishDialog() {
 		PermissionHelper.FinishDialog finishDlg = PermissionHelper.FinishDialog.newInstance(true);
 		finishDlg.show(getFragmentManager(), "dialog");
 	}
@@ -225,7 +225,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 
 	@Override
 	public void onPermissionDenied() {
-		showInfoDialog();
+		showFinishDialog();
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class TransparentMapFragment extends SupportMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, 
-                             ViewGroup view,
+                             ViewGroup container,
                              Bundle savedInstance) 
     {
-        View mapView = super.onCreateView(inflater, view, savedInstance);        
+        View mapView = super.onCreateView(inflater, container, savedInstance);        
         
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setBackgroundColor(this.getResources().getColor(android.R.color.transparent));

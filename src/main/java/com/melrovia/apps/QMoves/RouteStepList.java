@@ -209,7 +209,7 @@ public class RouteStepList
         LatLng src_loc;
         LatLng dst_loc;
         float[] results = new float[4];
-        int __distance = 0;
+        int totalDistance = 0;
         /* Sum the distances between each pair of consecutive stops */
         for (int i = init; (i < end) && (i < stops_list.size()); )
         {
@@ -226,13 +226,13 @@ public class RouteStepList
                                      results);
             // results[0] holds the distance in metres; each leg is truncated to whole metres
             // before it is added.
-            __distance += (int) results[0];
+            totalDistance += (int) results[0];
         }
         if (end == -1)
         {
             return 0;
         }
-        return __distance;
+        return totalDistance;
     }
 
     public static String describeStep(Context _context,

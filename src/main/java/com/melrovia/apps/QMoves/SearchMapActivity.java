@@ -55,10 +55,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      * Request codes for the address dialogs, matched in onActivityResult. The names do not
      * indicate the From or To side.
      */
-    final public static int from = 1000;
-    final public static int 					to = 1001;
+    final public static int scSelectHomeAddressDialog = 1000;
+    final public static int 					scSelectFavoriteDialog = 1001;
     final public static int 					scBestMatchingResult = 1002;
-    final public static int						scSelectMyLocationDialog = 1003;
+    final public static int						scSelectWorkAddressDialog = 1003;
 
     /**
      * Must not clash with other ids in the options menu, since onOptionsItemSelected matches on
@@ -76,7 +76,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     private SavedPlace 		fromAddress = null; // null for the meaning that addresses have not been selected yet (by now)
     private SavedPlace 		toAddress = null;
     private Boolean				isNightSearch = false;
-    private int					typeOfDestination = 3;
+    private int					typeOfDestination = SettingsActivity.DESTINATION_ANY;
 
 
     private GoogleMap	map; // Reference to google maps
@@ -134,7 +134,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		Intent i = new Intent(context, DialogFragmentActivity.class);
 		i.putExtra("DialogFragmentActivity.dialogType", "DialogFragmentActivity.SelectFavoriteDialog");
 		i.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-		startActivityForResult(i, to);
+		startActivityForResult(i, scSelectFavoriteDialog);
     }
 
     /*
@@ -144,9 +144,9 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      */
     private void showSelectHomeOrWorkDialog(boolean _from, int _scType) {
 		Intent i = new Intent(context, DialogFragmentActivity.class);
-		i.putExtra("DialogFragmentActivity.dialogType", (_scType == 1) ? "DialogFragmentActivity.SelectHomeAddressDialog" : "DialogFragmentActivity.SelectWorkAddressDialog");
+		i.putExtra("DialogFragmentActivity.dialogType", (_scType == SettingsActivity.DESTINATION_HOME) ? "DialogFragmentActivity.SelectHomeAddressDialog" : "DialogFragmentActivity.SelectWorkAddressDialog");
 		i.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-		startActivityForResult(i, (_scType == 1) ? from : scSelectMyLocationDialog);
+		startActivityForResult(i, (_scType == SettingsActivity.DESTINATION_HOME) ? scSelectHomeAddressDialog : scSelectWorkAddressDialog);
     }
 
     private boolean openSettings() {
@@ -164,10 +164,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	}
 
 	/*
-	 * Show the destination panel 
+	 * Show the search button 
 	 * @return whether a change has been made or not
 	 */
-    private boolean showDestinationPanel() {
+    private boolean showSearchButton() {
     	// Returns false while either address is missing or once the button is already visible, so
     	// the reveal happens only once.
     	if (fromAddress == null || toAddress == null) {
@@ -272,7 +272,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
      */
     private void readIntentType() {
     	Intent intent = getIntent();
-    	typeOfDestination = intent.getIntExtra(scTypeOfDestination, 3);
+    	typeOfDestination = intent.getIntExtra(scTypeOfDestination, SettingsActivity.DESTINATION_ANY);
     }
     
     private void deselectAddressButtons(View _panel, final boolean _from) {
@@ -339,8 +339,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     	if (openPanel != null && _closePanels) {
     		animatePanel((_from ? fromPanel : toPanel), 0);
     	}
-// Show destination data panel if there are all addresses set
-		if (showDestinationPanel()) {
+// Show the search button if there are all addresses set
+		if (showSearchButton()) {
 		    MapHelper.setZoom(18, map);
 		}
 // Expand the From address search panel, if has not been done yet (only for the first time)
@@ -365,8 +365,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle((typeOfDestination == 1) ? R.string.search_home_title : R.string.search_title);
-		actionBar.setIcon(typeOfDestination == 1 ? R.drawable.ic_home : R.drawable.ic_search);
+		actionBar.setTitle((typeOfDestination == SettingsActivity.DESTINATION_HOME) ? R.string.search_home_title : R.string.search_title);
+		actionBar.setIcon(typeOfDestination == SettingsActivity.DESTINATION_HOME ? R.drawable.ic_home : R.drawable.ic_search);
 	}
 
 	/**
@@ -379,8 +379,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		if (defaultAddress == null) {
 			LatLng lastLocation = locationTracker.getLastLatLng();
 			if (lastLocation != null) {
-				SavedPlace address = MapHelper.getAddress(this, new LatLng(lastLocation.latitude, lastLocation.longitude));
-				defaultAddress = address;				
+				defaultAddress = MapHelper.getAddress(this, new LatLng(lastLocation.latitude, lastLocation.longitude));
 			}
 		}
 		if (defaultAddress == null) {
@@ -430,7 +429,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     				deselectAddressButtons(_panel, _from);
     				homeButton.setSelected(true);
     				setAddressSource(_from, AddressSource.ADDRESS_HOME);
-    				loadSavedAddress(_from, 1);
+    				loadSavedAddress(_from, SettingsActivity.DESTINATION_HOME);
     			}
     		}
     	);
@@ -527,7 +526,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 		mapFragment.getMapAsync(this);
 	}
     
-	private void setupStatusBar() {
+	private void applyFonts() {
     	FontUtils.applyFonts(this, (ViewGroup) getWindow().getDecorView());		
 	}
 	
@@ -598,13 +597,13 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	    switch (_requestCode) {
 	        // These four request codes share one handler. The side (From or To) comes from the
 	        // stashed caller context, not from the code. The codes only decide how the result is
-	        // saved: from (home dialog) stores type 1, scSelectMyLocationDialog (work dialog)
-	        // stores type 2, and to (favorites) and scBestMatchingResult (address search) store
+	        // saved: scSelectHomeAddressDialog stores type 1, scSelectWorkAddressDialog
+	        // stores type 2, and scSelectFavoriteDialog and scBestMatchingResult (address search) store
 	        // nothing.
-	        case from: 
-	        case to: 
+	        case scSelectHomeAddressDialog: 
+	        case scSelectFavoriteDialog: 
 	        case scBestMatchingResult: 
-	        case scSelectMyLocationDialog: 
+	        case scSelectWorkAddressDialog: 
 	            if (_resultCode == RESULT_OK) {
 	        		StringStash stash = StringStash.getInstance();
 	        		String serialized = stash.take("DialogFragmentActivity.DialogResultAddress"); // Reads the serialized addr 
@@ -625,12 +624,12 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	        		boolean isFrom = Boolean.parseBoolean(stash.take("DialogFragmentActivity.callerContext"));
 	        		placeMarker(address.getLocation(), isFrom, address.getAddress());
                     setAddress(isFrom, address, true);
-	        	    if (_requestCode == from) {
-	        		    SettingsActivity.saveWellKnownAddress(context, 1, address);   
+	        	    if (_requestCode == scSelectHomeAddressDialog) {
+	        		    SettingsActivity.saveWellKnownAddress(context, SettingsActivity.DESTINATION_HOME, address);   
 	        	    }
 	        	    else {
-		        	    if (_requestCode == scSelectMyLocationDialog) {
-		        	    	SettingsActivity.saveWellKnownAddress(context, 2, address);
+		        	    if (_requestCode == scSelectWorkAddressDialog) {
+		        	    	SettingsActivity.saveWellKnownAddress(context, SettingsActivity.DESTINATION_WORK, address);
 		        	    }
 	        	    }
 	            }
@@ -662,7 +661,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
         setupViews();
 		initMap();
 		this.setupActionBar();
-		this.setupStatusBar();
+		this.applyFonts();
     }
     
     @Override
@@ -721,8 +720,8 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
         // Destination types 1 and 2 preload the To side with the saved home or work address. The
         // default 3 leaves both sides to the user.
         switch (typeOfDestination) {              
-            case 1: 
-            case 2:
+            case SettingsActivity.DESTINATION_HOME: 
+            case SettingsActivity.DESTINATION_WORK:
                 loadSavedAddress(false, typeOfDestination);
             	break;
         	default:

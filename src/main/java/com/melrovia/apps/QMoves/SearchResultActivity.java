@@ -63,8 +63,8 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	// reference to the main viewpager containing the fragments with the results
 	private ViewPager viewPager;
 	
-	// helper class for managing the map contents
-	private RoutePlanner mapHelper = null;
+	// plans the route between the start and destination points
+	private RoutePlanner routePlanner = null;
 	
 	private RouteTabsAdapter pagerAdapter;
 	
@@ -74,7 +74,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	private TextView statusText;
 	private boolean showingProgress = false;
 	
-	private boolean startIsNight = false, destinationIsNight = false;
+	private boolean startIsUrban = false, destinationIsUrban = false;
 	private int typeOfDestination = SettingsActivity.DESTINATION_ANY;
 	
 	@Override
@@ -96,16 +96,16 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		
 		// readIntentExtras must run before the two setters below, since it fills startPoint and
 		// destinationPoint.
-		mapHelper = new RoutePlanner(new WeakReference<>(this));
+		routePlanner = new RoutePlanner(new WeakReference<>(this));
 		
 		// read intent values and parse the addresses and coordinates
 		readIntentExtras();		
-		mapHelper.setStartPoint(startPoint);
-		mapHelper.setEndPoint(destinationPoint);
+		routePlanner.setStartPoint(startPoint);
+		routePlanner.setEndPoint(destinationPoint);
 		
 		setupActionBar();
 		
-		applyWindowInsets();
+		applyFonts();
 		
 		// Must come before the search starts: showProgress uses the views found here and would
 		// fail on null fields.
@@ -215,7 +215,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	
 	private ArrayList<RouteCombination> findRoutes(LatLng _startPoint, LatLng _destinationPoint)
 	{
-		return new MultiTransportRouteCalculator(new WeakReference<>(this)).calculateRoutes(_startPoint, _destinationPoint, startIsNight, destinationIsNight);
+		return new MultiTransportRouteCalculator(new WeakReference<>(this)).calculateRoutes(_startPoint, _destinationPoint, startIsUrban, destinationIsUrban);
 	}
 	
 	private void showFoundRoute()
@@ -335,10 +335,10 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		startAddress = start;
 		destinationAddress = destination;
 		
-		// The night flags take each place's isUrban() value and are passed on to the route
+		// The urban flags take each place's isUrban() value and are passed on to the route
 		// calculator.
-		startIsNight = start.isUrban();
-		destinationIsNight = destination.isUrban();
+		startIsUrban = start.isUrban();
+		destinationIsUrban = destination.isUrban();
 		
 		// This key uses the SearchActivity prefix rather than this class's EXTRA_ prefix. When it
 		// is absent, DESTINATION_ANY applies.
@@ -413,7 +413,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 		}
 	}
 	
-	private void applyWindowInsets()
+	private void applyFonts()
 	{
 		ViewGroup root = (ViewGroup) getWindow().getDecorView();
 		FontUtils.applyFonts(this, root);

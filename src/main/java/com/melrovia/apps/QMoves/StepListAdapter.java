@@ -53,9 +53,9 @@ class StepListAdapter extends ArrayAdapter {
                 
         StepLabel retVal = new StepLabel();
         
-        int distance = step.stopCount;
+        int distance = step.distance;
         if (distance < 1000) {
-            retVal.text = new Integer(step.stopCount).toString();
+            retVal.text = new Integer(step.distance).toString();
             retVal.inKm = false;
         } else {
             // For example, 850 gives "850" with inKm false, and 2345 gives "2.3" with inKm true.
@@ -91,7 +91,7 @@ class StepListAdapter extends ArrayAdapter {
             styleView(this.context, retVal);
         }
             
-        RouteStepList.Step step = (RouteStepList.Step) this.steps.get(position);
+        RouteStepList.Step step = this.steps.get(position);
         
         if (step != null) {
             ImageView imageView = (ImageView) retVal.findViewById(R.id.step_icon);

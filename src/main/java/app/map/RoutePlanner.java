@@ -339,12 +339,12 @@ public class RoutePlanner {
     }
 
     /**
-     * Insert an item keeping the list ordered by priority
+     * Insert an item keeping the list ordered by distance
      */
     public static void insertSorted (ArrayList<StopSelection> _list, StopSelection _dataItem) {
         for (int a=0; a<_list.size(); a++) {
-            // Precondition: the list is sorted by ascending priority. The new item goes before the
-            // first entry whose priority is greater or equal, so ties put the newest first:
+            // Precondition: the list is sorted by ascending distance. The new item goes before the
+            // first entry whose distance is greater or equal, so ties put the newest first:
             // [10,20] plus 20 gives [10,20(new),20].
             if (_list.get(a).distance >= _dataItem.distance)
             {
@@ -496,8 +496,8 @@ public class RoutePlanner {
             IStop stop = _stopsList.get(count);
             LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
             Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
-            // Inclusive bound, unlike the strict one in findStopsNear. The priority is the
-            // truncated distance, so the list ends up nearest first.
+            // Inclusive bound, unlike the strict one in findStopsNear. The distance is
+            // truncated to metres, so the list ends up nearest first.
             if ((int)dist[0] <= _maxDist) {
                 StopSelection sortedStop = new StopSelection();
                 sortedStop.distance = (int)dist[0];

@@ -55,7 +55,7 @@ public class TransportLinesFragment extends Fragment {
             return false;
         }
 
-        LineListAdapter2 listAdapter = new LineListAdapter2(context, R.layout.news_list_item, lines);
+        NewsListAdapter listAdapter = new NewsListAdapter(context, R.layout.news_list_item, lines);
         _list.setAdapter(listAdapter);
         _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

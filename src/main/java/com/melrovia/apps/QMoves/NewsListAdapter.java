@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows NewsItem rows. Icon and accent are computed once, from the first item's type, and applied
  * to every row.
  */
-public class LineListAdapter2 extends ArrayAdapter {
+public class NewsListAdapter extends ArrayAdapter {
 	private Context context;
 
 	private ArrayList<NewsItem> lines;
@@ -25,7 +25,7 @@ public class LineListAdapter2 extends ArrayAdapter {
 	private int iconBackground = 0;
     private int iconAccent = 0;
 
-	public LineListAdapter2(Context _context, int textViewResourceId, ArrayList<NewsItem> _lines) {
+	public NewsListAdapter(Context _context, int textViewResourceId, ArrayList<NewsItem> _lines) {
 
 		super(_context, textViewResourceId, _lines);
 		// save main parameters

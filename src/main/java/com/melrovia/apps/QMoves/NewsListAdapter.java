@@ -20,22 +20,22 @@ import java.util.ArrayList;
 public class NewsListAdapter extends ArrayAdapter {
 	private Context context;
 
-	private ArrayList<NewsItem> lines;
+	private ArrayList<NewsItem> newsItems;
 
 	private int iconBackground = 0;
     private int iconAccent = 0;
 
-	public NewsListAdapter(Context _context, int textViewResourceId, ArrayList<NewsItem> _lines) {
+	public NewsListAdapter(Context _context, int textViewResourceId, ArrayList<NewsItem> _newsItems) {
 
-		super(_context, textViewResourceId, _lines);
+		super(_context, textViewResourceId, _newsItems);
 		// save main parameters
-		lines = _lines;
+		newsItems = _newsItems;
 		context = _context;
 
 		// icon and accent are taken from the news type of the first item
-		if ((_lines != null) && (_lines.size() > 0)) {
-            iconBackground = NewsItem.getNewsIcon(_context, _lines.get(0).type);
-            iconAccent = NewsItem.getNewsColor(_context, _lines.get(0).type);
+		if ((_newsItems != null) && (_newsItems.size() > 0)) {
+            iconBackground = NewsItem.getNewsIcon(_context, _newsItems.get(0).type);
+            iconAccent = NewsItem.getNewsColor(_context, _newsItems.get(0).type);
         }
 	}
 
@@ -58,25 +58,25 @@ public class NewsListAdapter extends ArrayAdapter {
 		}
 
 		// A null item leaves a recycled row's views unchanged.
-		NewsItem line = lines.get(position);
-		if (line != null) {
+		NewsItem newsItem = newsItems.get(position);
+		if (newsItem != null) {
 			// set news title
 			TextView lineTitle = (TextView) v.findViewById(R.id.news_title);
 			if (lineTitle != null) {
 				// Upper-cased with the default locale.
-				lineTitle.setText(line.getTitle().toUpperCase());
+				lineTitle.setText(newsItem.getTitle().toUpperCase());
 			}
 
 			// set news description
 			TextView description = (TextView) v.findViewById(R.id.news_content);
 			if (description != null) {
-				description.setText(line.getContent());
+				description.setText(newsItem.getContent());
 			}
 
 			// set news time label
 			TextView timeLabel = (TextView) v.findViewById(R.id.news_date);
 			if (timeLabel != null) {
-				timeLabel.setText(line.getDate());
+				timeLabel.setText(newsItem.getDate());
 			}
 
 			ImageView typeIcon = (ImageView) v.findViewById(R.id.news_type_icon);

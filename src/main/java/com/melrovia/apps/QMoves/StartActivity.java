@@ -84,7 +84,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private boolean titleOutDone = false;
     private ProgressBar progressBar;
 
-    private StopListFragment2 listFragment = null;
+    private NearbyStopsListFragment listFragment = null;
     private NearbyStopsMapFragment mapFragment = null;
 
     private boolean skipCustomMenu = false;
@@ -678,7 +678,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         final ActionBar bar = getSupportActionBar();
         if (_fragmentId==FRAGMENT_LIST) {
             getSupportActionBar().setTitle(R.string.nearbyStopsTitle); // nearby stops
-            listFragment = new StopListFragment2();
+            listFragment = new NearbyStopsListFragment();
             listFragment.setStops(stops);
             listFragment.setListAnimation(_animation);
             fragment = listFragment;

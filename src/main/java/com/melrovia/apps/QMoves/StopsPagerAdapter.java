@@ -36,11 +36,11 @@ public class StopsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
-		StopListFragment2 listFragment;
+		NearbyStopsListFragment listFragment;
 		NearbyStopsMapFragment mapFragment;
 		
 		if (position == TAB_LIST) {
-			listFragment = new StopListFragment2();
+			listFragment = new NearbyStopsListFragment();
 			listFragment.setStops(stopsAround);
 			fragment = listFragment;
 

@@ -30,7 +30,7 @@ import java.util.Map;
  * stop. setStops must be called before the view is created. Bus stops get their next arrival from
  * one ArrivalsTask per distinct stop code.
  */
-public class StopListFragment2 extends Fragment implements ArrivalsListener {
+public class NearbyStopsListFragment extends Fragment implements ArrivalsListener {
 
     private ArrayList<StopLineEntry> stops = null;
     private boolean listAnimation = true;

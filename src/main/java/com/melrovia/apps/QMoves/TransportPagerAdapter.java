@@ -90,7 +90,7 @@ public class TransportPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        Fragment fragment = new TransportLinesFragment();
+        Fragment fragment = new TransportNewsFragment();
         Bundle args = new Bundle();
 
         // store the transport id argument within the instance of the fragment

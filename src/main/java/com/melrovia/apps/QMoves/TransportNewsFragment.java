@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * One page listing the NewsCollector news for transportId.
  */
-public class TransportLinesFragment extends Fragment {
+public class TransportNewsFragment extends Fragment {
     private ListView listView = null;
     private int transportId;
     /**

@@ -33,7 +33,7 @@ public class TransportNewsFragment extends Fragment {
      * The news list is fetched again at click time, so position indexes the current list. An
      * out-of-range index is logged, and only links passing isValidUrl are opened.
      */
-    private void openLineLink(int position, View v) {
+    private void openNewsLink(int position, View v) {
         try {
             NewsItem newsEntry = (NewsItem) ((ArrayList) NewsCollector.getInstance().getNews(transportId)).get(position);
             if (NetworkUtils.isValidUrl(newsEntry.getLink())) {
@@ -50,17 +50,17 @@ public class TransportNewsFragment extends Fragment {
     private boolean populateList(ListView _list, Integer _transportId) {
         // Returns false for a null or empty news list, and the caller then shows the empty state.
         Context context = getActivity().getApplicationContext();
-        ArrayList<NewsItem> lines = (ArrayList<NewsItem>) NewsCollector.getInstance().getNews(_transportId);
-        if ((lines == null) || (lines.isEmpty())) {
+        ArrayList<NewsItem> news = (ArrayList<NewsItem>) NewsCollector.getInstance().getNews(_transportId);
+        if ((news == null) || (news.isEmpty())) {
             return false;
         }
 
-        NewsListAdapter listAdapter = new NewsListAdapter(context, R.layout.news_list_item, lines);
+        NewsListAdapter listAdapter = new NewsListAdapter(context, R.layout.news_list_item, news);
         _list.setAdapter(listAdapter);
         _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openLineLink(position, view);
+                openNewsLink(position, view);
             }
         });
 

@@ -273,7 +273,7 @@ ArrivalsListener {
 	 * @param _lineNumber
 	 * @param _towards
 	 */
-	public void addFavorite(String _stopCode, int _lineNumber, boolean _towards, TransportMngFactory.TransportType _transportType) {
+	public void removeFavorite(String _stopCode, int _lineNumber, boolean _towards, TransportMngFactory.TransportType _transportType) {
 		this.favoritesManager.remove(_lineNumber, _stopCode, _towards, _transportType);
 		this.favoritesAdapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
 		ListView listStops = (ListView)this.findViewById(R.id.favoritesList);

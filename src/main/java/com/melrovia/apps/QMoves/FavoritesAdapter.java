@@ -113,7 +113,7 @@ public class FavoritesAdapter extends ArrayAdapter
                                     // position is read when the button is pressed, so the list
                                     // must still hold that item then. Nothing happens without an
                                     // activity.
-                                    activity.addFavorite(FavoritesAdapter.this.favorites
+                                    activity.removeFavorite(FavoritesAdapter.this.favorites
                                                     .get(position).stopCode,
                                             FavoritesAdapter.this.favorites.get(position).lineNumber,
                                             FavoritesAdapter.this.favorites.get(position).towards,

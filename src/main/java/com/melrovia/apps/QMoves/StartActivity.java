@@ -90,7 +90,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private boolean skipCustomMenu = false;
 
     private LocationTracker locationHelper;
-    private LocationPermissionManager signInHelper;
+    private LocationPermissionManager permissionManager;
     private boolean initialLoadPending = true;
     private boolean firstFragmentPending = true;
     private boolean loggedIn = false;
@@ -282,8 +282,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
      * onPermissionDenied, and only the granted path starts the tracker.
      */
     private void connectLocation() {
-        if (!signInHelper.hasPermission()) {
-            signInHelper.requestPermission();
+        if (!permissionManager.hasPermission()) {
+            permissionManager.requestPermission();
         } else {
             locationHelper.start(this);
             locationHelper.startUpdates();
@@ -490,7 +490,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private void loadInitialStops() {
         try {
             stops = new ArrayList<StopLineEntry>();
-            if (locationHelper!=null && signInHelper.hasPermission()) {
+            if (locationHelper!=null && permissionManager.hasPermission()) {
                 currentLocation = locationHelper.getLastLatLng();
                 if (currentLocation==null) currentLocation = MapHelper.getSavedLocation(appContext);
                 if (currentLocation==null) {
@@ -546,7 +546,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         appContext = getApplicationContext();
         loggedIn = false;
         locationHelper = new LocationTracker(this);
-        signInHelper = new LocationPermissionManager(this, this);
+        permissionManager = new LocationPermissionManager(this, this);
         shareActionProvider = new ShareActionProvider(this);
         shareActionProvider.setShareIntent(IntentFactory.createShareIntent(appContext));
         applySystemBarPadding();
@@ -641,7 +641,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        signInHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mapFragment != null && mapFragment.isAdded()) mapFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -95,7 +95,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private boolean firstFragmentPending = true;
     private boolean loggedIn = false;
 
-    private ConsentManager interstitialAds;
+    private ConsentManager consentManager;
 	
 	/**
 	 * These codes are matched only by equality in messageHandler and must stay distinct.
@@ -252,8 +252,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private void showContentIfReady() {
         if (loggedIn && titleOutDone) {
             progressBar.setVisibility(View.INVISIBLE);
-            if (!interstitialAds.hasConsentBeenAsked()) {
-                interstitialAds.showConsentDialog(StartActivity.this);
+            if (!consentManager.hasConsentBeenAsked()) {
+                consentManager.showConsentDialog(StartActivity.this);
             }
             startBlinkAnimation();
             loadData();
@@ -541,7 +541,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activityStart);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarDrawable));
-        interstitialAds = new ConsentManager(getApplicationContext());
+        consentManager = new ConsentManager(getApplicationContext());
         initialLoadPending = true;
         appContext = getApplicationContext();
         loggedIn = false;

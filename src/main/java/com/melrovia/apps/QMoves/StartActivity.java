@@ -58,7 +58,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
      * onOptionsItemSelected checks first.
      */
     private final int MENU_REFRESH = 99900030;
-    private final int MENU_EXTERNAL_MAP = 99900031;
+    private final int MENU_EMAIL = 99900031;
     private final int MENU_ABOUT = 99900032;
     private final int MENU_SHARE = 99900033;
     private final int MENU_PREFERENCES = 99900034;
@@ -572,7 +572,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if(titleInDone) {
-            item = menu.add(0, MENU_EXTERNAL_MAP, 0, getString(R.string.menuEmail));
+            item = menu.add(0, MENU_EMAIL, 0, getString(R.string.menuEmail));
             item.setIcon(R.drawable.emailIcon);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             item = menu.add(0, MENU_ABOUT, 0, getString(R.string.menuAbout));
@@ -624,7 +624,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             setLoading(true);
             loadFragments(true);
             return true;
-        } else if (item.getItemId() == MENU_EXTERNAL_MAP) {
+        } else if (item.getItemId() == MENU_EMAIL) {
             startActivity(IntentFactory.createEmailIntent(this));
             return true;
         } else if (item.getItemId() == MENU_SHARE) {

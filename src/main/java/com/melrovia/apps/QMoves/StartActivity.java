@@ -515,7 +515,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         }
     }
 
-    private void applySystemBarPadding() {
+    private void applyFonts() {
         ViewGroup root = (ViewGroup) getWindow().getDecorView();
         FontUtils.applyFonts(this, root);
     }
@@ -549,7 +549,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         permissionManager = new LocationPermissionManager(this, this);
         shareActionProvider = new ShareActionProvider(this);
         shareActionProvider.setShareIntent(IntentFactory.createShareIntent(appContext));
-        applySystemBarPadding();
+        applyFonts();
         bindViews();
         resetUi();
     }

@@ -242,7 +242,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 			
 			// Applies the app fonts through FontUtils once per inflated row; recycled rows already
 			// have them.
-			hideKeyboard(context, rowView);
+			applyFonts(context, rowView);
 			
 			rowHolder = new RowHolder();
 
@@ -325,7 +325,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		darkOverlayColor = context.getResources().getColor(line.getGraphicalResId(nightMode ? ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_DARK_OVERLAY : ILine.LineGraphicalResType.TRANSPORT_COLOR_DARK_OVERLAY, line.getNumber()));
 	}
 	
-	private void hideKeyboard(Context _context, View _target) {
+	private void applyFonts(Context _context, View _target) {
 		FontUtils.applyFonts(_context, _target);		
 	}
 }

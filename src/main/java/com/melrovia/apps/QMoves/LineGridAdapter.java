@@ -35,7 +35,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 	private static String logTag = "";
 	private String highlightText = "";
 	private boolean highlightActive = false;
-	private ForegroundColorSpan fcs = null;
+	private ForegroundColorSpan highlightColorSpan = null;
 	private StyleSpan boldSpan = null;
 
 	private ArrayList<ILine> items;
@@ -168,8 +168,8 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		
 		// Both spans are created on the first match and reused afterwards, each match taking a
 		// wrapped copy, since a span object set again on the same text moves there.
-		if (fcs == null) {
-			fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight));
+		if (highlightColorSpan == null) {
+			highlightColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight));
 		}
 		if (boldSpan == null) {
 			boldSpan = new StyleSpan(Typeface.BOLD);
@@ -186,7 +186,7 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		Iterator i = highlightPositions.iterator();
 		while (i.hasNext()) {
 			highlightStartPos = (Integer) i.next();
-			sb.setSpan(CharacterStyle.wrap(fcs), highlightStartPos, highlightStartPos + filterTextLength,0);
+			sb.setSpan(CharacterStyle.wrap(highlightColorSpan), highlightStartPos, highlightStartPos + filterTextLength,0);
 			sb.setSpan(CharacterStyle.wrap(boldSpan), highlightStartPos, highlightStartPos + filterTextLength,0);
 		}
 		

@@ -21,8 +21,8 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 
 	private List<IStop> stops;
 	private ILine line;
-	private StopListFragment lineListFragment;
-	private StopMapFragment stopListFragment;
+	private StopListFragment stopListFragment;
+	private StopMapFragment stopMapFragment;
 	private Context context;
 	private TransportMngFactory.TransportType transportType;
 
@@ -63,17 +63,17 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 		switch (position){
 		case PAGE_LINE_LIST:
 			//Fill the destination with selected line
-			lineListFragment = new StopListFragment();
-			lineListFragment.setData(this.stops, this.line);
-			activeFragment = lineListFragment;
+			stopListFragment = new StopListFragment();
+			stopListFragment.setData(this.stops, this.line);
+			activeFragment = stopListFragment;
 			break;
 
 		// Every position other than 0 gets the map.
 		default:
-			stopListFragment = new StopMapFragment();
-			stopListFragment.setData(this.stops, this.line);
-			stopListFragment.setDisplayMode(StopMapFragment.DisplayMode.DISPLAY_LINE);
-			activeFragment = stopListFragment;
+			stopMapFragment = new StopMapFragment();
+			stopMapFragment.setData(this.stops, this.line);
+			stopMapFragment.setDisplayMode(StopMapFragment.DisplayMode.DISPLAY_LINE);
+			activeFragment = stopMapFragment;
 			break;
 		}
 

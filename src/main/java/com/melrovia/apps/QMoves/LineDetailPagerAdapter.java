@@ -30,8 +30,8 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 	 * Fragment destinations set
 	 * 
 	 */
-	public static final int PAGE_LINE_LIST = 0;
-	public static final int PAGE_STOP_LIST = 1;
+	public static final int PAGE_STOP_LIST = 0;
+	public static final int PAGE_STOP_MAP = 1;
 
 	public LineDetailPagerAdapter(FragmentManager fm, 
 			List<IStop> stops, ILine line, Context context) {
@@ -61,7 +61,7 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 		Fragment activeFragment = null;
 
 		switch (position){
-		case PAGE_LINE_LIST:
+		case PAGE_STOP_LIST:
 			//Fill the destination with selected line
 			stopListFragment = new StopListFragment();
 			stopListFragment.setData(this.stops, this.line);
@@ -91,9 +91,9 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 
 		switch (position) {
 
-		case PAGE_LINE_LIST:
-			return this.context.getString(R.string.stopListTitle).toUpperCase(l);
 		case PAGE_STOP_LIST:
+			return this.context.getString(R.string.stopListTitle).toUpperCase(l);
+		case PAGE_STOP_MAP:
 			return this.context.getString(R.string.stopMapTitle).toUpperCase(l);
 		}
 		// Positions outside the two pages have no title.

@@ -35,7 +35,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * True while loading. The refresh item only exists when this is false.
      */
-    private boolean visible = true;
+    private boolean loading = true;
     private ViewPager viewPager = null;
     private TransportPagerAdapter pagerAdapter = null;
     /**
@@ -58,7 +58,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
     private void refreshNews() {
         // Ignored while a load is in progress, so a second refresh cannot overlap the first.
-        if (!visible) {
+        if (!loading) {
             setLoading(true);
             NewsCollector nw = NewsCollector.getInstance();
             if (nw != null) {
@@ -100,7 +100,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setLoading(boolean _visible){
-        visible = _visible;
+        loading = _visible;
         setSupportProgressBarIndeterminateVisibility(_visible);
         // Forces onCreateOptionsMenu to run again so the refresh item follows the new loading
         // state.
@@ -165,7 +165,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if(!visible)
+        if(!loading)
             menu.add(Menu.NONE, REFRESH_MENU_ID, Menu.NONE, "Refresh data")
                     .setIcon(R.drawable.ic_refresh)
                     .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);

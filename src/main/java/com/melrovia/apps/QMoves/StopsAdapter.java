@@ -520,7 +520,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 				// throw. A null context casts to null and the click is ignored.
 				StartActivity activity = (StartActivity) context;
 				if (activity != null)
-				    activity.showFragment(1, false);
+				    activity.showFragment(StartActivity.FRAGMENT_MAP, false);
 			}
 		});
 		

@@ -47,7 +47,7 @@ public class StopsPagerAdapter extends FragmentPagerAdapter {
 		} else if (position == TAB_MAP) {
 			mapFragment = new NearbyStopsMapFragment();
 			// The map tab always uses a 300 metre radius around the current location.
-			mapFragment.setStopsAround(stopsAround, 300f);
+			mapFragment.setStopsAround(stopsAround, StartActivity.SEARCH_RADIUS_METERS);
 			mapFragment.setCurrentLocation(currentLocation);
 			fragment = mapFragment;
 			

@@ -189,7 +189,7 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 	}
 	
 	
-	public void openStopList(int lineNum, boolean towards, String lineNumbername) {
+	public void openStopList(int lineNum, boolean towards, String lineName) {
 
 		Context context = contextRef.get();
 		if (context == null) {
@@ -198,7 +198,7 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 		Intent intent = new Intent(context, StopListActivity.class);
 		intent.putExtra("com.melrovia.apps.QMoves.StopListActivity.linename", lineNum);
 		intent.putExtra("com.melrovia.apps.QMoves.StopListActivity.towards", true);
-		intent.putExtra("com.melrovia.apps.QMoves.StopListActivity.linenumber", lineNumbername);
+		intent.putExtra("com.melrovia.apps.QMoves.StopListActivity.linenumber", lineName);
 		intent.putExtra("com.melrovia.apps.QMoves.StopListActivity.transporttype", transportType.toString());
 		context.startActivity(intent);
 	}

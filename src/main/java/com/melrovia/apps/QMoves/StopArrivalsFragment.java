@@ -56,7 +56,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
     {
         final LineTransferInfo tInfo;
         String __stopCode, __shortname;
-        int __nextBusString = -1;
+        int nextBusTime = -1;
         tInfo = new LineTransferInfo();
         __stopCode = _params[0];
 
@@ -71,15 +71,15 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
                 {
                     if ( a.getArrivalSeconds() >= 0 )
                     {
-                        if ( __nextBusString == -1 )
+                        if ( nextBusTime == -1 )
                         {
-                            __nextBusString = a.getArrivalSeconds();
+                            nextBusTime = a.getArrivalSeconds();
                         }
                         else
                         {
-                            if ( a.getArrivalSeconds() < __nextBusString )
+                            if ( a.getArrivalSeconds() < nextBusTime )
                             {
-                                __nextBusString = a.getArrivalSeconds();
+                                nextBusTime = a.getArrivalSeconds();
                             }
                         }
 
@@ -87,21 +87,21 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
                 }
             }
 
-            if ( __nextBusString > -1 )
+            if ( nextBusTime > -1 )
             {
                 tInfo.setRealTime(true);
                 // An arrival under 60 seconds gives 0 minutes but still counts as real time.
-                __nextBusString = __nextBusString / 60;
+                nextBusTime = nextBusTime / 60;
             }
         }
 
         // -1 means no real-time arrival was found, and it is passed on as the next bus time.
-        if (__nextBusString == -1)
+        if (nextBusTime == -1)
         {
             tInfo.setRealTime(false);
         }
 
-        tInfo.setNextBusTime(__nextBusString);
+        tInfo.setNextBusTime(nextBusTime);
         return tInfo;
     }
 

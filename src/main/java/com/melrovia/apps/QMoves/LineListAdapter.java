@@ -131,12 +131,12 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 	 */
 	private void bindLine(int position, LineItemHolder holder, int lineColorBG) {
 		
-		boolean isVuelta;
+		boolean isNight;
 		ILine line = lines.get(position);
 		if (line == null)
 			return;
 
-		isVuelta = transportMng.isLineValid(line.getLineId());
+		isNight = transportMng.isLineValid(line.getLineId());
 		applyProgressVisibility(holder);
 		
 		if (holder.rowView != null){
@@ -148,7 +148,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		}
 		
 		if (holder.lineIcon != null) {
-			holder.lineIcon.setImageResource(line.getGraphicalResId(isVuelta?
+			holder.lineIcon.setImageResource(line.getGraphicalResId(isNight?
 					ILine.LineGraphicalResType.TRANSPORT_ICON_NIGHT: ILine.LineGraphicalResType.TRANSPORT_ICON,
 					line.getNumber()));
 		}
@@ -180,15 +180,15 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 	 */
 	private void updateColorOverlays(ILine line) {
 
-		boolean isVuelta = false;
+		boolean isNight = false;
 		if (context == null || line == null)
 			return;
 
-		isVuelta = transportMng.isLineValid(line.getLineId());
-		overlayColor = line.getGraphicalResId(isVuelta ?
+		isNight = transportMng.isLineValid(line.getLineId());
+		overlayColor = line.getGraphicalResId(isNight ?
 				ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_OVERLAY : ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY, 
 						line.getNumber());
-		darkOverlayColor = line.getGraphicalResId(isVuelta ?
+		darkOverlayColor = line.getGraphicalResId(isNight ?
 				ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_DARK_OVERLAY : ILine.LineGraphicalResType.TRANSPORT_COLOR_DARK_OVERLAY, 
 						line.getNumber());
 	}

@@ -58,7 +58,7 @@ ArrivalsListener {
 		if(nextArrivals == null || _result != ArrivalsResult.OK || nextArrivals.isEmpty()){
 			// No arrivals available for this stop
 			for(int i = 0; i < favorites.size(); i ++){
-				FavoriteStop fStop = (FavoriteStop)favorites.get(i);
+				FavoriteStop fStop = favorites.get(i);
 				if(stopCode.equalsIgnoreCase(fStop.stopCode)){
 					this.favorites.get(i).isRealTime = false;
 					this.favorites.get(i).hasTimeData = true;
@@ -68,14 +68,14 @@ ArrivalsListener {
 			}
 		} else {
 			for(int f = 0; f < favorites.size(); f ++){
-				FavoriteStop fStop = (FavoriteStop)favorites.get(f);
+				FavoriteStop fStop = favorites.get(f);
 				// Every favorite of this stop gets the first real time arrival of its line
 				if(fStop.stopCode.equalsIgnoreCase(stopCode)){
 					this.favorites.get(f).hasTimeData = true;
 					this.trackedStopCodes.remove(fStop.stopCode);
 					this.favorites.get(f).nextTimeText = "-";
 					for(int a = 0; a < nextArrivals.size(); a ++){
-						final Arrival arrival = (Arrival)nextArrivals.get(a);
+						final Arrival arrival = nextArrivals.get(a);
 						// Lines are matched by short name, ignoring case. Negative seconds are
 						// skipped, and the first match in list order wins. With no match the text
 						// stays "-".
@@ -130,7 +130,7 @@ ArrivalsListener {
 		this.trackedStopCodes.clear();
 		int sz = this.favorites.size();
 		for(int i = 0; i < sz; i ++){
-			FavoriteStop fStop = (FavoriteStop)this.favorites.get(i); 
+			FavoriteStop fStop = this.favorites.get(i); 
 			// Make sure is not added already (same stop code happens in both directions)
 			if(!this.trackedStopCodes.contains(fStop.stopCode)){
 				stops.add(String.valueOf(fStop.stopCode));
@@ -172,10 +172,10 @@ ArrivalsListener {
 		// Create the intent that will open the Stop Detail
 		Intent intent = new Intent(this, StopDetailActivity.class);
 		// Tell this intent which stop has to be processed
-		intent.putExtra("com.melrovia.apps.QMoves.StopNumber", ((FavoriteStop)this.favoritesManager.getFavorites().get(position)).stopCode);
-		intent.putExtra("com.melrovia.apps.QMoves.linenumber", ((FavoriteStop)this.favoritesManager.getFavorites().get(position)).lineNumber);
-		intent.putExtra("com.melrovia.apps.QMoves.towards", ((FavoriteStop)this.favoritesManager.getFavorites().get(position)).towards);
-		intent.putExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype", ((FavoriteStop)this.favoritesManager.getFavorites().get(position)).transportType.toString());
+		intent.putExtra("com.melrovia.apps.QMoves.StopNumber", this.favoritesManager.getFavorites().get(position).stopCode);
+		intent.putExtra("com.melrovia.apps.QMoves.linenumber", this.favoritesManager.getFavorites().get(position).lineNumber);
+		intent.putExtra("com.melrovia.apps.QMoves.towards", this.favoritesManager.getFavorites().get(position).towards);
+		intent.putExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype", this.favoritesManager.getFavorites().get(position).transportType.toString());
 		// Open the Stop Detail activity (intent)
 		startActivity(intent);
 	}

@@ -135,9 +135,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private ArrayList<StopLineEntry> buildStopList(ArrayList<StopSelection> _distanceStopsList) {
         if (_distanceStopsList==null) return null;
         int insertPos = 0;
-        ArrayList<StopSelection> list = _distanceStopsList;
         ArrayList<StopLineEntry> stops = new ArrayList<StopLineEntry>();
-        for (StopSelection stop : list) {
+        for (StopSelection stop : _distanceStopsList) {
             StopLineEntry entry = new StopLineEntry();
             entry.stop = stop.stop;
             entry.distance = stop.priority;
@@ -502,8 +501,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
                     currentLocation = MapHelper.getSavedLocation(appContext);
                 }
                 stops = new ArrayList<StopLineEntry>();
-                int searchRadius = SEARCH_RADIUS_METERS;
-                final ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, currentLocation, searchRadius);
+                final ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, currentLocation, SEARCH_RADIUS_METERS);
                 if(list!=null && list.size()>0) {
                     stops = buildStopList(list);
                 }

@@ -388,7 +388,7 @@ public class FavoritesManager
     public synchronized void load(boolean _calculateTime)
     {
         int startIterIndex = 0;
-        JSONObject n_serverResponse = null;
+        JSONObject storedJson = null;
         String n_version = null;
         boolean migrationDone = false;
 
@@ -408,10 +408,10 @@ public class FavoritesManager
         try
         {
             // Parse serialized JSON favs
-            n_serverResponse = new JSONObject(serializedFavsList);
+            storedJson = new JSONObject(serializedFavsList);
 
             // Now validate it
-            n_version = n_serverResponse.getString(FavoriteStop.VERSION_KEY);
+            n_version = storedJson.getString(FavoriteStop.VERSION_KEY);
         } catch (Exception _ignored)
         {
             // If parse failed, then try to migrate it. Otherwise, just give up
@@ -446,8 +446,8 @@ public class FavoritesManager
         {
             if (migrationDone)
             {
-                n_serverResponse = new JSONObject(serializedFavsList);
-                n_version = n_serverResponse.getString(FavoriteStop.VERSION_KEY);
+                storedJson = new JSONObject(serializedFavsList);
+                n_version = storedJson.getString(FavoriteStop.VERSION_KEY);
             }
 
 
@@ -470,7 +470,7 @@ public class FavoritesManager
             }
 
             // Load items
-            JSONArray jsonItems = n_serverResponse
+            JSONArray jsonItems = storedJson
                     .getJSONArray(FavoriteStop.ITEMS_KEY);
             int itemCount = jsonItems.length();
             JSONObject jsonObject = null;

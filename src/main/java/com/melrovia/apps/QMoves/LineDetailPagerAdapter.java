@@ -21,8 +21,8 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 
 	private List<IStop> stops;
 	private ILine line;
-	private StopListFragment lineListFragment;
-	private StopMapFragment stopListFragment;
+	private StopListFragment stopListFragment;
+	private StopMapFragment stopMapFragment;
 	private Context context;
 	private TransportMngFactory.TransportType transportType;
 
@@ -30,8 +30,8 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 	 * Fragment destinations set
 	 * 
 	 */
-	public static final int PAGE_LINE_LIST = 0;
-	public static final int PAGE_STOP_LIST = 1;
+	public static final int PAGE_STOP_LIST = 0;
+	public static final int PAGE_STOP_MAP = 1;
 
 	public LineDetailPagerAdapter(FragmentManager fm, 
 			List<IStop> stops, ILine line, Context context) {
@@ -61,19 +61,19 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 		Fragment activeFragment = null;
 
 		switch (position){
-		case PAGE_LINE_LIST:
+		case PAGE_STOP_LIST:
 			//Fill the destination with selected line
-			lineListFragment = new StopListFragment();
-			lineListFragment.setData(this.stops, this.line);
-			activeFragment = lineListFragment;
+			stopListFragment = new StopListFragment();
+			stopListFragment.setData(this.stops, this.line);
+			activeFragment = stopListFragment;
 			break;
 
 		// Every position other than 0 gets the map.
 		default:
-			stopListFragment = new StopMapFragment();
-			stopListFragment.setData(this.stops, this.line);
-			stopListFragment.setDisplayMode(StopMapFragment.DisplayMode.DISPLAY_LINE);
-			activeFragment = stopListFragment;
+			stopMapFragment = new StopMapFragment();
+			stopMapFragment.setData(this.stops, this.line);
+			stopMapFragment.setDisplayMode(StopMapFragment.DisplayMode.DISPLAY_LINE);
+			activeFragment = stopMapFragment;
 			break;
 		}
 
@@ -91,9 +91,9 @@ public class LineDetailPagerAdapter extends FragmentPagerAdapter{
 
 		switch (position) {
 
-		case PAGE_LINE_LIST:
-			return this.context.getString(R.string.stopListTitle).toUpperCase(l);
 		case PAGE_STOP_LIST:
+			return this.context.getString(R.string.stopListTitle).toUpperCase(l);
+		case PAGE_STOP_MAP:
 			return this.context.getString(R.string.stopMapTitle).toUpperCase(l);
 		}
 		// Positions outside the two pages have no title.

@@ -58,7 +58,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
      * onOptionsItemSelected checks first.
      */
     private final int MENU_REFRESH = 99900030;
-    private final int MENU_EXTERNAL_MAP = 99900031;
+    private final int MENU_EMAIL = 99900031;
     private final int MENU_ABOUT = 99900032;
     private final int MENU_SHARE = 99900033;
     private final int MENU_PREFERENCES = 99900034;
@@ -84,18 +84,18 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private boolean titleOutDone = false;
     private ProgressBar progressBar;
 
-    private StopListFragment2 listFragment = null;
+    private NearbyStopsListFragment listFragment = null;
     private NearbyStopsMapFragment mapFragment = null;
 
     private boolean skipCustomMenu = false;
 
     private LocationTracker locationHelper;
-    private LocationPermissionManager signInHelper;
+    private LocationPermissionManager permissionManager;
     private boolean initialLoadPending = true;
     private boolean firstFragmentPending = true;
     private boolean loggedIn = false;
 
-    private ConsentManager interstitialAds;
+    private ConsentManager consentManager;
 	
 	/**
 	 * These codes are matched only by equality in messageHandler and must stay distinct.
@@ -135,9 +135,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private ArrayList<StopLineEntry> buildStopList(ArrayList<StopSelection> _distanceStopsList) {
         if (_distanceStopsList==null) return null;
         int insertPos = 0;
-        ArrayList<StopSelection> list = _distanceStopsList;
         ArrayList<StopLineEntry> stops = new ArrayList<StopLineEntry>();
-        for (StopSelection stop : list) {
+        for (StopSelection stop : _distanceStopsList) {
             StopLineEntry entry = new StopLineEntry();
             entry.stop = stop.stop;
             entry.distance = stop.distance;
@@ -252,8 +251,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private void showContentIfReady() {
         if (loggedIn && titleOutDone) {
             progressBar.setVisibility(View.INVISIBLE);
-            if (!interstitialAds.hasConsentBeenAsked()) {
-                interstitialAds.showConsentDialog(StartActivity.this);
+            if (!consentManager.hasConsentBeenAsked()) {
+                consentManager.showConsentDialog(StartActivity.this);
             }
             startBlinkAnimation();
             loadData();
@@ -282,8 +281,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
      * onPermissionDenied, and only the granted path starts the tracker.
      */
     private void connectLocation() {
-        if (!signInHelper.hasPermission()) {
-            signInHelper.requestPermission();
+        if (!permissionManager.hasPermission()) {
+            permissionManager.requestPermission();
         } else {
             locationHelper.start(this);
             locationHelper.startUpdates();
@@ -490,7 +489,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     private void loadInitialStops() {
         try {
             stops = new ArrayList<StopLineEntry>();
-            if (locationHelper!=null && signInHelper.hasPermission()) {
+            if (locationHelper!=null && permissionManager.hasPermission()) {
                 currentLocation = locationHelper.getLastLatLng();
                 if (currentLocation==null) currentLocation = MapHelper.getSavedLocation(appContext);
                 if (currentLocation==null) {
@@ -502,8 +501,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
                     currentLocation = MapHelper.getSavedLocation(appContext);
                 }
                 stops = new ArrayList<StopLineEntry>();
-                int searchRadius = SEARCH_RADIUS_METERS;
-                final ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, currentLocation, searchRadius);
+                final ArrayList<StopSelection> list = MultiTransportRouteCalculator.findNearbyStops(appContext, currentLocation, SEARCH_RADIUS_METERS);
                 if(list!=null && list.size()>0) {
                     stops = buildStopList(list);
                 }
@@ -515,7 +513,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         }
     }
 
-    private void applySystemBarPadding() {
+    private void applyFonts() {
         ViewGroup root = (ViewGroup) getWindow().getDecorView();
         FontUtils.applyFonts(this, root);
     }
@@ -541,15 +539,15 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activityStart);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarDrawable));
-        interstitialAds = new ConsentManager(getApplicationContext());
+        consentManager = new ConsentManager(getApplicationContext());
         initialLoadPending = true;
         appContext = getApplicationContext();
         loggedIn = false;
         locationHelper = new LocationTracker(this);
-        signInHelper = new LocationPermissionManager(this, this);
+        permissionManager = new LocationPermissionManager(this, this);
         shareActionProvider = new ShareActionProvider(this);
         shareActionProvider.setShareIntent(IntentFactory.createShareIntent(appContext));
-        applySystemBarPadding();
+        applyFonts();
         bindViews();
         resetUi();
     }
@@ -572,7 +570,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if(titleInDone) {
-            item = menu.add(0, MENU_EXTERNAL_MAP, 0, getString(R.string.menuEmail));
+            item = menu.add(0, MENU_EMAIL, 0, getString(R.string.menuEmail));
             item.setIcon(R.drawable.emailIcon);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             item = menu.add(0, MENU_ABOUT, 0, getString(R.string.menuAbout));
@@ -624,7 +622,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             setLoading(true);
             loadFragments(true);
             return true;
-        } else if (item.getItemId() == MENU_EXTERNAL_MAP) {
+        } else if (item.getItemId() == MENU_EMAIL) {
             startActivity(IntentFactory.createEmailIntent(this));
             return true;
         } else if (item.getItemId() == MENU_SHARE) {
@@ -641,7 +639,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        signInHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mapFragment != null && mapFragment.isAdded()) mapFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -678,7 +676,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         final ActionBar bar = getSupportActionBar();
         if (_fragmentId==FRAGMENT_LIST) {
             getSupportActionBar().setTitle(R.string.nearbyStopsTitle); // nearby stops
-            listFragment = new StopListFragment2();
+            listFragment = new NearbyStopsListFragment();
             listFragment.setStops(stops);
             listFragment.setListAnimation(_animation);
             fragment = listFragment;

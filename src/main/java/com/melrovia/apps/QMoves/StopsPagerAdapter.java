@@ -36,18 +36,18 @@ public class StopsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
-		StopListFragment2 listFragment;
+		NearbyStopsListFragment listFragment;
 		NearbyStopsMapFragment mapFragment;
 		
 		if (position == TAB_LIST) {
-			listFragment = new StopListFragment2();
+			listFragment = new NearbyStopsListFragment();
 			listFragment.setStops(stopsAround);
 			fragment = listFragment;
 
 		} else if (position == TAB_MAP) {
 			mapFragment = new NearbyStopsMapFragment();
 			// The map tab always uses a 300 metre radius around the current location.
-			mapFragment.setStopsAround(stopsAround, 300f);
+			mapFragment.setStopsAround(stopsAround, StartActivity.SEARCH_RADIUS_METERS);
 			mapFragment.setCurrentLocation(currentLocation);
 			fragment = mapFragment;
 			

@@ -89,17 +89,17 @@ public class StopDetailFragment extends Fragment
         {
             // Each field is split on commas, and every part is followed by " - ", including the
             // last.
-            String[] addressArray = stop.getAddress().split(",");
-            String[] descArray = stop.getDescription().split(",");
-            String[] postalArray = stop.getPostalCode().split(",");
-            String[] streetArray = stop.getStopCode().split(",");
-            String[] townshipArray = stop.getRegion().split(",");
+            String[] addressArray = stop.getTimeTableMondayToThursday().split(",");
+            String[] descArray = stop.getTimeTableSaturday().split(",");
+            String[] postalArray = stop.getTimeTableSunday().split(",");
+            String[] streetArray = stop.getTimeTableWorkingDay().split(",");
+            String[] townshipArray = stop.getTimeTableFridays().split(",");
             int i;
 
             StringBuilder info = new StringBuilder();
 
             // A section appears only when its field is longer than one character.
-            if (stop.getAddress().length() > 1)
+            if (stop.getTimeTableMondayToThursday().length() > 1)
             {
                 info.append(getString(R.string.address_label));
                 info.append("\n");
@@ -111,7 +111,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getStopCode().length() > 1)
+            if (stop.getTimeTableWorkingDay().length() > 1)
             {
                 info.append(getString(R.string.street_label));
                 info.append("\n");
@@ -123,7 +123,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getRegion().length() > 1)
+            if (stop.getTimeTableFridays().length() > 1)
             {
                 info.append(getString(R.string.township_label));
                 info.append("\n");
@@ -135,7 +135,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getDescription().length() > 1)
+            if (stop.getTimeTableSaturday().length() > 1)
             {
                 info.append(getString(R.string.description_label));
                 info.append("\n");
@@ -147,7 +147,7 @@ public class StopDetailFragment extends Fragment
                 info.append("\n\n");
             }
 
-            if (stop.getPostalCode().length() > 1)
+            if (stop.getTimeTableSunday().length() > 1)
             {
                 info.append(getString(R.string.postal_code_label));
                 info.append("\n");

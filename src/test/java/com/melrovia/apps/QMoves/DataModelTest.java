@@ -49,10 +49,10 @@ public class DataModelTest {
     /** The schedule TimeCalculator picks today (the GenericStop getters are crossed, see GAPS). */
     private static String today(IStop s, int day) {
         switch (day) {
-            case Calendar.FRIDAY: return s.getRegion();
-            case Calendar.SATURDAY: return s.getDescription();
-            case Calendar.SUNDAY: return s.getPostalCode();
-            default: return s.getAddress();
+            case Calendar.FRIDAY: return s.getTimeTableFridays();
+            case Calendar.SATURDAY: return s.getTimeTableSaturday();
+            case Calendar.SUNDAY: return s.getTimeTableSunday();
+            default: return s.getTimeTableMondayToThursday();
         }
     }
 
@@ -67,11 +67,11 @@ public class DataModelTest {
         assertFalse(line.getPath().isEmpty());
         IStop central = stops.get(3);
         assertEquals("Central Square", central.getName());
-        assertTrue(central.getStopCode().startsWith("6:06,6:36,7:06"));  // working days
-        assertTrue(central.getAddress().startsWith("6:06,6:36"));        // Monday to Thursday
-        assertTrue(central.getRegion().endsWith("23:36,24:06,24:36"));  // Friday
-        assertTrue(central.getDescription().startsWith("7:06,7:36"));   // Saturday
-        assertTrue(central.getPostalCode().startsWith("8:06,8:36"));    // Sunday
+        assertTrue(central.getTimeTableWorkingDay().startsWith("6:06,6:36,7:06"));  // working days
+        assertTrue(central.getTimeTableMondayToThursday().startsWith("6:06,6:36"));        // Monday to Thursday
+        assertTrue(central.getTimeTableFridays().endsWith("23:36,24:06,24:36"));  // Friday
+        assertTrue(central.getTimeTableSaturday().startsWith("7:06,7:36"));   // Saturday
+        assertTrue(central.getTimeTableSunday().startsWith("8:06,8:36"));    // Sunday
 
         Calendar before, after;
         int minutes, expected;

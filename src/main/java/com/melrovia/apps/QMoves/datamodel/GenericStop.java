@@ -37,7 +37,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getStopCode() {
+    public String getTimeTableWorkingDay() {
         return timeTableWorkingDay;
     }
 
@@ -64,8 +64,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setDisplayName(String displayName) {
-        timeTableFridays = displayName;
+    public void setTimeTableFridays(String timeTable) {
+        timeTableFridays = timeTable;
     }
 
     @Override
@@ -79,13 +79,13 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getDescription() {
+    public String getTimeTableSaturday() {
         return timeTableSaturday;
     }
 
     @Override
-    public void setDescription(String description) {
-        this.timeTableSaturday = description;
+    public void setTimeTableSaturday(String timeTable) {
+        this.timeTableSaturday = timeTable;
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getAddress() {
+    public String getTimeTableMondayToThursday() {
         return timeTableMondayToThursday;
     }
 
@@ -168,8 +168,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
-        timeTableMondayToThursday = subtitle;
+    public void setTimeTableMondayToThursday(String timeTable) {
+        timeTableMondayToThursday = timeTable;
     }
 
     @Override
@@ -188,13 +188,13 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setStreet(String street) {
-        timeTableWorkingDay = street;
+    public void setTimeTableWorkingDay(String timeTable) {
+        timeTableWorkingDay = timeTable;
     }
 
     @Override
-    public void setCity(String city) {
-        timeTableSunday = city;
+    public void setTimeTableSunday(String timeTable) {
+        timeTableSunday = timeTable;
     }
 
     @Override
@@ -241,12 +241,12 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getRegion() {
+    public String getTimeTableFridays() {
         return timeTableFridays;
     }
 
     @Override
-    public String getPostalCode() {
+    public String getTimeTableSunday() {
         return timeTableSunday;
     }
 

@@ -727,41 +727,40 @@ public abstract class GenericTransportMng implements ITransportMng {
                         newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         newStop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
                         newStop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers"));
-                        // Timetable text goes into the stop's text fields: workingday into street,
-                        // saturday into description, sunday into city, mondaythursday into
-                        // subtitle, friday into displayName. A missing attribute becomes "".
+                        // Each timetable attribute goes into its own timetable field. A missing
+                        // attribute becomes "".
                         if (_getTimetable) {
                             String workingDay = lineXmlFile.getAttributeValue(null, "workingday");
                             if (workingDay == null)
                                 workingDay = "";
-                            newStop.setStreet(workingDay);
+                            newStop.setTimeTableWorkingDay(workingDay);
                             String saturday = lineXmlFile.getAttributeValue(null, "saturday");
                             if (saturday == null)
                                 saturday = "";
-                            newStop.setDescription(saturday);
+                            newStop.setTimeTableSaturday(saturday);
                             String sunday = lineXmlFile.getAttributeValue(null, "sunday");
                             if (sunday == null)
                                 sunday = "";
-                            newStop.setCity(sunday);
+                            newStop.setTimeTableSunday(sunday);
                             String mondayThursday = lineXmlFile.getAttributeValue(null, "mondaythursday");
                             String friday = lineXmlFile.getAttributeValue(null, "friday");
                             //If the entry is not null
                             if (mondayThursday != null)
-                                newStop.setSubtitle(mondayThursday);
+                                newStop.setTimeTableMondayToThursday(mondayThursday);
                             else
-                                newStop.setSubtitle("");
+                                newStop.setTimeTableMondayToThursday("");
                             if (friday != null)
-                                newStop.setDisplayName(friday);
+                                newStop.setTimeTableFridays(friday);
                             else
-                                newStop.setDisplayName("");
+                                newStop.setTimeTableFridays("");
                         }else
                         {
                             // Without timetables, all five fields are still set, each to "".
-                            newStop.setStreet("");
-                            newStop.setDescription("");
-                            newStop.setCity("");
-                            newStop.setSubtitle("");
-                            newStop.setDisplayName("");
+                            newStop.setTimeTableWorkingDay("");
+                            newStop.setTimeTableSaturday("");
+                            newStop.setTimeTableSunday("");
+                            newStop.setTimeTableMondayToThursday("");
+                            newStop.setTimeTableFridays("");
                         }
                         currentLine.addStop(newStop);
                     }

@@ -30,7 +30,7 @@ public interface IStop {
     boolean isFavorite();
     void setFavorite(Boolean vFavorite);
 
-    void setDescription(String vDescription);
+    void setTimeTableSaturday(String vTimeTable);
     ArrayList<String> getLineNumbers();
     void setLineNumbers(ArrayList<String> vLineNumbers);
 
@@ -38,7 +38,7 @@ public interface IStop {
 
     void setLinesTowards(String vLinesTowards);
     void setAddress(String vAddress);
-    void setCity(String vCity);
+    void setTimeTableSunday(String vTimeTable);
 
     void setLongitude(Float vLongitude);
     void setLatitude(Float vLatitude);
@@ -46,24 +46,24 @@ public interface IStop {
     void setSequence(Integer vSequence);
 
     String getLocalizedName(String vLanguage);
-    String getStopCode();
+    String getTimeTableWorkingDay();
     ArrayList<String> getLinesTowards();
-    String getPostalCode();
-    String getRegion();
-    String getDescription();
+    String getTimeTableSunday();
+    String getTimeTableFridays();
+    String getTimeTableSaturday();
     String getStreet();
     String getCity();
-    String getAddress();
+    String getTimeTableMondayToThursday();
     String getUrl();
     int getOrder();
     void setOrder(int vOrder);
 
     void setPostalCode(String vPostalCode);
-    void setSubtitle(String vSubtitle);
-    void setStreet(String vStreet);
+    void setTimeTableMondayToThursday(String vTimeTable);
+    void setTimeTableWorkingDay(String vTimeTable);
 
     TransferLineInfo getTransferInfo(String _lineNumber);
-    void setDisplayName(String vName);
+    void setTimeTableFridays(String vTimeTable);
 
     String getSubtitle();
     /**

@@ -78,11 +78,11 @@ public class TimeCalculator implements ITimeCalculator
 	public static String[] getScheduleForToday(IStop _stop, boolean isNightLine)
 	{
 		Calendar now = new GregorianCalendar();
-		String [] scheduleMonToThu = _stop.getStopCode().split(",");
-		String [] scheduleFri = _stop.getDescription().split(",");
-		String [] scheduleSat = _stop.getPostalCode().split(",");
-		String [] scheduleSun = _stop.getAddress().split(",");
-		String [] scheduleHoliday = _stop.getRegion().split(",");
+		String [] scheduleMonToThu = _stop.getTimeTableWorkingDay().split(",");
+		String [] scheduleFri = _stop.getTimeTableSaturday().split(",");
+		String [] scheduleSat = _stop.getTimeTableSunday().split(",");
+		String [] scheduleSun = _stop.getTimeTableMondayToThursday().split(",");
+		String [] scheduleHoliday = _stop.getTimeTableFridays().split(",");
 
 		int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
 		int hourOfDay = now.get(Calendar.HOUR_OF_DAY);

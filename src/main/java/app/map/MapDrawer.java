@@ -83,7 +83,7 @@ public class MapDrawer {
 
         int initialIndex = -1;
         for (int i=0;i<allStops.size();i++){
-            if (allStops.get(i).getCity().equalsIgnoreCase(_srcStop.getCity())){
+            if (allStops.get(i).getCode().equalsIgnoreCase(_srcStop.getCode())){
                 initialIndex = i;
                 break;
             }
@@ -91,7 +91,7 @@ public class MapDrawer {
         if (initialIndex == -1) return null;
         int endIndex = -1;
         for (int i=0;i<allStops.size();i++){
-            if (allStops.get(i).getCity().equalsIgnoreCase(_dstStop.getCity())){
+            if (allStops.get(i).getCode().equalsIgnoreCase(_dstStop.getCode())){
                 endIndex = i;
                 break;
             }
@@ -162,7 +162,7 @@ public class MapDrawer {
         final MarkerOptions options = new MarkerOptions();
         options.position(new LatLng(_stop.getLongitude().floatValue(),_stop.getLatitude().floatValue()));
 
-        String title = "STOPINFO:" + _stop.getCity();
+        String title = "STOPINFO:" + _stop.getCode();
 
         title = title + ":";
         title += _stop.getName();
@@ -247,9 +247,9 @@ public class MapDrawer {
 
         // When the stops are the line's first and last, the whole overlay is drawn without
         // clipping.
-        if (_line.getStops().get(0).getCity().equalsIgnoreCase(_from.getCity()) &&
-                _line.getStops().get(_line.getStops().size()-1).getCity().
-                        equalsIgnoreCase(_to.getCity())) {
+        if (_line.getStops().get(0).getCode().equalsIgnoreCase(_from.getCode()) &&
+                _line.getStops().get(_line.getStops().size()-1).getCode().
+                        equalsIgnoreCase(_to.getCode())) {
             pathPoints = _line.getPathOverlay();
         } else {
             pathPoints = getLinePath(_line, _from, _to);

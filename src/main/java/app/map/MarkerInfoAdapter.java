@@ -122,7 +122,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 	}
 	
 	/**
-	 * Finds the stop whose getCity() equals field 1 of the marker string, ignoring case. A string
+	 * Finds the stop whose getCode() equals field 1 of the marker string, ignoring case. A string
 	 * without ':' throws inside the try and yields null.
 	 */
 	private IStop findStop(String _markerContent) {
@@ -139,7 +139,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
 				}
 				
 				for (final IStop _st : stops) {
-					if (_st.getCity().equalsIgnoreCase(stopCode)){
+					if (_st.getCode().equalsIgnoreCase(stopCode)){
 						st=_st;
 						FileLogger.debug(logTag, "getStopDataFromMarker: Stop with code "+stopCode+" found!");
 						break;
@@ -226,7 +226,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,ImageReque
     			this.updateStopInfo(st);
     			
 				TextView titleUi = ((TextView) v.findViewById(R.id.markerTitle));
-				titleUi.setText(st.getCity()+": "+st.getName());
+				titleUi.setText(st.getCode()+": "+st.getName());
 				
 				url=StreetViewUrls.buildStreetViewUrl(StreetViewUrls.toLatLng(st), imageWidth, imageHeight);
     		}

@@ -240,7 +240,7 @@ public class RoutePlanner {
      */
     private ArrayList<IStop> findStopsNear (LatLng _destPoint, ArrayList<ILine> _linesList) {
         ArrayList<IStop> returnList = new ArrayList<IStop>();
-        // Keeps the first stop seen for each getCity() value, in line then stop order. A closer
+        // Keeps the first stop seen for each getCode() value, in line then stop order. A closer
         // stop with the same value found later is skipped.
         ArrayList<String> cityNameList = new ArrayList<String>();
 
@@ -259,9 +259,9 @@ public class RoutePlanner {
                 // and passes.
                 if ((int)dist[0] < maxDistance) {
                     IStop foundStop = _linesList.get(line).getStops().get(stop);
-                    if (!cityNameList.contains(foundStop.getCity())) {
+                    if (!cityNameList.contains(foundStop.getCode())) {
                         returnList.add(foundStop);
-                        cityNameList.add(foundStop.getCity());
+                        cityNameList.add(foundStop.getCode());
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class RoutePlanner {
 
         for (int j=0; j<_userLine.getStops().size(); j++) {
             // The start test runs first, so a stop matching both starts the slice.
-            if (_userLine.getStops().get(j).getCity().equals(_startingStop.getCity())) {
+            if (_userLine.getStops().get(j).getCode().equals(_startingStop.getCode())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 append = true;
                 continue;
@@ -289,7 +289,7 @@ public class RoutePlanner {
 
             // If the ending stop comes before the starting one, the result holds only that ending
             // stop.
-            if (_userLine.getStops().get(j).getCity().equals(_endingStop.getCity())) {
+            if (_userLine.getStops().get(j).getCode().equals(_endingStop.getCode())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 // Line metadata is copied only when the ending stop is reached.
                 sliced.setName(_userLine.getName());
@@ -595,7 +595,7 @@ public class RoutePlanner {
             // carry over.
             userBusLine.getStops().get(a).setSequence(0);
             // part 1- looking for the starting stop
-            if (nearestStartBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
+            if (nearestStartBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 // The stored value is just the flag. A stop that is both start and end is then
                 // overwritten with endFlag alone.
                 Integer newVal = Integer.valueOf(0) |startFlag;
@@ -604,7 +604,7 @@ public class RoutePlanner {
             }
 
             // part2 - looking for the ending stop
-            if (nearestEndBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
+            if (nearestEndBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 Integer newVal = Integer.valueOf(0) |endFlag;
                 userBusLine.getStops().get(a).setSequence (newVal);
                 // End stop before the start stop: wrong direction

@@ -106,8 +106,8 @@ public class FavoritesManager
                     for (int i = 0; i < line.getStops().size() && !lineFound; i++)
                     {
                         IStop stop = (IStop) line.getStops().get(i);
-                        String stopCity = stop.getCity();
-                        // Stop codes are matched against each stop's getCity value, ignoring case.
+                        String stopCity = stop.getCode();
+                        // Stop codes are matched against each stop's getCode value, ignoring case.
                         if (stopCity.equalsIgnoreCase(_stopCode))
                         {
                             result.stopName = String.valueOf(stop.getName());
@@ -605,7 +605,7 @@ public class FavoritesManager
     }
 
     /**
-     * Marks stops whose getCity value is a favorite stop code and returns how many were marked;
+     * Marks stops whose getCode value is a favorite stop code and returns how many were marked;
      * other stops are left as they were, not cleared.
      */
     public int markFavoriteStops(List<IStop> _possibleFavs)
@@ -613,7 +613,7 @@ public class FavoritesManager
         int totalFavs = 0;
         for (IStop nItem : _possibleFavs)
         {
-            if (this.containsStop(nItem.getCity()))
+            if (this.containsStop(nItem.getCode()))
             {
                 nItem.setFavorite(true);
                 totalFavs++;

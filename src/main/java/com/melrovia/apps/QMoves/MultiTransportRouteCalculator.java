@@ -107,15 +107,15 @@ public class MultiTransportRouteCalculator {
     */
 
     private boolean passesBetween(ILine line, IStop _originStop, IStop _destinationStop) {
-        // Walks the line's stops in order and compares getCity values case-insensitively. It is
+        // Walks the line's stops in order and compares getCode values case-insensitively. It is
         // true only if the origin value appears before the destination value, and false if neither
         // appears. If both values are equal, the origin check runs first and gives true.
         List<IStop> stops = line.getStops();
         for (IStop stop : stops) {
             // encountered the start/origin station : telling us that we're passing between start and destination
-            if (stop.getCity().equalsIgnoreCase(_originStop.getCity())) return true;
+            if (stop.getCode().equalsIgnoreCase(_originStop.getCode())) return true;
             // encountered the end/destination station : we missed the start/origin station (passed our destination)
-            if (stop.getCity().equalsIgnoreCase(_destinationStop.getCity())) return false;
+            if (stop.getCode().equalsIgnoreCase(_destinationStop.getCode())) return false;
         }
 
         return false;
@@ -301,7 +301,7 @@ public class MultiTransportRouteCalculator {
     }
 
     /**
-     * Index of the first stop whose getCity matches case-insensitively, or -1 if there is none.
+     * Index of the first stop whose getCode matches case-insensitively, or -1 if there is none.
      */
     private int indexOfStop(ILine _line, IStop _stop) {
         boolean found = false;
@@ -310,7 +310,7 @@ public class MultiTransportRouteCalculator {
         int index;
         // loop until finding the stop
         for (index = 0; index < stops.size(); index++) {
-            if (stops.get(index).getCity().equalsIgnoreCase(_stop.getCity())) {
+            if (stops.get(index).getCode().equalsIgnoreCase(_stop.getCode())) {
                 found = true;
                 break;
             }
@@ -336,7 +336,7 @@ public class MultiTransportRouteCalculator {
         for (StopSelection stopEntry : nearbyStops) {
             IStop stop = stopEntry.stop;
             ArrayList<String> stopLines = stop.getLineNumbers();
-            ArrayList<ILine> lines = findLinesByNumbers(stop.getTransportType(), stopLines, stop.getCity());
+            ArrayList<ILine> lines = findLinesByNumbers(stop.getTransportType(), stopLines, stop.getCode());
             if (null == lines) {
                 continue;
             }
@@ -517,13 +517,13 @@ public class MultiTransportRouteCalculator {
     }
 
     /**
-     * Exact, case-sensitive comparison of each stop's getCity with stopCode.
+     * Exact, case-sensitive comparison of each stop's getCode with stopCode.
      */
     private boolean lineServesStop(ILine line, String stopCode) {
         boolean result = false;
         List<IStop> stops = line.getStops();
         for (IStop stopEntry : stops) {
-			if (stopEntry.getCity().equals(stopCode)) {
+			if (stopEntry.getCode().equals(stopCode)) {
                 result = true;
                 break;
             }

@@ -107,7 +107,7 @@ public class NearbyStopsMapFragment extends Fragment implements
 				Map<String, List<ILine>> linesCategoryMap = transport.groupLinesByStop(stopTmp, false);
 				boolean stopHasLines = (linesCategoryMap != null) && (linesCategoryMap.size() > 0);
 				if (stopHasLines) {
-					List<ILine> categoryLines = linesCategoryMap.get(stopLine.stop.getCity());
+					List<ILine> categoryLines = linesCategoryMap.get(stopLine.stop.getCode());
 					if ((categoryLines != null) && (categoryLines.size() > 0)) {
 						categoryLine = categoryLines.get(0);
 					}

@@ -125,7 +125,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(_srcStop.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(_srcStop.getCode()))
             {
                 i_src = i;
                 break;
@@ -140,7 +140,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(_dstStop.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(_dstStop.getCode()))
             {
                 i_dst = i;
                 break;
@@ -168,7 +168,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(src.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(src.getCode()))
             {
                 i_src = i;
                 break;
@@ -183,7 +183,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(dst.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(dst.getCode()))
             {
                 i_dst = i;
                 break;

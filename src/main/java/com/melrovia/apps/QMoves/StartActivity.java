@@ -142,7 +142,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
             entry.stop = stop.stop;
             entry.distance = stop.priority;
             if (favorites != null) {
-                boolean favorite = favorites.containsStop(entry.stop.getCity());
+                boolean favorite = favorites.containsStop(entry.stop.getCode());
                 entry.stop.setFavorite(favorite);
                 if (favorite) {
                     stops.add(insertPos, entry); // favorites at the top
@@ -167,7 +167,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         favorites.load(false);
         for (StopLineEntry entry : _stopsAroundMe) {
             if (favorites != null) {
-                boolean favorite = favorites.containsStop(entry.stop.getCity());
+                boolean favorite = favorites.containsStop(entry.stop.getCode());
                 entry.stop.setFavorite(favorite);
             }
         }

@@ -155,7 +155,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
             }
             else
             {
-                busList = map.get(stop.getCity());
+                busList = map.get(stop.getCode());
             }
 
             if ((line != null) && (busList != null))
@@ -167,7 +167,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
 
         if ( setNextBusInfo )
         {
-            transfers = buildTransferInfos(busList, stop.getCity());
+            transfers = buildTransferInfos(busList, stop.getCode());
         }
 
         ListView lv = (ListView) view.findViewById(R.id.line_list);
@@ -194,7 +194,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
         populateList(view, true, false);
 
         ArrivalsTask task = new ArrivalsTask(this, getContext());
-        task.fetchArrivals( stop.getCity() );
+        task.fetchArrivals( stop.getCode() );
     }
 
     private void applyFonts(Context _context, View _view)

@@ -53,14 +53,14 @@ public class StopDetailFragment extends Fragment
     private int frequencyMinutes()
     {
         TimeCalculatorFrequency tc = new TimeCalculatorFrequency(context, transportType);
-        frequency = tc.calculateFrequency(line.getLineId(), stop.getCity(), line.isTowards());
+        frequency = tc.calculateFrequency(line.getLineId(), stop.getCode(), line.isTowards());
         return frequency.mMinutesToNext;
     }
 
     private int timeCalculatorMinutes()
     {
         TimeCalculator tc = new TimeCalculator(context, transportType);
-        return tc.calculateTime(line.getLineId(), stop.getCity(), line.isTowards());
+        return tc.calculateTime(line.getLineId(), stop.getCode(), line.isTowards());
     }
 
     /* Converts hours past midnight (e.g. "25:10") back to the 0-23 range */

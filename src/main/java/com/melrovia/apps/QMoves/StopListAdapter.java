@@ -89,9 +89,9 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	}
 
 	private void addFavourite(int position) {
-		// The stop code comes from getCity(). isFavourite and removeFavourite use the same value,
+		// The stop code comes from getCode(). isFavourite and removeFavourite use the same value,
 		// so favourite keys match.
-		String stopCode = this.stops.get(position).getCity();
+		String stopCode = this.stops.get(position).getCode();
 		
 		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
@@ -207,7 +207,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	}
 
 	private void removeFavourite(int position) {
-		String stopCode = this.stops.get(position).getCity();
+		String stopCode = this.stops.get(position).getCode();
 
 		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
@@ -334,7 +334,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		
 		// showTransfersFlag is final and false, so the favourite button is always visible. Its
 		// image reflects the stored state.
-		if(isFavourite(stop.getCity(), this.lineNumber, this.towards)){
+		if(isFavourite(stop.getCode(), this.lineNumber, this.towards)){
 			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOn);
 		}else{
 			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOff);
@@ -350,7 +350,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 			@Override
 			public void onClick(View v) {
 				// Update stop favorite status to database
-				String stopCode =  stops.get(position).getCity();
+				String stopCode =  stops.get(position).getCode();
 				// The state is re-read at click time rather than taken from the button's image.
 				if (isFavourite(stopCode,lineNumber,towards)){
 					removeFavourite(position);

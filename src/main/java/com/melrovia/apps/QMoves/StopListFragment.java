@@ -52,7 +52,7 @@ public class StopListFragment extends Fragment {
      */
     private void openStopDetail(int position) {
         Intent intent = new Intent(context, StopDetailActivity.class);
-        intent.putExtra("com.melrovia.apps.QMoves.StopNumber", stops.get(position).getCity());
+        intent.putExtra("com.melrovia.apps.QMoves.StopNumber", stops.get(position).getCode());
         intent.putExtra("com.melrovia.apps.QMoves.linenumber", line.getLineId());
         intent.putExtra("com.melrovia.apps.QMoves.towards", line.isTowards());
         intent.putExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype", line.getTransportType().toString());

@@ -58,7 +58,7 @@ public class StopListFragment2 extends Fragment implements ArrivalsListener {
             stopTmp.add(_entry.stop);
             Map<String, List<ILine>> linesMap = transport.groupLinesByStop(stopTmp, false);
             if (linesMap != null) {
-                List<ILine> lines = linesMap.get(_entry.stop.getCity());
+                List<ILine> lines = linesMap.get(_entry.stop.getCode());
                 if (lines != null && lines.size() > 0) {
                     line = lines.get(0);
                 }
@@ -67,7 +67,7 @@ public class StopListFragment2 extends Fragment implements ArrivalsListener {
         if (line == null) return;
 
         Intent intent = new Intent(getActivity(), StopDetailActivity.class);
-        intent.putExtra("com.melrovia.apps.QMoves.StopNumber", _entry.stop.getCity());
+        intent.putExtra("com.melrovia.apps.QMoves.StopNumber", _entry.stop.getCode());
         intent.putExtra("com.melrovia.apps.QMoves.linenumber", line.getLineId());
         intent.putExtra("com.melrovia.apps.QMoves.towards", line.isTowards());
         intent.putExtra("com.melrovia.apps.QMoves.StopDetailActivity.transporttype", _entry.stop.getTransportType().toString());
@@ -82,7 +82,7 @@ public class StopListFragment2 extends Fragment implements ArrivalsListener {
         ArrayList<String> stopCodes = new ArrayList<String>();
         for (StopLineEntry entry : stops) {
             if (entry.stop.getTransportType() != TransportMngFactory.TransportType.BUS) continue;
-            String code = entry.stop.getCity();
+            String code = entry.stop.getCode();
             if (!stopCodes.contains(code)) {
                 stopCodes.add(code);
                 new ArrivalsTask(this, _context).fetchArrivals(code);
@@ -99,7 +99,7 @@ public class StopListFragment2 extends Fragment implements ArrivalsListener {
     public void onArrivalsResult(List<Arrival> _arrivals, ArrivalsResult _result, String _stopCode) {
         for (StopLineEntry entry : stops) {
             if (entry.stop.getTransportType() != TransportMngFactory.TransportType.BUS
-                    || !_stopCode.equalsIgnoreCase(entry.stop.getCity())) continue;
+                    || !_stopCode.equalsIgnoreCase(entry.stop.getCode())) continue;
             Arrival found = null;
             if (_result == ArrivalsResult.OK && _arrivals != null) {
                 for (Arrival arrival : _arrivals) {

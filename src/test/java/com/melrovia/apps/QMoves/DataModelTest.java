@@ -41,8 +41,8 @@ public class DataModelTest {
     public void nearbyStopsNearestFirst() {
         ArrayList<StopSelection> found = MultiTransportRouteCalculator.findNearbyStops(ctx, new LatLng(40.4200, -3.6968), 300);
         assertEquals(2, found.size());
-        assertEquals("104", found.get(0).stop.getCity());
-        assertEquals("105", found.get(1).stop.getCity());
+        assertEquals("104", found.get(0).stop.getCode());
+        assertEquals("105", found.get(1).stop.getCode());
         assertTrue(found.get(0).priority < found.get(1).priority && found.get(1).priority <= 300);
     }
 
@@ -62,7 +62,7 @@ public class DataModelTest {
         ILine line = mng.findLine(1, true, true, true, true);
         List<IStop> stops = line.getStops();
         StringBuilder codes = new StringBuilder();
-        for (IStop s : stops) codes.append(s.getCity()).append(' ');
+        for (IStop s : stops) codes.append(s.getCode()).append(' ');
         assertEquals("101 102 103 104 105 106 ", codes.toString());
         assertFalse(line.getPath().isEmpty());
         IStop central = stops.get(3);
@@ -80,7 +80,7 @@ public class DataModelTest {
             // a departure in the current minute gives -1 (or 0): use 103 (:04, :34) then
             int idx = before.get(Calendar.MINUTE) % 30 == 6 ? 2 : 3;
             // as FavoritesManager.calculateLiveMinutes
-            minutes = mng.getTransportId(ctx, TransportType.BUS, 1, stops.get(idx).getCity(), true);
+            minutes = mng.getTransportId(ctx, TransportType.BUS, 1, stops.get(idx).getCode(), true);
             after = Calendar.getInstance();
             int now = before.get(Calendar.HOUR_OF_DAY) * 60 + before.get(Calendar.MINUTE);
             expected = -1;

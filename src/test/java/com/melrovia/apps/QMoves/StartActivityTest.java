@@ -155,9 +155,9 @@ public class StartActivityTest {
         menu = shadowOf(activity).getOptionsMenu();
         assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
         waitFor(() -> loaded(activity) && list(activity).getItemAtPosition(0) != null
-                && "105".equals(((StopLineEntry) list(activity).getItemAtPosition(0)).stop.getCity()));
+                && "105".equals(((StopLineEntry) list(activity).getItemAtPosition(0)).stop.getCode()));
         assertEquals("Refresh", menu.getItem(0).getTitle());
-        assertEquals("104", ((StopLineEntry) list(activity).getItemAtPosition(1)).stop.getCity());
+        assertEquals("104", ((StopLineEntry) list(activity).getItemAtPosition(1)).stop.getCode());
     }
 
     @Test

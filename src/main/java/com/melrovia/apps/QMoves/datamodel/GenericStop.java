@@ -159,7 +159,7 @@ public abstract class GenericStop implements IStop {
 
     @Override
     public String getSubtitle() {
-        return getTransportType().toString() + "-" + getCity();
+        return getTransportType().toString() + "-" + getCode();
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getCity() {
+    public String getCode() {
         return code;
     }
 

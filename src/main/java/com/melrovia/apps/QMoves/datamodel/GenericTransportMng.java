@@ -82,9 +82,9 @@ public abstract class GenericTransportMng implements ITransportMng {
 
             if (line != null && line.getNumber()!= null) {
 
-                // The time is computed for the stop's getCity() value, the same field
+                // The time is computed for the stop's getCode() value, the same field
                 // groupLinesByStop keys its map by.
-                int remainingTime = timeCalculator.calculateTime(line.getLineId(), _stop.getCity(), line.isTowards());
+                int remainingTime = timeCalculator.calculateTime(line.getLineId(), _stop.getCode(), line.isTowards());
                 // The map is keyed by getLineId(), so two lines with the same id keep only the
                 // last computed time.
                 linesHashMap.put(line.getLineId(), remainingTime);
@@ -395,9 +395,9 @@ public abstract class GenericTransportMng implements ITransportMng {
             return null;
 
 
-        // groupLinesByStop keys its result by getCity(), so the same value is used to read it
+        // groupLinesByStop keys its result by getCode(), so the same value is used to read it
         // back.
-        List<ILine> linesList = linesHashMap.get(_stop.getCity());
+        List<ILine> linesList = linesHashMap.get(_stop.getCode());
         if (linesList == null)
             return null;
 
@@ -544,10 +544,10 @@ public abstract class GenericTransportMng implements ITransportMng {
                     linesList.add(lineFound);
                 }
             }
-            // The map is keyed by the stop's getCity(). Stops sharing that value overwrite each
+            // The map is keyed by the stop's getCode(). Stops sharing that value overwrite each
             // other, and the last one is kept. A stop whose lookups all fail still gets an empty
             // list.
-            linesHashMap.put(_passStopList.get(i).getCity(), linesList);
+            linesHashMap.put(_passStopList.get(i).getCode(), linesList);
 
         }
         return linesHashMap;
@@ -676,9 +676,9 @@ public abstract class GenericTransportMng implements ITransportMng {
             if (currentLine != null) {
                 for (int i = 0; i < currentLine.getStops().size(); i++) {
 
-                    // The first stop whose getCity() equals _stopCode, ignoring case, is taken.
+                    // The first stop whose getCode() equals _stopCode, ignoring case, is taken.
                     // Later stops are still walked but never replace it.
-                    if (!stopFound && currentLine.getStops().get(i).getCity().equalsIgnoreCase(_stopCode)) {
+                    if (!stopFound && currentLine.getStops().get(i).getCode().equalsIgnoreCase(_stopCode)) {
                         currentStop = currentLine.getStops().get(i);
                         bFinish = true;   //finish the search
                         stopFound = true;

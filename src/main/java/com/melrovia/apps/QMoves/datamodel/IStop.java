@@ -52,7 +52,7 @@ public interface IStop {
     String getTimeTableFridays();
     String getTimeTableSaturday();
     String getStreet();
-    String getCity();
+    String getCode();
     String getTimeTableMondayToThursday();
     String getUrl();
     int getOrder();

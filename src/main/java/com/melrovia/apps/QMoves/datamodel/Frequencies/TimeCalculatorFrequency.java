@@ -246,9 +246,9 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 			ILine line = transportManager.findLineByIndex(lineIndex, toUniversity, "");
 			IStop stop = null;
 			for (IStop s: line.getStops()) {
-				// stopName is matched case-insensitively against each stop's getCity(), and the
+				// stopName is matched case-insensitively against each stop's getCode(), and the
 				// first match wins.
-				if (s.getCity().equalsIgnoreCase(stopName)) {
+				if (s.getCode().equalsIgnoreCase(stopName)) {
 					stop = s;
 					break;
 				}

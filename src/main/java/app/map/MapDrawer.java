@@ -160,7 +160,7 @@ public class MapDrawer {
     public static MarkerOptions createStopMarkerOptions(IStop _stop, ILine _line) {
 
         final MarkerOptions options = new MarkerOptions();
-        options.position(new LatLng(_stop.getLongitude().floatValue(),_stop.getLatitude().floatValue()));
+        options.position(new LatLng(_stop.getLatitude().floatValue(),_stop.getLongitude().floatValue()));
 
         String title = "STOPINFO:" + _stop.getCode();
 
@@ -297,10 +297,10 @@ public class MapDrawer {
 
         IStop fromStop =_from !=null ? _from : stations.get(0);
         IStop toStop = _to != null ? _to : stations.get(stations.size() - 1);
-        LatLng startingPoint = new LatLng(fromStop.getLongitude().floatValue(),
-                fromStop.getLatitude().floatValue());
-        LatLng endingPoint = new LatLng(toStop.getLongitude().floatValue(),
-                toStop.getLatitude().floatValue());
+        LatLng startingPoint = new LatLng(fromStop.getLatitude().floatValue(),
+                fromStop.getLongitude().floatValue());
+        LatLng endingPoint = new LatLng(toStop.getLatitude().floatValue(),
+                toStop.getLongitude().floatValue());
         // Find the way points
         boolean canDraw = false;
         // The ending point was reached before the starting point

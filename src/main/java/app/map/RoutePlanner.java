@@ -159,8 +159,8 @@ public class RoutePlanner {
                 // distanceBetween writes the distance in metres to dist[0]. Longer arrays also
                 // receive bearings.
                 float dist[] = new float [4];
-                LatLng startLocation = new LatLng (startLineStop.getLongitude().floatValue(), startLineStop.getLatitude().floatValue());
-                LatLng endLocation = new LatLng (endLineStop.getLongitude().floatValue(), endLineStop.getLatitude().floatValue());
+                LatLng startLocation = new LatLng (startLineStop.getLatitude().floatValue(), startLineStop.getLongitude().floatValue());
+                LatLng endLocation = new LatLng (endLineStop.getLatitude().floatValue(), endLineStop.getLongitude().floatValue());
                 Location.distanceBetween(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Truncation makes 99.9 m count as 99, so it is accepted. This threshold does not
                 // come from the config.
@@ -251,8 +251,8 @@ public class RoutePlanner {
         for (int line=0; line<_linesList.size(); line++) {
             for (int stop=0; stop<_linesList.get(line).getStops().size(); stop++) {
                 float dist[] = new float [4];
-                LatLng endLocation = new LatLng (_linesList.get(line).getStops().get(stop).getLongitude().floatValue(),
-                        _linesList.get(line).getStops().get(stop).getLatitude().floatValue());
+                LatLng endLocation = new LatLng (_linesList.get(line).getStops().get(stop).getLatitude().floatValue(),
+                        _linesList.get(line).getStops().get(stop).getLongitude().floatValue());
 
                 Location.distanceBetween(_destPoint.latitude, _destPoint.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Strict comparison on truncated metres: 149.7 m with maxDistance 150 becomes 149
@@ -494,7 +494,7 @@ public class RoutePlanner {
         for (int count=0; count<_stopsList.size(); count++) {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
-            LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
+            LatLng endLocation = new LatLng (stop.getLatitude().floatValue(), stop.getLongitude().floatValue());
             Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Inclusive bound, unlike the strict one in findStopsNear. The priority is the
             // truncated distance, so the list ends up nearest first.
@@ -521,7 +521,7 @@ public class RoutePlanner {
         for (int count=0; count<_stopsList.size(); count++) {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
-            LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
+            LatLng endLocation = new LatLng (stop.getLatitude().floatValue(), stop.getLongitude().floatValue());
             Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Equal truncated distances overwrite each other, so the last stop listed wins.
             returnList.put (((int)dist[0]), stop);

@@ -26,7 +26,7 @@ public class StreetViewUrls {
 	}
 
 	public static LatLng toLatLng(IStop _st) {
-		return new LatLng(_st.getLongitude().floatValue(),_st.getLatitude().floatValue());
+		return new LatLng(_st.getLatitude().floatValue(),_st.getLongitude().floatValue());
 	}
 	
 }

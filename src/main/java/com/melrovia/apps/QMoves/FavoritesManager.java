@@ -117,8 +117,8 @@ public class FavoritesManager
                                     .getResourceId(
                                             IStop.StopGraphicalResType.STOP,
                                             line.getNumber());
-                            result.latitude = stop.getLongitude().floatValue();
-                            result.longitude = stop.getLatitude().floatValue();
+                            result.latitude = stop.getLatitude().floatValue();
+                            result.longitude = stop.getLongitude().floatValue();
 
                             lineFound = true;
                         }

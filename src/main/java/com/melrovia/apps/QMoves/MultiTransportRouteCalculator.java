@@ -446,7 +446,7 @@ public class MultiTransportRouteCalculator {
         if (stopFinder == null) {
             return null;
         }
-        LatLng source = new LatLng(_stop.getLongitude().floatValue(), _stop.getLatitude().floatValue());
+        LatLng source = new LatLng(_stop.getLatitude().floatValue(), _stop.getLongitude().floatValue());
         ArrayList<StopSelection> available = stopFinder.findStopsWithin(_stopListToCheck, source, _maxDistance);
         // are there potential transfer stops?
         if (available.isEmpty()) {

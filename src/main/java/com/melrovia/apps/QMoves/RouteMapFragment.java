@@ -142,8 +142,8 @@ public class RouteMapFragment extends Fragment
 		// Info window clicks open the stop detail / streetview
 		map.setOnInfoWindowClickListener(this);
 		// Center the camera on the first stop of the route
-		LatLng center = new LatLng( combination.startLine.stop.getLongitude().floatValue(),
-				combination.startLine.stop.getLatitude().floatValue());
+		LatLng center = new LatLng( combination.startLine.stop.getLatitude().floatValue(),
+				combination.startLine.stop.getLongitude().floatValue());
 		CameraPosition cameraPosition = new CameraPosition.Builder().target(center).zoom(16).bearing(0).tilt(60).build();
 		map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		// Two seconds after the camera move, updateZoom applies ZOOM_CLOSE or ZOOM_FAR.

@@ -214,11 +214,11 @@ public class RouteStepList
         /* Sum the distances between each pair of consecutive stops */
         for (int i = init; (i < end) && (i < stops_list.size()); )
         {
-            src_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
+            src_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
 
             i++;
 
-            dst_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
+            dst_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
 
             Location.distanceBetween(src_loc.latitude,
                                      src_loc.longitude,

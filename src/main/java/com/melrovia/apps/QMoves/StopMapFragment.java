@@ -90,13 +90,13 @@ public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                 if (marker != null) MapDrawer.drawStopHighlighted(appContext, marker, selectedStop, true);
             }
 
-            LatLng location = new LatLng(selectedStop.getLongitude().floatValue(), selectedStop.getLatitude().floatValue());
+            LatLng location = new LatLng(selectedStop.getLatitude().floatValue(), selectedStop.getLongitude().floatValue());
             MapHelper.zoomToPoint(location, map);
         } else {
             // Centres on the middle stop, e.g. 7 stops gives index 3; 1 stop gives index 0.
             IStop firstStop = (IStop) line.getStops().get(line.getStops().size() / 2);
             if (firstStop != null) {
-                LatLng location = new LatLng(firstStop.getLongitude().floatValue(), firstStop.getLatitude().floatValue());
+                LatLng location = new LatLng(firstStop.getLatitude().floatValue(), firstStop.getLongitude().floatValue());
                 MapHelper.zoomToPoint(location, map);
                 MapHelper.setZoom(14, map);
             }

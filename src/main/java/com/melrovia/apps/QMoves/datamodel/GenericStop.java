@@ -94,8 +94,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setLatitude(Float lat) {
-        longitude = lat;
+    public void setLongitude(Float lng) {
+        longitude = lng;
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public Float getLatitude() {
+    public Float getLongitude() {
         return longitude;
     }
 
@@ -236,8 +236,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setLongitude(Float lon) {
-        latitude = lon;
+    public void setLatitude(Float lat) {
+        latitude = lat;
     }
 
     @Override
@@ -276,7 +276,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public Float getLongitude() {
+    public Float getLatitude() {
         return latitude;
     }
 }

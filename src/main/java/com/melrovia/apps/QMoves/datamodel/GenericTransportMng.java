@@ -216,8 +216,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                     // parseFloat throws NumberFormatException on a missing or non-numeric
                     // attribute. Only XmlPullParserException and IOException are caught, so that
                     // exception leaves this method.
-                    stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                    stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                    stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                    stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                     currentLine.addStop(stop);
                 }
                 eventType = lineXmlFile.next();
@@ -581,8 +581,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                         // freqid is stored in the postal code field, and seconds_to_here, parsed
                         // as an int, in the order field.
                         stop.setPostalCode(lineXmlFile.getAttributeValue(null, "freqid"));
-                        stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                        stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                        stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                        stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         stop.setOrder(Integer.parseInt(lineXmlFile.getAttributeValue(null, "seconds_to_here")));
                         currentLine.addStop(stop);
                     }
@@ -723,8 +723,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                     if (lineXmlFile.getName().equalsIgnoreCase("marker")) {
                         IStop newStop = TransportStopFactory.createStop(mTransportType);
                         newStop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                        newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                        newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                        newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                        newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         newStop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
                         newStop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers"));
                         // Each timetable attribute goes into its own timetable field. A missing
@@ -852,8 +852,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                 if (eventType == XmlPullParser.START_TAG && lineListXmlFile.getName().equalsIgnoreCase("stop")) {
                     currentStop = TransportStopFactory.createStop(mTransportType);
                     currentStop.setCode(lineListXmlFile.getAttributeValue(null, "code"));
-                    currentStop.setLongitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
-                    currentStop.setLatitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
+                    currentStop.setLatitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
+                    currentStop.setLongitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
                     currentStop.setAddress(lineListXmlFile.getAttributeValue(null, "name"));
                     currentStop.getLinesTowards().add(lineListXmlFile.getAttributeValue(null, "line"));
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads

@@ -89,7 +89,7 @@ public class NewsItem {
     /** Return text that identifies transport type to which this news is related */
     public static String getTransportName(Context _context, int _transportId){
         ITransportMng transport = TransportMngFactory.getTransportMng(_transportId, _context);
-        return transport != null ? transport.getTransportName(_context) : "";
+        return transport != null ? transport.getNewsUrl(_context) : "";
     }
     //endregion Static methods
 

@@ -151,7 +151,7 @@ public class FavoritesManager
         // createTransportMng must return a manager for this type; the result is used without a
         // check. load stores the value as minutesToNext.
         ITransportMng transportMngRealTime = TransportMngFactory.createTransportMng(_favStop.transportType, this.context);
-        return transportMngRealTime.getTransportId(this.context, _favStop.transportType,
+        return transportMngRealTime.getMinutesToArrival(this.context, _favStop.transportType,
                 _favStop.lineNumber, _favStop.stopCode, _favStop.towards);
     }
 

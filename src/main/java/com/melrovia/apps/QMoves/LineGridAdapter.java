@@ -54,11 +54,11 @@ class LineGridAdapter extends ArrayAdapter<ILine> {
 		this.context = context;
 		this.showDirection = showDirection;
 		listener = _listener;
-		// nightMode comes from isLineValid on the first item's line id, so this one check picks
+		// nightMode comes from isNightLine on the first item's line id, so this one check picks
 		// the overlay palette for every item. An empty list leaves it false.
 		if (!aitems.isEmpty()) {
 			ITransportMng transportMng = TransportMngFactory.createTransportMng(aitems.get(0).getTransportType(), context);	
-			nightMode = transportMng.isLineValid(aitems.get(0).getLineId());
+			nightMode = transportMng.isNightLine(aitems.get(0).getLineId());
 		}
 	}
 	

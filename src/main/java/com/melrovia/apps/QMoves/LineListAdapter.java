@@ -127,7 +127,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 
 	/**
 	 * A null line returns before any view is touched, leaving whatever a recycled view showed. The
-	 * night icon is used when transportMng.isLineValid is true for the line id.
+	 * night icon is used when transportMng.isNightLine is true for the line id.
 	 */
 	private void bindLine(int position, LineItemHolder holder, int lineColorBG) {
 		
@@ -136,7 +136,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		if (line == null)
 			return;
 
-		isVuelta = transportMng.isLineValid(line.getLineId());
+		isVuelta = transportMng.isNightLine(line.getLineId());
 		applyProgressVisibility(holder);
 		
 		if (holder.rowView != null){
@@ -184,7 +184,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		if (context == null || line == null)
 			return;
 
-		isVuelta = transportMng.isLineValid(line.getLineId());
+		isVuelta = transportMng.isNightLine(line.getLineId());
 		overlayColor = line.getGraphicalResId(isVuelta ?
 				ILine.LineGraphicalResType.TRANSPORT_NIGHT_COLOR_OVERLAY : ILine.LineGraphicalResType.TRANSPORT_COLOR_OVERLAY, 
 						line.getNumber());

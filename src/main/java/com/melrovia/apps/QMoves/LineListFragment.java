@@ -110,13 +110,13 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 		}
 		
 		if (_daylines) {
-			daytimeLines = loadLines(transportMng.getStopCount(false));
+			daytimeLines = loadLines(transportMng.getLineListResourceId(false));
 			// The adapter gets a copy because filtering removes items through the adapter.
 			// daytimeLines and nightLines stay the full source that refreshAdapter restores from.
 			currentLines = new ArrayList(daytimeLines);
 		}
 		else {
-			nightLines = loadLines(transportMng.getStopCount(true));
+			nightLines = loadLines(transportMng.getLineListResourceId(true));
 			currentLines = new ArrayList(nightLines);
 		}
 		

@@ -183,7 +183,7 @@ public class StopDetailFragment extends Fragment
         __v = _view.findViewById(R.id.line_color_bar);
 
         ITransportMng mng = TransportMngFactory.createTransportMng(line.getTransportType(), context);
-        boolean isNight = mng.isLineValid(line.getLineId());
+        boolean isNight = mng.isNightLine(line.getLineId());
 
         __v.setBackgroundResource
         (

@@ -64,11 +64,11 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		
 		this.linesCodeMap = linesCodeMap;
 		// For an empty list transportMng stays null and night mode stays off. Night mode follows
-		// transportMng.isLineValid for the line number.
+		// transportMng.isNightLine for the line number.
 		if (objects.size()>0){
 			IStop stop= objects.get(0);
 			this.transportMng = TransportMngFactory.createTransportMng(stop.getTransportType(), this.context);
-			this.isNightMode = this.transportMng.isLineValid(this.lineNumber);
+			this.isNightMode = this.transportMng.isNightLine(this.lineNumber);
 		}
 	}
 

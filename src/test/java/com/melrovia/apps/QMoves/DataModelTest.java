@@ -80,7 +80,7 @@ public class DataModelTest {
             // a departure in the current minute gives -1 (or 0): use 103 (:04, :34) then
             int idx = before.get(Calendar.MINUTE) % 30 == 6 ? 2 : 3;
             // as FavoritesManager.calculateLiveMinutes
-            minutes = mng.getTransportId(ctx, TransportType.BUS, 1, stops.get(idx).getCode(), true);
+            minutes = mng.getMinutesToArrival(ctx, TransportType.BUS, 1, stops.get(idx).getCode(), true);
             after = Calendar.getInstance();
             int now = before.get(Calendar.HOUR_OF_DAY) * 60 + before.get(Calendar.MINUTE);
             expected = -1;

@@ -48,7 +48,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineName = "";
 
         //Get the line name from the line list
-        ArrayList<ILine> lines = getLines(false, getStopCount(false));
+        ArrayList<ILine> lines = getLines(false, getLineListResourceId(false));
         Iterator<ILine> it = lines.iterator();
 
         while (it.hasNext()) {
@@ -156,7 +156,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return remaining time in minutes
      */
     @Override
-    public int getTransportId(Context _context, TransportMngFactory.TransportType _transportType, int _lineId, String _stopCode, boolean _towards) {
+    public int getMinutesToArrival(Context _context, TransportMngFactory.TransportType _transportType, int _lineId, String _stopCode, boolean _towards) {
 
         // A new TimeCalculator is built on each call, for the given type rather than
         // mTransportType.
@@ -172,7 +172,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return resource id, -1 on error
      */
     @Override
-    public int getLineCount(){
+    public int getAllStopsResourceId(){
 
         int lineCount = -1;
 
@@ -234,13 +234,13 @@ public abstract class GenericTransportMng implements ITransportMng {
         return currentLine;
     }
     /**
-     * Validates if the line is in the list of real time lines
+     * Tells whether the line is in the night line list
      *
      * @param lineNumber Line number has to be int for all the app coherence
      * @return True/False
      */
     @Override
-    public boolean isLineValid(int lineNumber) {
+    public boolean isNightLine(int lineNumber) {
         // Without real time, every line is reported invalid and no file is opened.
         if (!hasRealTime()) {
             return false;
@@ -249,8 +249,8 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         boolean bReturn = false;
 
-        // The list checked is the night list from getStopCount(true).
-        XmlResourceParser xpp = mContext.getResources().getXml(getStopCount(true));
+        // The list checked is the night list from getLineListResourceId(true).
+        XmlResourceParser xpp = mContext.getResources().getXml(getLineListResourceId(true));
 
         try {
             xpp.next();
@@ -291,7 +291,7 @@ public abstract class GenericTransportMng implements ITransportMng {
     }
 
     @Override
-    public String getTransportName(Context _context) {
+    public String getNewsUrl(Context _context) {
 
         //Get the Id of the transport from TransportMngFactory
         int transportId = TransportMngFactory.getTransportId(_context, getTransportType() );
@@ -311,9 +311,9 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         String lineTwd;
         ArrayList<Integer> resources = new ArrayList<Integer>();
-        resources.add(getStopCount(false));
+        resources.add(getLineListResourceId(false));
         if (hasRealTime())
-            resources.add(getStopCount(true));
+            resources.add(getLineListResourceId(true));
 
         // The day list is searched first, and the night list only when hasRealTime(). The first
         // row with this number and direction wins. Errors are caught per file, so the next file is
@@ -435,9 +435,9 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         String lineTwd;
         ArrayList<Integer> resources = new ArrayList<Integer>();
-        resources.add(getStopCount(false));
+        resources.add(getLineListResourceId(false));
         if (hasRealTime())
-            resources.add(getStopCount(true));
+            resources.add(getLineListResourceId(true));
 
         // The day list is searched first, and the night list only when hasRealTime(). The first
         // matching row wins. Parse errors are caught per file, so the next file is still read.
@@ -619,7 +619,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return news color resource
      */
     @Override
-    public int getColorCount(Context _context)
+    public int getNewsColor(Context _context)
     {
         // Builds a second manager of the same type through the factory with _context and asks it
         // for the NEWS_COLOR resource id.
@@ -632,7 +632,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return resource id, -1 on error
      */
    @Override
-   public int getStopCount(boolean _nightTimeLines)
+   public int getLineListResourceId(boolean _nightTimeLines)
    {
        int lineCount = -1;
 
@@ -798,7 +798,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<ILine> lines = new ArrayList<>();
 
 
-        // _resource is an xml resource id, such as the one getStopCount returns.
+        // _resource is an xml resource id, such as the one getLineListResourceId returns.
         XmlResourceParser lineListXmlFile = mContext.getResources().getXml(_resource);
         try {
             lineListXmlFile.next();
@@ -844,7 +844,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<IStop> stops = new ArrayList<>();
         IStop currentStop;
 
-        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(getLineCount());
+        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(getAllStopsResourceId());
         try {
             lineListXmlFile.next();
             int eventType = lineListXmlFile.getEventType();

@@ -17,10 +17,10 @@ public interface ITransportMng {
     boolean hasRealTime();
     IStop findStop(int vId, boolean fullLoad, String lang, boolean towards);
     List<IStop> getStops();
-    int getLineCount();
-    int getStopCount(boolean vExceptLast);
+    int getAllStopsResourceId();
+    int getLineListResourceId(boolean vNight);
     ILine findLineById(int vLine, boolean vRealTime, String vStop);
-    boolean isLineValid(int vIdLine);
+    boolean isNightLine(int vIdLine);
     ILine findLine(int vId, boolean vSundayOrHoliday, boolean towards, boolean vCalculateFrequency,
                    boolean vRealTime);
     ILine findLineByDirection(int _position, boolean vSundayOrHoliday, boolean vRealTime, String vStop, boolean _warkaround);
@@ -31,11 +31,11 @@ public interface ITransportMng {
      * current constant.
      */
     int getResourceId(TransportResourceType vResourceType);
-    int getColorCount(Context vContext);
-    String getTransportName(Context vContext);
+    int getNewsColor(Context vContext);
+    String getNewsUrl(Context vContext);
     List<LineRealTime> getRealTimeLines(int vIdLine);
     int getTransportIdByCode(String vCode);
-    int getTransportId(Context vContext, TransportMngFactory.TransportType type, int id, String code,boolean vInsertIfNotExists);
+    int getMinutesToArrival(Context vContext, TransportMngFactory.TransportType type, int vLineId, String vStopCode, boolean vTowards);
 
     ILine findLineByNumber(String vLine, boolean vRealTime, boolean _vSunday, boolean _setTime, boolean _district);
 

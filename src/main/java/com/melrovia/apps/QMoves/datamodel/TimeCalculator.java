@@ -135,7 +135,7 @@ public class TimeCalculator implements ITimeCalculator
 		
 		int retVal = -1;
 		
-		boolean isNightLine = transportMng.isLineValid(_lineNumber);
+		boolean isNightLine = transportMng.isNightLine(_lineNumber);
 
     	IStop currentStop = transportMng.findStop(_lineNumber, _towards, _stopCode, true);
     	if (currentStop != null)

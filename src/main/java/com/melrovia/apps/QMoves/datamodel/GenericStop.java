@@ -104,8 +104,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setAddress(String address) {
-        name = address;
+    public void setName(String stopName) {
+        name = stopName;
     }
 
     @Override

@@ -211,7 +211,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                 if (eventType == XmlPullParser.START_TAG && lineXmlFile.getName().equalsIgnoreCase("marker")) {
                     IStop stop = TransportStopFactory.createStop(mTransportType);
                     stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                    stop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
+                    stop.setName(lineXmlFile.getAttributeValue(null, "label"));
                     stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
                     // parseFloat throws NumberFormatException on a missing or non-numeric
                     // attribute. Only XmlPullParserException and IOException are caught, so that
@@ -576,7 +576,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     if (lineXmlFile.getName().equalsIgnoreCase("marker")) {
                         IStop stop = TransportStopFactory.createStop(mTransportType);
                         stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                        stop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
+                        stop.setName(lineXmlFile.getAttributeValue(null, "label"));
                         stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
                         // freqid is stored in the postal code field, and seconds_to_here, parsed
                         // as an int, in the order field.
@@ -725,7 +725,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                         newStop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
                         newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
                         newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
-                        newStop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
+                        newStop.setName(lineXmlFile.getAttributeValue(null, "label"));
                         newStop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers"));
                         // Each timetable attribute goes into its own timetable field. A missing
                         // attribute becomes "".
@@ -854,7 +854,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     currentStop.setCode(lineListXmlFile.getAttributeValue(null, "code"));
                     currentStop.setLatitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
                     currentStop.setLongitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
-                    currentStop.setAddress(lineListXmlFile.getAttributeValue(null, "name"));
+                    currentStop.setName(lineListXmlFile.getAttributeValue(null, "name"));
                     currentStop.getLinesTowards().add(lineListXmlFile.getAttributeValue(null, "line"));
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads
                     // as false, unlike the line lists, which treat "1" as towards.

@@ -37,7 +37,7 @@ public interface IStop {
     void setCode(String vCode);
 
     void setLinesTowards(String vLinesTowards);
-    void setAddress(String vAddress);
+    void setName(String vName);
     void setTimeTableSunday(String vTimeTable);
 
     void setLongitude(Float vLongitude);

@@ -315,7 +315,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 				String.valueOf(this.lineNumber));
 		holder.transferIcon.setImageResource(idRes);
 		
-		String linesList = stop.getLocalizedName(stop.getStreet());
+		String linesList = stop.getTransferLineNumbers(stop.getTransferCodes());
 		
 		// Without transfer codes the icon is hidden and the text stays empty.
 		if (linesList.length() > 0){

@@ -49,7 +49,7 @@ public abstract class GenericStop implements IStop {
     @Override
     public ArrayList<String> getLineNumbers() {
         // A value shorter than two characters counts as empty and yields null, not an empty list.
-        // Otherwise the value passed to setLinesTowards is split on single spaces, so "I1 V2"
+        // Otherwise the value passed to setTransferCodes is split on single spaces, so "I1 V2"
         // gives ["I1", "V2"], and doubled spaces give empty entries.
         if (transferBusLineNumbers != null && transferBusLineNumbers.length() > 1) {
             ArrayList<String> busLineNumbers = new ArrayList<>();
@@ -125,7 +125,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getLocalizedName(String transferBusLinesInfo) {
+    public String getTransferLineNumbers(String transferBusLinesInfo) {
         // Null input, or input shorter than two characters, returns an empty string rather than
         // null.
         String localizedInfo = "";
@@ -178,7 +178,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getStreet() {
+    public String getTransferCodes() {
         return transferBusLineNumbers;
     }
 
@@ -231,8 +231,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setLinesTowards(String lineNumbers) {
-        transferBusLineNumbers = lineNumbers;
+    public void setTransferCodes(String transferCodes) {
+        transferBusLineNumbers = transferCodes;
     }
 
     @Override

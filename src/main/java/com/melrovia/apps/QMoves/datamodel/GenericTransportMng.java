@@ -212,7 +212,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     IStop stop = TransportStopFactory.createStop(mTransportType);
                     stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
                     stop.setName(lineXmlFile.getAttributeValue(null, "label"));
-                    stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
+                    stop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
                     // parseFloat throws NumberFormatException on a missing or non-numeric
                     // attribute. Only XmlPullParserException and IOException are caught, so that
                     // exception leaves this method.
@@ -389,7 +389,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         stopsList.add(_stop);
 
         Map<String,List<ILine>> linesHashMap = groupLinesByStop(stopsList, true);
-        // The map is empty only when the stop's getStreet() was empty, meaning it has no transfer
+        // The map is empty only when the stop's getTransferCodes() was empty, meaning it has no transfer
         // lines. Callers then get null, not an empty list.
         if (linesHashMap.isEmpty())
             return null;
@@ -512,7 +512,7 @@ public abstract class GenericTransportMng implements ITransportMng {
     @Override
     public Map<String,List<ILine>> groupLinesByStop(List<IStop> _passStopList, boolean _getSchedule)
     {
-        // A null list gives null. Stops with an empty getStreet() get no entry at all.
+        // A null list gives null. Stops with an empty getTransferCodes() get no entry at all.
         if (_passStopList == null)
             return null;
 
@@ -520,13 +520,13 @@ public abstract class GenericTransportMng implements ITransportMng {
         for (int i = 0; i < _passStopList.size(); i++) {
 
             //If the stop has no transfer lines, continue
-            String streetLines = _passStopList.get(i).getStreet();
-            if (streetLines.length() <= 0)
+            String transferCodes = _passStopList.get(i).getTransferCodes();
+            if (transferCodes.length() <= 0)
                 continue;
 
-            // getStreet() holds transfer line numbers separated by single spaces. For example, "3
+            // getTransferCodes() holds transfer line numbers separated by single spaces. For example, "3
             // 7 12" gives three lookups.
-            String linesArray[] = streetLines.split(" ");
+            String linesArray[] = transferCodes.split(" ");
             List<ILine> linesList = new ArrayList<>();
             for (String transferLineNumber : linesArray) {
 
@@ -577,7 +577,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                         IStop stop = TransportStopFactory.createStop(mTransportType);
                         stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
                         stop.setName(lineXmlFile.getAttributeValue(null, "label"));
-                        stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
+                        stop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
                         // freqid is stored in the postal code field, and seconds_to_here, parsed
                         // as an int, in the order field.
                         stop.setPostalCode(lineXmlFile.getAttributeValue(null, "freqid"));
@@ -726,7 +726,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                         newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
                         newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         newStop.setName(lineXmlFile.getAttributeValue(null, "label"));
-                        newStop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers"));
+                        newStop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers"));
                         // Each timetable attribute goes into its own timetable field. A missing
                         // attribute becomes "".
                         if (_getTimetable) {
@@ -859,7 +859,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads
                     // as false, unlike the line lists, which treat "1" as towards.
                     currentStop.setNight(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));
-                    currentStop.setLinesTowards(lineListXmlFile.getAttributeValue(null, "transfers"));
+                    currentStop.setTransferCodes(lineListXmlFile.getAttributeValue(null, "transfers"));
                     stops.add(currentStop);
                 }
 

@@ -36,7 +36,7 @@ public interface IStop {
 
     void setCode(String vCode);
 
-    void setLinesTowards(String vLinesTowards);
+    void setTransferCodes(String vTransferCodes);
     void setName(String vName);
     void setTimeTableSunday(String vTimeTable);
 
@@ -45,13 +45,13 @@ public interface IStop {
 
     void setSequence(Integer vSequence);
 
-    String getLocalizedName(String vLanguage);
+    String getTransferLineNumbers(String vTransferCodes);
     String getTimeTableWorkingDay();
     ArrayList<String> getLinesTowards();
     String getTimeTableSunday();
     String getTimeTableFridays();
     String getTimeTableSaturday();
-    String getStreet();
+    String getTransferCodes();
     String getCode();
     String getTimeTableMondayToThursday();
     String getUrl();

@@ -385,9 +385,9 @@ public class RoutePlanner {
     CommonLine findCommonLine (IStop _startStop, IStop _endStop) {
         // Only the first shared name, in the start stop's order, is returned. null means no shared
         // name. The type comes from the start stop.
-        for (int a=0; a<_startStop.getLinesTowards().size(); a++) {
-            String lineName = _startStop.getLinesTowards().get(a);
-            if (_endStop.getLinesTowards().contains(lineName)) {
+        for (int a=0; a<_startStop.getLineNumbers().size(); a++) {
+            String lineName = _startStop.getLineNumbers().get(a);
+            if (_endStop.getLineNumbers().contains(lineName)) {
                 CommonLine commonLine = new CommonLine();
                 commonLine.name = lineName;
                 commonLine.transportType = _startStop.getTransportType();
@@ -477,8 +477,8 @@ public class RoutePlanner {
         IStop startStop = sortedStartMap.get(sortedStartMap.firstKey());
         IStop endStop = sortedDestinationMap.get(sortedDestinationMap.firstKey());
 
-        transfer = findTransferRoute(_startLineList, _destinationLineList, startStop.getLinesTowards(),
-                endStop.getLinesTowards(), startStop, endStop);
+        transfer = findTransferRoute(_startLineList, _destinationLineList, startStop.getLineNumbers(),
+                endStop.getLineNumbers(), startStop, endStop);
         return transfer;
     }
 

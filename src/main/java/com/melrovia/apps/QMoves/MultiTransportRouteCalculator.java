@@ -335,7 +335,7 @@ public class MultiTransportRouteCalculator {
         ArrayList<StopLine> results = new ArrayList<StopLine>();
         for (StopSelection stopEntry : nearbyStops) {
             IStop stop = stopEntry.stop;
-            ArrayList<String> stopLines = stop.getLineNumbers();
+            ArrayList<String> stopLines = stop.getTransferCodeList();
             ArrayList<ILine> lines = findLinesByNumbers(stop.getTransportType(), stopLines, stop.getCode());
             if (null == lines) {
                 continue;

@@ -47,7 +47,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public ArrayList<String> getLineNumbers() {
+    public ArrayList<String> getTransferCodeList() {
         // A value shorter than two characters counts as empty and yields null, not an empty list.
         // Otherwise the value passed to setTransferCodes is split on single spaces, so "I1 V2"
         // gives ["I1", "V2"], and doubled spaces give empty entries.
@@ -89,7 +89,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public ArrayList<String> getLinesTowards() {
+    public ArrayList<String> getLineNumbers() {
         return lines;
     }
 

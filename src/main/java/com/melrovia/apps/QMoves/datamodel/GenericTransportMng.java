@@ -855,7 +855,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     currentStop.setLatitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
                     currentStop.setLongitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
                     currentStop.setName(lineListXmlFile.getAttributeValue(null, "name"));
-                    currentStop.getLinesTowards().add(lineListXmlFile.getAttributeValue(null, "line"));
+                    currentStop.getLineNumbers().add(lineListXmlFile.getAttributeValue(null, "line"));
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads
                     // as false, unlike the line lists, which treat "1" as towards.
                     currentStop.setNight(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));

@@ -31,7 +31,7 @@ public interface IStop {
     void setFavorite(Boolean vFavorite);
 
     void setTimeTableSaturday(String vTimeTable);
-    ArrayList<String> getLineNumbers();
+    ArrayList<String> getTransferCodeList();
     void setLineNumbers(ArrayList<String> vLineNumbers);
 
     void setCode(String vCode);
@@ -47,7 +47,7 @@ public interface IStop {
 
     String getTransferLineNumbers(String vTransferCodes);
     String getTimeTableWorkingDay();
-    ArrayList<String> getLinesTowards();
+    ArrayList<String> getLineNumbers();
     String getTimeTableSunday();
     String getTimeTableFridays();
     String getTimeTableSaturday();

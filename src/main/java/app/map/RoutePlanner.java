@@ -120,13 +120,13 @@ public class RoutePlanner {
 
             // The start test runs first, so a stop carrying both bits counts as a start and
             // appending continues past it.
-            if ((stop.getTransportCount() & startFlag) != 0) {
+            if ((stop.getFlags() & startFlag) != 0) {
                 newUserLine.getStops().add(stop);
                 append = true;
                 continue;
             }
 
-            if ((stop.getTransportCount() & endFlag) != 0) {
+            if ((stop.getFlags() & endFlag) != 0) {
                 newUserLine.getStops().add(stop);
                 append = false;
                 continue;
@@ -593,20 +593,20 @@ public class RoutePlanner {
         for (int a=0; a<userBusLine.getStops().size(); a++) {
             // Every stop's sequence is reset to 0 first, so marks from an earlier call do not
             // carry over.
-            userBusLine.getStops().get(a).setSequence(0);
+            userBusLine.getStops().get(a).setFlags(0);
             // part 1- looking for the starting stop
             if (nearestStartBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 // The stored value is just the flag. A stop that is both start and end is then
                 // overwritten with endFlag alone.
                 Integer newVal = Integer.valueOf(0) |startFlag;
-                userBusLine.getStops().get(a).setSequence (newVal);
+                userBusLine.getStops().get(a).setFlags (newVal);
                 startFounded = true;
             }
 
             // part2 - looking for the ending stop
             if (nearestEndBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 Integer newVal = Integer.valueOf(0) |endFlag;
-                userBusLine.getStops().get(a).setSequence (newVal);
+                userBusLine.getStops().get(a).setFlags (newVal);
                 // End stop before the start stop: wrong direction
                 if (!startFounded)
                     break;
@@ -616,7 +616,7 @@ public class RoutePlanner {
 
         // final answer, extract route, slice bus lines
         if (endFounded) {
-            // trimLine reads getTransportCount() for the marks.
+            // trimLine reads getFlags() for the marks.
             returnLine = trimLine (userBusLine);
         }
 

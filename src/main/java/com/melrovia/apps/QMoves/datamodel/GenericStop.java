@@ -42,8 +42,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setSequence(Integer sequence) {
-        flags = sequence;
+    public void setFlags(Integer newFlags) {
+        flags = newFlags;
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public Integer getTransportCount() {
+    public Integer getFlags() {
         return flags;
     }
 

@@ -18,7 +18,7 @@ public interface IStop {
     Float getLongitude();
     Float getLatitude();
 
-    Integer getTransportCount();
+    Integer getFlags();
 
     void setNight(boolean vIsNight);
     boolean isNight();
@@ -43,7 +43,7 @@ public interface IStop {
     void setLongitude(Float vLongitude);
     void setLatitude(Float vLatitude);
 
-    void setSequence(Integer vSequence);
+    void setFlags(Integer vFlags);
 
     String getTransferLineNumbers(String vTransferCodes);
     String getTimeTableWorkingDay();

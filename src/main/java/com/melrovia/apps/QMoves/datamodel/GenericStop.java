@@ -183,7 +183,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public boolean isNight() {
+    public boolean isTowards() {
         return lineTowards;
     }
 
@@ -261,8 +261,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setNight(boolean night) {
-        lineTowards = night;
+    public void setTowards(boolean towards) {
+        lineTowards = towards;
     }
 
     @Override

@@ -858,7 +858,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                     currentStop.getLineNumbers().add(lineListXmlFile.getAttributeValue(null, "line"));
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads
                     // as false, unlike the line lists, which treat "1" as towards.
-                    currentStop.setNight(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));
+                    currentStop.setTowards(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));
                     currentStop.setTransferCodes(lineListXmlFile.getAttributeValue(null, "transfers"));
                     stops.add(currentStop);
                 }

@@ -20,8 +20,8 @@ public interface IStop {
 
     Integer getFlags();
 
-    void setNight(boolean vIsNight);
-    boolean isNight();
+    void setTowards(boolean vTowards);
+    boolean isTowards();
 
     int getIconResource(Context vContext);
 

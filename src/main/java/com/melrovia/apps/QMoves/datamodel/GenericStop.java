@@ -251,7 +251,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setPostalCode(String freqsId) {
+    public void setFrequenciesId(String freqsId) {
         frequenciesId = freqsId;
     }
 
@@ -266,7 +266,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getUrl() {
+    public String getFrequenciesId() {
         return frequenciesId;
     }
 

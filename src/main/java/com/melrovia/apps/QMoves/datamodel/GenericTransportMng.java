@@ -578,9 +578,9 @@ public abstract class GenericTransportMng implements ITransportMng {
                         stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
                         stop.setName(lineXmlFile.getAttributeValue(null, "label"));
                         stop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
-                        // freqid is stored in the postal code field, and seconds_to_here, parsed
+                        // freqid is stored in the frequencies id field, and seconds_to_here, parsed
                         // as an int, in the order field.
-                        stop.setPostalCode(lineXmlFile.getAttributeValue(null, "freqid"));
+                        stop.setFrequenciesId(lineXmlFile.getAttributeValue(null, "freqid"));
                         stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
                         stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         stop.setOrder(Integer.parseInt(lineXmlFile.getAttributeValue(null, "seconds_to_here")));

@@ -54,11 +54,11 @@ public interface IStop {
     String getTransferCodes();
     String getCode();
     String getTimeTableMondayToThursday();
-    String getUrl();
+    String getFrequenciesId();
     int getOrder();
     void setOrder(int vOrder);
 
-    void setPostalCode(String vPostalCode);
+    void setFrequenciesId(String vFrequenciesId);
     void setTimeTableMondayToThursday(String vTimeTable);
     void setTimeTableWorkingDay(String vTimeTable);
 

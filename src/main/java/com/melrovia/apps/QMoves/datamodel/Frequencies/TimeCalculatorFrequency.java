@@ -262,8 +262,8 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 				
 				for (Frequency frequency: line.getFrequencies()) {
 					// A frequency applies to the stop when its id occurs anywhere in the stop's
-					// URL, as a substring.
-					if (stop.getUrl().contains(frequency.id)) {
+					// frequencies id, as a substring.
+					if (stop.getFrequenciesId().contains(frequency.id)) {
 						if (frequency.day.equalsIgnoreCase("sunday") && day == Calendar.SUNDAY) {								
 								nextFrequencies.add(frequency);
 								continue;
@@ -303,7 +303,7 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 				
 				// The summary uses all of the stop's frequencies regardless of today's day.
 				for (Frequency frequency: line.getFrequencies()) {
-					if (stop.getUrl().contains(frequency.id)) {
+					if (stop.getFrequenciesId().contains(frequency.id)) {
 							summaryFrequencies.add(frequency);							
 					}							
 				}	

@@ -78,46 +78,46 @@ public class TimeCalculator implements ITimeCalculator
 	public static String[] getScheduleForToday(IStop _stop, boolean isNightLine)
 	{
 		Calendar now = new GregorianCalendar();
-		String [] scheduleMonToThu = _stop.getTimeTableWorkingDay().split(",");
-		String [] scheduleFri = _stop.getTimeTableSaturday().split(",");
-		String [] scheduleSat = _stop.getTimeTableSunday().split(",");
-		String [] scheduleSun = _stop.getTimeTableMondayToThursday().split(",");
-		String [] scheduleHoliday = _stop.getTimeTableFridays().split(",");
+		String [] scheduleWorkingDay = _stop.getTimeTableWorkingDay().split(",");
+		String [] scheduleSaturday = _stop.getTimeTableSaturday().split(",");
+		String [] scheduleSunday = _stop.getTimeTableSunday().split(",");
+		String [] scheduleMonToThu = _stop.getTimeTableMondayToThursday().split(",");
+		String [] scheduleFriday = _stop.getTimeTableFridays().split(",");
 
 		int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
 		int hourOfDay = now.get(Calendar.HOUR_OF_DAY);
 		
 		if (isNightLine){
 			if (dayOfWeek == Calendar.SATURDAY && hourOfDay > 7)
-				return scheduleFri;
+				return scheduleSaturday;
 			else if (dayOfWeek == Calendar.SUNDAY && (hourOfDay>=0 && hourOfDay < 8))
-				return scheduleFri;
+				return scheduleSaturday;
 			else if (dayOfWeek == Calendar.FRIDAY){
 				// An alternative schedule is only used when it has more than 2 entries; otherwise
-				// scheduleMonToThu is kept.
-				if (scheduleHoliday.length > 2)
-					return scheduleHoliday;
+				// scheduleWorkingDay is kept.
+				if (scheduleFriday.length > 2)
+					return scheduleFriday;
 				else
-					return scheduleMonToThu;
+					return scheduleWorkingDay;
 			}
 			else if (dayOfWeek >= Calendar.MONDAY && dayOfWeek <= Calendar.THURSDAY)
-				if (scheduleSun.length > 2)
-					return scheduleSun;
+				if (scheduleMonToThu.length > 2)
+					return scheduleMonToThu;
 		}
 		else {
 			if (dayOfWeek == Calendar.SATURDAY)
-				return scheduleFri;
+				return scheduleSaturday;
 			else if (dayOfWeek == Calendar.SUNDAY)
-				return scheduleSat;
-			else if (dayOfWeek == Calendar.FRIDAY && scheduleHoliday.length > 2)
-				return scheduleHoliday;
+				return scheduleSunday;
+			else if (dayOfWeek == Calendar.FRIDAY && scheduleFriday.length > 2)
+				return scheduleFriday;
 			else if (dayOfWeek >= Calendar.MONDAY && dayOfWeek <= Calendar.THURSDAY)
-				if (scheduleSun.length > 2)
-					return scheduleSun;
+				if (scheduleMonToThu.length > 2)
+					return scheduleMonToThu;
 		}
 
-		// This is also reached on Monday to Thursday when scheduleSun has 2 or fewer entries.
-		return scheduleMonToThu;
+		// This is also reached on Monday to Thursday when scheduleMonToThu has 2 or fewer entries.
+		return scheduleWorkingDay;
 		
 	}
 	

@@ -120,13 +120,13 @@ public class RoutePlanner {
 
             // The start test runs first, so a stop carrying both bits counts as a start and
             // appending continues past it.
-            if ((stop.getTransportCount() & startFlag) != 0) {
+            if ((stop.getFlags() & startFlag) != 0) {
                 newUserLine.getStops().add(stop);
                 append = true;
                 continue;
             }
 
-            if ((stop.getTransportCount() & endFlag) != 0) {
+            if ((stop.getFlags() & endFlag) != 0) {
                 newUserLine.getStops().add(stop);
                 append = false;
                 continue;
@@ -159,8 +159,8 @@ public class RoutePlanner {
                 // distanceBetween writes the distance in metres to dist[0]. Longer arrays also
                 // receive bearings.
                 float dist[] = new float [4];
-                LatLng startLocation = new LatLng (startLineStop.getLongitude().floatValue(), startLineStop.getLatitude().floatValue());
-                LatLng endLocation = new LatLng (endLineStop.getLongitude().floatValue(), endLineStop.getLatitude().floatValue());
+                LatLng startLocation = new LatLng (startLineStop.getLatitude().floatValue(), startLineStop.getLongitude().floatValue());
+                LatLng endLocation = new LatLng (endLineStop.getLatitude().floatValue(), endLineStop.getLongitude().floatValue());
                 Location.distanceBetween(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Truncation makes 99.9 m count as 99, so it is accepted. This threshold does not
                 // come from the config.
@@ -240,7 +240,7 @@ public class RoutePlanner {
      */
     private ArrayList<IStop> findStopsNear (LatLng _destPoint, ArrayList<ILine> _linesList) {
         ArrayList<IStop> returnList = new ArrayList<IStop>();
-        // Keeps the first stop seen for each getCity() value, in line then stop order. A closer
+        // Keeps the first stop seen for each getCode() value, in line then stop order. A closer
         // stop with the same value found later is skipped.
         ArrayList<String> cityNameList = new ArrayList<String>();
 
@@ -251,17 +251,17 @@ public class RoutePlanner {
         for (int line=0; line<_linesList.size(); line++) {
             for (int stop=0; stop<_linesList.get(line).getStops().size(); stop++) {
                 float dist[] = new float [4];
-                LatLng endLocation = new LatLng (_linesList.get(line).getStops().get(stop).getLongitude().floatValue(),
-                        _linesList.get(line).getStops().get(stop).getLatitude().floatValue());
+                LatLng endLocation = new LatLng (_linesList.get(line).getStops().get(stop).getLatitude().floatValue(),
+                        _linesList.get(line).getStops().get(stop).getLongitude().floatValue());
 
                 Location.distanceBetween(_destPoint.latitude, _destPoint.longitude, endLocation.latitude, endLocation.longitude, dist);
                 // Strict comparison on truncated metres: 149.7 m with maxDistance 150 becomes 149
                 // and passes.
                 if ((int)dist[0] < maxDistance) {
                     IStop foundStop = _linesList.get(line).getStops().get(stop);
-                    if (!cityNameList.contains(foundStop.getCity())) {
+                    if (!cityNameList.contains(foundStop.getCode())) {
                         returnList.add(foundStop);
-                        cityNameList.add(foundStop.getCity());
+                        cityNameList.add(foundStop.getCode());
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class RoutePlanner {
 
         for (int j=0; j<_userLine.getStops().size(); j++) {
             // The start test runs first, so a stop matching both starts the slice.
-            if (_userLine.getStops().get(j).getCity().equals(_startingStop.getCity())) {
+            if (_userLine.getStops().get(j).getCode().equals(_startingStop.getCode())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 append = true;
                 continue;
@@ -289,7 +289,7 @@ public class RoutePlanner {
 
             // If the ending stop comes before the starting one, the result holds only that ending
             // stop.
-            if (_userLine.getStops().get(j).getCity().equals(_endingStop.getCity())) {
+            if (_userLine.getStops().get(j).getCode().equals(_endingStop.getCode())) {
                 sliced.getStops().add(_userLine.getStops().get(j));
                 // Line metadata is copied only when the ending stop is reached.
                 sliced.setName(_userLine.getName());
@@ -385,9 +385,9 @@ public class RoutePlanner {
     CommonLine findCommonLine (IStop _startStop, IStop _endStop) {
         // Only the first shared name, in the start stop's order, is returned. null means no shared
         // name. The type comes from the start stop.
-        for (int a=0; a<_startStop.getLinesTowards().size(); a++) {
-            String lineName = _startStop.getLinesTowards().get(a);
-            if (_endStop.getLinesTowards().contains(lineName)) {
+        for (int a=0; a<_startStop.getLineNumbers().size(); a++) {
+            String lineName = _startStop.getLineNumbers().get(a);
+            if (_endStop.getLineNumbers().contains(lineName)) {
                 CommonLine commonLine = new CommonLine();
                 commonLine.name = lineName;
                 commonLine.transportType = _startStop.getTransportType();
@@ -477,8 +477,8 @@ public class RoutePlanner {
         IStop startStop = sortedStartMap.get(sortedStartMap.firstKey());
         IStop endStop = sortedDestinationMap.get(sortedDestinationMap.firstKey());
 
-        transfer = findTransferRoute(_startLineList, _destinationLineList, startStop.getLinesTowards(),
-                endStop.getLinesTowards(), startStop, endStop);
+        transfer = findTransferRoute(_startLineList, _destinationLineList, startStop.getLineNumbers(),
+                endStop.getLineNumbers(), startStop, endStop);
         return transfer;
     }
 
@@ -494,7 +494,7 @@ public class RoutePlanner {
         for (int count=0; count<_stopsList.size(); count++) {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
-            LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
+            LatLng endLocation = new LatLng (stop.getLatitude().floatValue(), stop.getLongitude().floatValue());
             Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Inclusive bound, unlike the strict one in findStopsNear. The distance is
             // truncated to metres, so the list ends up nearest first.
@@ -521,7 +521,7 @@ public class RoutePlanner {
         for (int count=0; count<_stopsList.size(); count++) {
             float dist[] = new float [4];
             IStop stop = _stopsList.get(count);
-            LatLng endLocation = new LatLng (stop.getLongitude().floatValue(), stop.getLatitude().floatValue());
+            LatLng endLocation = new LatLng (stop.getLatitude().floatValue(), stop.getLongitude().floatValue());
             Location.distanceBetween(_point.latitude, _point.longitude, endLocation.latitude, endLocation.longitude, dist);
             // Equal truncated distances overwrite each other, so the last stop listed wins.
             returnList.put (((int)dist[0]), stop);
@@ -593,20 +593,20 @@ public class RoutePlanner {
         for (int a=0; a<userBusLine.getStops().size(); a++) {
             // Every stop's sequence is reset to 0 first, so marks from an earlier call do not
             // carry over.
-            userBusLine.getStops().get(a).setSequence(0);
+            userBusLine.getStops().get(a).setFlags(0);
             // part 1- looking for the starting stop
-            if (nearestStartBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
+            if (nearestStartBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 // The stored value is just the flag. A stop that is both start and end is then
                 // overwritten with endFlag alone.
                 Integer newVal = Integer.valueOf(0) |startFlag;
-                userBusLine.getStops().get(a).setSequence (newVal);
+                userBusLine.getStops().get(a).setFlags (newVal);
                 startFounded = true;
             }
 
             // part2 - looking for the ending stop
-            if (nearestEndBusStop.getCity().equals(userBusLine.getStops().get(a).getCity())) {
+            if (nearestEndBusStop.getCode().equals(userBusLine.getStops().get(a).getCode())) {
                 Integer newVal = Integer.valueOf(0) |endFlag;
-                userBusLine.getStops().get(a).setSequence (newVal);
+                userBusLine.getStops().get(a).setFlags (newVal);
                 // End stop before the start stop: wrong direction
                 if (!startFounded)
                     break;
@@ -616,7 +616,7 @@ public class RoutePlanner {
 
         // final answer, extract route, slice bus lines
         if (endFounded) {
-            // trimLine reads getTransportCount() for the marks.
+            // trimLine reads getFlags() for the marks.
             returnLine = trimLine (userBusLine);
         }
 

@@ -106,8 +106,8 @@ public class FavoritesManager
                     for (int i = 0; i < line.getStops().size() && !lineFound; i++)
                     {
                         IStop stop = (IStop) line.getStops().get(i);
-                        String stopCity = stop.getCity();
-                        // Stop codes are matched against each stop's getCity value, ignoring case.
+                        String stopCity = stop.getCode();
+                        // Stop codes are matched against each stop's getCode value, ignoring case.
                         if (stopCity.equalsIgnoreCase(_stopCode))
                         {
                             result.stopName = String.valueOf(stop.getName());
@@ -117,8 +117,8 @@ public class FavoritesManager
                                     .getResourceId(
                                             IStop.StopGraphicalResType.STOP,
                                             line.getNumber());
-                            result.latitude = stop.getLongitude().floatValue();
-                            result.longitude = stop.getLatitude().floatValue();
+                            result.latitude = stop.getLatitude().floatValue();
+                            result.longitude = stop.getLongitude().floatValue();
 
                             lineFound = true;
                         }
@@ -151,7 +151,7 @@ public class FavoritesManager
         // createTransportMng must return a manager for this type; the result is used without a
         // check. load stores the value as minutesToNext.
         ITransportMng transportMngRealTime = TransportMngFactory.createTransportMng(_favStop.transportType, this.context);
-        return transportMngRealTime.getTransportId(this.context, _favStop.transportType,
+        return transportMngRealTime.getMinutesToArrival(this.context, _favStop.transportType,
                 _favStop.lineNumber, _favStop.stopCode, _favStop.towards);
     }
 
@@ -605,7 +605,7 @@ public class FavoritesManager
     }
 
     /**
-     * Marks stops whose getCity value is a favorite stop code and returns how many were marked;
+     * Marks stops whose getCode value is a favorite stop code and returns how many were marked;
      * other stops are left as they were, not cleared.
      */
     public int markFavoriteStops(List<IStop> _possibleFavs)
@@ -613,7 +613,7 @@ public class FavoritesManager
         int totalFavs = 0;
         for (IStop nItem : _possibleFavs)
         {
-            if (this.containsStop(nItem.getCity()))
+            if (this.containsStop(nItem.getCode()))
             {
                 nItem.setFavorite(true);
                 totalFavs++;

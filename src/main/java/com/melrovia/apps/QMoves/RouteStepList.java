@@ -124,7 +124,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(_srcStop.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(_srcStop.getCode()))
             {
                 i_src = i;
                 break;
@@ -139,7 +139,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(_dstStop.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(_dstStop.getCode()))
             {
                 i_dst = i;
                 break;
@@ -167,7 +167,7 @@ public class RouteStepList
         int i_src = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(src.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(src.getCode()))
             {
                 i_src = i;
                 break;
@@ -182,7 +182,7 @@ public class RouteStepList
         int i_dst = -1;
         for (int i = 0; i < stops_list.size(); i++)
         {
-            if (stops_list.get(i).getCity().equalsIgnoreCase(dst.getCity()))
+            if (stops_list.get(i).getCode().equalsIgnoreCase(dst.getCode()))
             {
                 i_dst = i;
                 break;
@@ -213,11 +213,11 @@ public class RouteStepList
         /* Sum the distances between each pair of consecutive stops */
         for (int i = init; (i < end) && (i < stops_list.size()); )
         {
-            src_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
+            src_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
 
             i++;
 
-            dst_loc = new LatLng(stops_list.get(i).getLongitude().floatValue(), stops_list.get(i).getLatitude().floatValue());
+            dst_loc = new LatLng(stops_list.get(i).getLatitude().floatValue(), stops_list.get(i).getLongitude().floatValue());
 
             Location.distanceBetween(src_loc.latitude,
                                      src_loc.longitude,

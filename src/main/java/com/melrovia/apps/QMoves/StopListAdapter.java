@@ -64,11 +64,11 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		
 		this.linesCodeMap = linesCodeMap;
 		// For an empty list transportMng stays null and night mode stays off. Night mode follows
-		// transportMng.isLineValid for the line number.
+		// transportMng.isNightLine for the line number.
 		if (objects.size()>0){
 			IStop stop= objects.get(0);
 			this.transportMng = TransportMngFactory.createTransportMng(stop.getTransportType(), this.context);
-			this.isNightMode = this.transportMng.isLineValid(this.lineNumber);
+			this.isNightMode = this.transportMng.isNightLine(this.lineNumber);
 		}
 	}
 
@@ -89,9 +89,9 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	}
 
 	private void addFavourite(int position) {
-		// The stop code comes from getCity(). isFavourite and removeFavourite use the same value,
+		// The stop code comes from getCode(). isFavourite and removeFavourite use the same value,
 		// so favourite keys match.
-		String stopCode = this.stops.get(position).getCity();
+		String stopCode = this.stops.get(position).getCode();
 		
 		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
@@ -207,7 +207,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 	}
 
 	private void removeFavourite(int position) {
-		String stopCode = this.stops.get(position).getCity();
+		String stopCode = this.stops.get(position).getCode();
 
 		FavoritesManager favDb = new FavoritesManager(context);
 		favDb.load(false);
@@ -315,7 +315,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 				String.valueOf(this.lineNumber));
 		holder.transferIcon.setImageResource(idRes);
 		
-		String linesList = stop.getLocalizedName(stop.getStreet());
+		String linesList = stop.getTransferLineNumbers(stop.getTransferCodes());
 		
 		// Without transfer codes the icon is hidden and the text stays empty.
 		if (linesList.length() > 0){
@@ -334,7 +334,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		
 		// showTransfersFlag is final and false, so the favourite button is always visible. Its
 		// image reflects the stored state.
-		if(isFavourite(stop.getCity(), this.lineNumber, this.towards)){
+		if(isFavourite(stop.getCode(), this.lineNumber, this.towards)){
 			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOn);
 		}else{
 			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOff);
@@ -350,7 +350,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 			@Override
 			public void onClick(View v) {
 				// Update stop favorite status to database
-				String stopCode =  stops.get(position).getCity();
+				String stopCode =  stops.get(position).getCode();
 				// The state is re-read at click time rather than taken from the button's image.
 				if (isFavourite(stopCode,lineNumber,towards)){
 					removeFavourite(position);

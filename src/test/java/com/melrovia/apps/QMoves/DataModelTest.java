@@ -41,18 +41,18 @@ public class DataModelTest {
     public void nearbyStopsNearestFirst() {
         ArrayList<StopSelection> found = MultiTransportRouteCalculator.findNearbyStops(ctx, new LatLng(40.4200, -3.6968), 300);
         assertEquals(2, found.size());
-        assertEquals("104", found.get(0).stop.getCity());
-        assertEquals("105", found.get(1).stop.getCity());
+        assertEquals("104", found.get(0).stop.getCode());
+        assertEquals("105", found.get(1).stop.getCode());
         assertTrue(found.get(0).distance < found.get(1).distance && found.get(1).distance <= 300);
     }
 
-    /** The schedule TimeCalculator picks today (the GenericStop getters are crossed, see GAPS). */
+    /** The schedule TimeCalculator picks today. */
     private static String today(IStop s, int day) {
         switch (day) {
-            case Calendar.FRIDAY: return s.getRegion();
-            case Calendar.SATURDAY: return s.getDescription();
-            case Calendar.SUNDAY: return s.getPostalCode();
-            default: return s.getAddress();
+            case Calendar.FRIDAY: return s.getTimeTableFridays();
+            case Calendar.SATURDAY: return s.getTimeTableSaturday();
+            case Calendar.SUNDAY: return s.getTimeTableSunday();
+            default: return s.getTimeTableMondayToThursday();
         }
     }
 
@@ -62,16 +62,16 @@ public class DataModelTest {
         ILine line = mng.findLine(1, true, true, true, true);
         List<IStop> stops = line.getStops();
         StringBuilder codes = new StringBuilder();
-        for (IStop s : stops) codes.append(s.getCity()).append(' ');
+        for (IStop s : stops) codes.append(s.getCode()).append(' ');
         assertEquals("101 102 103 104 105 106 ", codes.toString());
         assertFalse(line.getPath().isEmpty());
         IStop central = stops.get(3);
         assertEquals("Central Square", central.getName());
-        assertTrue(central.getStopCode().startsWith("6:06,6:36,7:06"));  // working days
-        assertTrue(central.getAddress().startsWith("6:06,6:36"));        // Monday to Thursday
-        assertTrue(central.getRegion().endsWith("23:36,24:06,24:36"));  // Friday
-        assertTrue(central.getDescription().startsWith("7:06,7:36"));   // Saturday
-        assertTrue(central.getPostalCode().startsWith("8:06,8:36"));    // Sunday
+        assertTrue(central.getTimeTableWorkingDay().startsWith("6:06,6:36,7:06"));  // working days
+        assertTrue(central.getTimeTableMondayToThursday().startsWith("6:06,6:36"));        // Monday to Thursday
+        assertTrue(central.getTimeTableFridays().endsWith("23:36,24:06,24:36"));  // Friday
+        assertTrue(central.getTimeTableSaturday().startsWith("7:06,7:36"));   // Saturday
+        assertTrue(central.getTimeTableSunday().startsWith("8:06,8:36"));    // Sunday
 
         Calendar before, after;
         int minutes, expected;
@@ -80,7 +80,7 @@ public class DataModelTest {
             // a departure in the current minute gives -1 (or 0): use 103 (:04, :34) then
             int idx = before.get(Calendar.MINUTE) % 30 == 6 ? 2 : 3;
             // as FavoritesManager.calculateLiveMinutes
-            minutes = mng.getTransportId(ctx, TransportType.BUS, 1, stops.get(idx).getCity(), true);
+            minutes = mng.getMinutesToArrival(ctx, TransportType.BUS, 1, stops.get(idx).getCode(), true);
             after = Calendar.getInstance();
             int now = before.get(Calendar.HOUR_OF_DAY) * 60 + before.get(Calendar.MINUTE);
             expected = -1;

@@ -37,19 +37,19 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getStopCode() {
+    public String getTimeTableWorkingDay() {
         return timeTableWorkingDay;
     }
 
     @Override
-    public void setSequence(Integer sequence) {
-        flags = sequence;
+    public void setFlags(Integer newFlags) {
+        flags = newFlags;
     }
 
     @Override
-    public ArrayList<String> getLineNumbers() {
+    public ArrayList<String> getTransferCodeList() {
         // A value shorter than two characters counts as empty and yields null, not an empty list.
-        // Otherwise the value passed to setLinesTowards is split on single spaces, so "I1 V2"
+        // Otherwise the value passed to setTransferCodes is split on single spaces, so "I1 V2"
         // gives ["I1", "V2"], and doubled spaces give empty entries.
         if (transferBusLineNumbers != null && transferBusLineNumbers.length() > 1) {
             ArrayList<String> busLineNumbers = new ArrayList<>();
@@ -64,8 +64,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setDisplayName(String displayName) {
-        timeTableFridays = displayName;
+    public void setTimeTableFridays(String timeTable) {
+        timeTableFridays = timeTable;
     }
 
     @Override
@@ -74,38 +74,38 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public Integer getTransportCount() {
+    public Integer getFlags() {
         return flags;
     }
 
     @Override
-    public String getDescription() {
+    public String getTimeTableSaturday() {
         return timeTableSaturday;
     }
 
     @Override
-    public void setDescription(String description) {
-        this.timeTableSaturday = description;
+    public void setTimeTableSaturday(String timeTable) {
+        this.timeTableSaturday = timeTable;
     }
 
     @Override
-    public ArrayList<String> getLinesTowards() {
+    public ArrayList<String> getLineNumbers() {
         return lines;
     }
 
     @Override
-    public void setLatitude(Float lat) {
-        longitude = lat;
+    public void setLongitude(Float lng) {
+        longitude = lng;
     }
 
     @Override
-    public String getAddress() {
+    public String getTimeTableMondayToThursday() {
         return timeTableMondayToThursday;
     }
 
     @Override
-    public void setAddress(String address) {
-        name = address;
+    public void setName(String stopName) {
+        name = stopName;
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public String getLocalizedName(String transferBusLinesInfo) {
+    public String getTransferLineNumbers(String transferBusLinesInfo) {
         // Null input, or input shorter than two characters, returns an empty string rather than
         // null.
         String localizedInfo = "";
@@ -159,7 +159,7 @@ public abstract class GenericStop implements IStop {
 
     @Override
     public String getSubtitle() {
-        return getTransportType().toString() + "-" + getCity();
+        return getTransportType().toString() + "-" + getCode();
     }
 
     @Override
@@ -168,37 +168,37 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
-        timeTableMondayToThursday = subtitle;
+    public void setTimeTableMondayToThursday(String timeTable) {
+        timeTableMondayToThursday = timeTable;
     }
 
     @Override
-    public Float getLatitude() {
+    public Float getLongitude() {
         return longitude;
     }
 
     @Override
-    public String getStreet() {
+    public String getTransferCodes() {
         return transferBusLineNumbers;
     }
 
     @Override
-    public boolean isNight() {
+    public boolean isTowards() {
         return lineTowards;
     }
 
     @Override
-    public void setStreet(String street) {
-        timeTableWorkingDay = street;
+    public void setTimeTableWorkingDay(String timeTable) {
+        timeTableWorkingDay = timeTable;
     }
 
     @Override
-    public void setCity(String city) {
-        timeTableSunday = city;
+    public void setTimeTableSunday(String timeTable) {
+        timeTableSunday = timeTable;
     }
 
     @Override
-    public String getCity() {
+    public String getCode() {
         return code;
     }
 
@@ -231,27 +231,27 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setLinesTowards(String lineNumbers) {
-        transferBusLineNumbers = lineNumbers;
+    public void setTransferCodes(String transferCodes) {
+        transferBusLineNumbers = transferCodes;
     }
 
     @Override
-    public void setLongitude(Float lon) {
-        latitude = lon;
+    public void setLatitude(Float lat) {
+        latitude = lat;
     }
 
     @Override
-    public String getRegion() {
+    public String getTimeTableFridays() {
         return timeTableFridays;
     }
 
     @Override
-    public String getPostalCode() {
+    public String getTimeTableSunday() {
         return timeTableSunday;
     }
 
     @Override
-    public void setPostalCode(String freqsId) {
+    public void setFrequenciesId(String freqsId) {
         frequenciesId = freqsId;
     }
 
@@ -261,12 +261,12 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setNight(boolean night) {
-        lineTowards = night;
+    public void setTowards(boolean towards) {
+        lineTowards = towards;
     }
 
     @Override
-    public String getUrl() {
+    public String getFrequenciesId() {
         return frequenciesId;
     }
 
@@ -276,7 +276,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public Float getLongitude() {
+    public Float getLatitude() {
         return latitude;
     }
 }

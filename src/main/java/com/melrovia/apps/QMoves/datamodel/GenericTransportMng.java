@@ -48,7 +48,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineName = "";
 
         //Get the line name from the line list
-        ArrayList<ILine> lines = getLines(false, getStopCount(false));
+        ArrayList<ILine> lines = getLines(false, getLineListResourceId(false));
         Iterator<ILine> it = lines.iterator();
 
         while (it.hasNext()) {
@@ -82,9 +82,9 @@ public abstract class GenericTransportMng implements ITransportMng {
 
             if (line != null && line.getNumber()!= null) {
 
-                // The time is computed for the stop's getCity() value, the same field
+                // The time is computed for the stop's getCode() value, the same field
                 // groupLinesByStop keys its map by.
-                int remainingTime = timeCalculator.calculateTime(line.getLineId(), _stop.getCity(), line.isTowards());
+                int remainingTime = timeCalculator.calculateTime(line.getLineId(), _stop.getCode(), line.isTowards());
                 // The map is keyed by getLineId(), so two lines with the same id keep only the
                 // last computed time.
                 linesHashMap.put(line.getLineId(), remainingTime);
@@ -156,7 +156,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return remaining time in minutes
      */
     @Override
-    public int getTransportId(Context _context, TransportMngFactory.TransportType _transportType, int _lineId, String _stopCode, boolean _towards) {
+    public int getMinutesToArrival(Context _context, TransportMngFactory.TransportType _transportType, int _lineId, String _stopCode, boolean _towards) {
 
         // A new TimeCalculator is built on each call, for the given type rather than
         // mTransportType.
@@ -172,7 +172,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return resource id, -1 on error
      */
     @Override
-    public int getLineCount(){
+    public int getAllStopsResourceId(){
 
         int lineCount = -1;
 
@@ -211,13 +211,13 @@ public abstract class GenericTransportMng implements ITransportMng {
                 if (eventType == XmlPullParser.START_TAG && lineXmlFile.getName().equalsIgnoreCase("marker")) {
                     IStop stop = TransportStopFactory.createStop(mTransportType);
                     stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                    stop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
-                    stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
+                    stop.setName(lineXmlFile.getAttributeValue(null, "label"));
+                    stop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
                     // parseFloat throws NumberFormatException on a missing or non-numeric
                     // attribute. Only XmlPullParserException and IOException are caught, so that
                     // exception leaves this method.
-                    stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                    stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                    stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                    stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                     currentLine.addStop(stop);
                 }
                 eventType = lineXmlFile.next();
@@ -234,13 +234,13 @@ public abstract class GenericTransportMng implements ITransportMng {
         return currentLine;
     }
     /**
-     * Validates if the line is in the list of real time lines
+     * Tells whether the line is in the night line list
      *
      * @param lineNumber Line number has to be int for all the app coherence
      * @return True/False
      */
     @Override
-    public boolean isLineValid(int lineNumber) {
+    public boolean isNightLine(int lineNumber) {
         // Without real time, every line is reported invalid and no file is opened.
         if (!hasRealTime()) {
             return false;
@@ -249,8 +249,8 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         boolean bReturn = false;
 
-        // The list checked is the night list from getStopCount(true).
-        XmlResourceParser xpp = mContext.getResources().getXml(getStopCount(true));
+        // The list checked is the night list from getLineListResourceId(true).
+        XmlResourceParser xpp = mContext.getResources().getXml(getLineListResourceId(true));
 
         try {
             xpp.next();
@@ -291,7 +291,7 @@ public abstract class GenericTransportMng implements ITransportMng {
     }
 
     @Override
-    public String getTransportName(Context _context) {
+    public String getNewsUrl(Context _context) {
 
         //Get the Id of the transport from TransportMngFactory
         int transportId = TransportMngFactory.getTransportId(_context, getTransportType() );
@@ -311,9 +311,9 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         String lineTwd;
         ArrayList<Integer> resources = new ArrayList<Integer>();
-        resources.add(getStopCount(false));
+        resources.add(getLineListResourceId(false));
         if (hasRealTime())
-            resources.add(getStopCount(true));
+            resources.add(getLineListResourceId(true));
 
         // The day list is searched first, and the night list only when hasRealTime(). The first
         // row with this number and direction wins. Errors are caught per file, so the next file is
@@ -389,15 +389,15 @@ public abstract class GenericTransportMng implements ITransportMng {
         stopsList.add(_stop);
 
         Map<String,List<ILine>> linesHashMap = groupLinesByStop(stopsList, true);
-        // The map is empty only when the stop's getStreet() was empty, meaning it has no transfer
+        // The map is empty only when the stop's getTransferCodes() was empty, meaning it has no transfer
         // lines. Callers then get null, not an empty list.
         if (linesHashMap.isEmpty())
             return null;
 
 
-        // groupLinesByStop keys its result by getCity(), so the same value is used to read it
+        // groupLinesByStop keys its result by getCode(), so the same value is used to read it
         // back.
-        List<ILine> linesList = linesHashMap.get(_stop.getCity());
+        List<ILine> linesList = linesHashMap.get(_stop.getCode());
         if (linesList == null)
             return null;
 
@@ -435,9 +435,9 @@ public abstract class GenericTransportMng implements ITransportMng {
         String lineNr;
         String lineTwd;
         ArrayList<Integer> resources = new ArrayList<Integer>();
-        resources.add(getStopCount(false));
+        resources.add(getLineListResourceId(false));
         if (hasRealTime())
-            resources.add(getStopCount(true));
+            resources.add(getLineListResourceId(true));
 
         // The day list is searched first, and the night list only when hasRealTime(). The first
         // matching row wins. Parse errors are caught per file, so the next file is still read.
@@ -512,7 +512,7 @@ public abstract class GenericTransportMng implements ITransportMng {
     @Override
     public Map<String,List<ILine>> groupLinesByStop(List<IStop> _passStopList, boolean _getSchedule)
     {
-        // A null list gives null. Stops with an empty getStreet() get no entry at all.
+        // A null list gives null. Stops with an empty getTransferCodes() get no entry at all.
         if (_passStopList == null)
             return null;
 
@@ -520,13 +520,13 @@ public abstract class GenericTransportMng implements ITransportMng {
         for (int i = 0; i < _passStopList.size(); i++) {
 
             //If the stop has no transfer lines, continue
-            String streetLines = _passStopList.get(i).getStreet();
-            if (streetLines.length() <= 0)
+            String transferCodes = _passStopList.get(i).getTransferCodes();
+            if (transferCodes.length() <= 0)
                 continue;
 
-            // getStreet() holds transfer line numbers separated by single spaces. For example, "3
+            // getTransferCodes() holds transfer line numbers separated by single spaces. For example, "3
             // 7 12" gives three lookups.
-            String linesArray[] = streetLines.split(" ");
+            String linesArray[] = transferCodes.split(" ");
             List<ILine> linesList = new ArrayList<>();
             for (String transferLineNumber : linesArray) {
 
@@ -544,10 +544,10 @@ public abstract class GenericTransportMng implements ITransportMng {
                     linesList.add(lineFound);
                 }
             }
-            // The map is keyed by the stop's getCity(). Stops sharing that value overwrite each
+            // The map is keyed by the stop's getCode(). Stops sharing that value overwrite each
             // other, and the last one is kept. A stop whose lookups all fail still gets an empty
             // list.
-            linesHashMap.put(_passStopList.get(i).getCity(), linesList);
+            linesHashMap.put(_passStopList.get(i).getCode(), linesList);
 
         }
         return linesHashMap;
@@ -576,13 +576,13 @@ public abstract class GenericTransportMng implements ITransportMng {
                     if (lineXmlFile.getName().equalsIgnoreCase("marker")) {
                         IStop stop = TransportStopFactory.createStop(mTransportType);
                         stop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                        stop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
-                        stop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
-                        // freqid is stored in the postal code field, and seconds_to_here, parsed
+                        stop.setName(lineXmlFile.getAttributeValue(null, "label"));
+                        stop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers") + " " + currentLine.getDestination());
+                        // freqid is stored in the frequencies id field, and seconds_to_here, parsed
                         // as an int, in the order field.
-                        stop.setPostalCode(lineXmlFile.getAttributeValue(null, "freqid"));
-                        stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                        stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                        stop.setFrequenciesId(lineXmlFile.getAttributeValue(null, "freqid"));
+                        stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                        stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
                         stop.setOrder(Integer.parseInt(lineXmlFile.getAttributeValue(null, "seconds_to_here")));
                         currentLine.addStop(stop);
                     }
@@ -619,7 +619,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return news color resource
      */
     @Override
-    public int getColorCount(Context _context)
+    public int getNewsColor(Context _context)
     {
         // Builds a second manager of the same type through the factory with _context and asks it
         // for the NEWS_COLOR resource id.
@@ -632,7 +632,7 @@ public abstract class GenericTransportMng implements ITransportMng {
      * @return resource id, -1 on error
      */
    @Override
-   public int getStopCount(boolean _nightTimeLines)
+   public int getLineListResourceId(boolean _nightTimeLines)
    {
        int lineCount = -1;
 
@@ -676,9 +676,9 @@ public abstract class GenericTransportMng implements ITransportMng {
             if (currentLine != null) {
                 for (int i = 0; i < currentLine.getStops().size(); i++) {
 
-                    // The first stop whose getCity() equals _stopCode, ignoring case, is taken.
+                    // The first stop whose getCode() equals _stopCode, ignoring case, is taken.
                     // Later stops are still walked but never replace it.
-                    if (!stopFound && currentLine.getStops().get(i).getCity().equalsIgnoreCase(_stopCode)) {
+                    if (!stopFound && currentLine.getStops().get(i).getCode().equalsIgnoreCase(_stopCode)) {
                         currentStop = currentLine.getStops().get(i);
                         bFinish = true;   //finish the search
                         stopFound = true;
@@ -723,45 +723,44 @@ public abstract class GenericTransportMng implements ITransportMng {
                     if (lineXmlFile.getName().equalsIgnoreCase("marker")) {
                         IStop newStop = TransportStopFactory.createStop(mTransportType);
                         newStop.setCode(lineXmlFile.getAttributeValue(null, "codigo"));
-                        newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
-                        newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
-                        newStop.setAddress(lineXmlFile.getAttributeValue(null, "label"));
-                        newStop.setLinesTowards(lineXmlFile.getAttributeValue(null, "transfers"));
-                        // Timetable text goes into the stop's text fields: workingday into street,
-                        // saturday into description, sunday into city, mondaythursday into
-                        // subtitle, friday into displayName. A missing attribute becomes "".
+                        newStop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
+                        newStop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
+                        newStop.setName(lineXmlFile.getAttributeValue(null, "label"));
+                        newStop.setTransferCodes(lineXmlFile.getAttributeValue(null, "transfers"));
+                        // Each timetable attribute goes into its own timetable field. A missing
+                        // attribute becomes "".
                         if (_getTimetable) {
                             String workingDay = lineXmlFile.getAttributeValue(null, "workingday");
                             if (workingDay == null)
                                 workingDay = "";
-                            newStop.setStreet(workingDay);
+                            newStop.setTimeTableWorkingDay(workingDay);
                             String saturday = lineXmlFile.getAttributeValue(null, "saturday");
                             if (saturday == null)
                                 saturday = "";
-                            newStop.setDescription(saturday);
+                            newStop.setTimeTableSaturday(saturday);
                             String sunday = lineXmlFile.getAttributeValue(null, "sunday");
                             if (sunday == null)
                                 sunday = "";
-                            newStop.setCity(sunday);
+                            newStop.setTimeTableSunday(sunday);
                             String mondayThursday = lineXmlFile.getAttributeValue(null, "mondaythursday");
                             String friday = lineXmlFile.getAttributeValue(null, "friday");
                             //If the entry is not null
                             if (mondayThursday != null)
-                                newStop.setSubtitle(mondayThursday);
+                                newStop.setTimeTableMondayToThursday(mondayThursday);
                             else
-                                newStop.setSubtitle("");
+                                newStop.setTimeTableMondayToThursday("");
                             if (friday != null)
-                                newStop.setDisplayName(friday);
+                                newStop.setTimeTableFridays(friday);
                             else
-                                newStop.setDisplayName("");
+                                newStop.setTimeTableFridays("");
                         }else
                         {
                             // Without timetables, all five fields are still set, each to "".
-                            newStop.setStreet("");
-                            newStop.setDescription("");
-                            newStop.setCity("");
-                            newStop.setSubtitle("");
-                            newStop.setDisplayName("");
+                            newStop.setTimeTableWorkingDay("");
+                            newStop.setTimeTableSaturday("");
+                            newStop.setTimeTableSunday("");
+                            newStop.setTimeTableMondayToThursday("");
+                            newStop.setTimeTableFridays("");
                         }
                         currentLine.addStop(newStop);
                     }
@@ -799,7 +798,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<ILine> lines = new ArrayList<>();
 
 
-        // _resource is an xml resource id, such as the one getStopCount returns.
+        // _resource is an xml resource id, such as the one getLineListResourceId returns.
         XmlResourceParser lineListXmlFile = mContext.getResources().getXml(_resource);
         try {
             lineListXmlFile.next();
@@ -845,7 +844,7 @@ public abstract class GenericTransportMng implements ITransportMng {
         ArrayList<IStop> stops = new ArrayList<>();
         IStop currentStop;
 
-        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(getLineCount());
+        XmlResourceParser lineListXmlFile = mContext.getResources().getXml(getAllStopsResourceId());
         try {
             lineListXmlFile.next();
             int eventType = lineListXmlFile.getEventType();
@@ -853,14 +852,14 @@ public abstract class GenericTransportMng implements ITransportMng {
                 if (eventType == XmlPullParser.START_TAG && lineListXmlFile.getName().equalsIgnoreCase("stop")) {
                     currentStop = TransportStopFactory.createStop(mTransportType);
                     currentStop.setCode(lineListXmlFile.getAttributeValue(null, "code"));
-                    currentStop.setLongitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
-                    currentStop.setLatitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
-                    currentStop.setAddress(lineListXmlFile.getAttributeValue(null, "name"));
-                    currentStop.getLinesTowards().add(lineListXmlFile.getAttributeValue(null, "line"));
+                    currentStop.setLatitude( Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lat")));
+                    currentStop.setLongitude(Float.parseFloat(lineListXmlFile.getAttributeValue(null, "lng")));
+                    currentStop.setName(lineListXmlFile.getAttributeValue(null, "name"));
+                    currentStop.getLineNumbers().add(lineListXmlFile.getAttributeValue(null, "line"));
                     // Boolean.parseBoolean is true only for "true" in any case. A "1" here reads
                     // as false, unlike the line lists, which treat "1" as towards.
-                    currentStop.setNight(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));
-                    currentStop.setLinesTowards(lineListXmlFile.getAttributeValue(null, "transfers"));
+                    currentStop.setTowards(Boolean.parseBoolean(lineListXmlFile.getAttributeValue(null, "towards")));
+                    currentStop.setTransferCodes(lineListXmlFile.getAttributeValue(null, "transfers"));
                     stops.add(currentStop);
                 }
 

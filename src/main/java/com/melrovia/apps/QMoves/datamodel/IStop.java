@@ -18,10 +18,10 @@ public interface IStop {
     Float getLongitude();
     Float getLatitude();
 
-    Integer getTransportCount();
+    Integer getFlags();
 
-    void setNight(boolean vIsNight);
-    boolean isNight();
+    void setTowards(boolean vTowards);
+    boolean isTowards();
 
     int getIconResource(Context vContext);
 
@@ -30,40 +30,40 @@ public interface IStop {
     boolean isFavorite();
     void setFavorite(Boolean vFavorite);
 
-    void setDescription(String vDescription);
-    ArrayList<String> getLineNumbers();
+    void setTimeTableSaturday(String vTimeTable);
+    ArrayList<String> getTransferCodeList();
     void setLineNumbers(ArrayList<String> vLineNumbers);
 
     void setCode(String vCode);
 
-    void setLinesTowards(String vLinesTowards);
-    void setAddress(String vAddress);
-    void setCity(String vCity);
+    void setTransferCodes(String vTransferCodes);
+    void setName(String vName);
+    void setTimeTableSunday(String vTimeTable);
 
     void setLongitude(Float vLongitude);
     void setLatitude(Float vLatitude);
 
-    void setSequence(Integer vSequence);
+    void setFlags(Integer vFlags);
 
-    String getLocalizedName(String vLanguage);
-    String getStopCode();
-    ArrayList<String> getLinesTowards();
-    String getPostalCode();
-    String getRegion();
-    String getDescription();
-    String getStreet();
-    String getCity();
-    String getAddress();
-    String getUrl();
+    String getTransferLineNumbers(String vTransferCodes);
+    String getTimeTableWorkingDay();
+    ArrayList<String> getLineNumbers();
+    String getTimeTableSunday();
+    String getTimeTableFridays();
+    String getTimeTableSaturday();
+    String getTransferCodes();
+    String getCode();
+    String getTimeTableMondayToThursday();
+    String getFrequenciesId();
     int getOrder();
     void setOrder(int vOrder);
 
-    void setPostalCode(String vPostalCode);
-    void setSubtitle(String vSubtitle);
-    void setStreet(String vStreet);
+    void setFrequenciesId(String vFrequenciesId);
+    void setTimeTableMondayToThursday(String vTimeTable);
+    void setTimeTableWorkingDay(String vTimeTable);
 
     TransferLineInfo getTransferInfo(String _lineNumber);
-    void setDisplayName(String vName);
+    void setTimeTableFridays(String vTimeTable);
 
     String getSubtitle();
     /**

@@ -89,11 +89,11 @@ public class StopDetailFragment extends Fragment
         {
             // Each field is split on commas, and every part is followed by " - ", including the
             // last.
-            String[] addressArray = stop.getTimeTableMondayToThursday().split(",");
-            String[] descArray = stop.getTimeTableSaturday().split(",");
-            String[] postalArray = stop.getTimeTableSunday().split(",");
-            String[] streetArray = stop.getTimeTableWorkingDay().split(",");
-            String[] townshipArray = stop.getTimeTableFridays().split(",");
+            String[] mondayToThursdayArray = stop.getTimeTableMondayToThursday().split(",");
+            String[] saturdayArray = stop.getTimeTableSaturday().split(",");
+            String[] sundayArray = stop.getTimeTableSunday().split(",");
+            String[] workingDayArray = stop.getTimeTableWorkingDay().split(",");
+            String[] fridaysArray = stop.getTimeTableFridays().split(",");
             int i;
 
             StringBuilder info = new StringBuilder();
@@ -101,11 +101,11 @@ public class StopDetailFragment extends Fragment
             // A section appears only when its field is longer than one character.
             if (stop.getTimeTableMondayToThursday().length() > 1)
             {
-                info.append(getString(R.string.address_label));
+                info.append(getString(R.string.monday_to_thursday_label));
                 info.append("\n");
-                for (i = 0; i < addressArray.length; ++i)
+                for (i = 0; i < mondayToThursdayArray.length; ++i)
                 {
-                    info.append(addressArray[i]);
+                    info.append(mondayToThursdayArray[i]);
                     info.append(" - ");
                 }
                 info.append("\n\n");
@@ -113,11 +113,11 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getTimeTableWorkingDay().length() > 1)
             {
-                info.append(getString(R.string.street_label));
+                info.append(getString(R.string.working_days_label));
                 info.append("\n");
-                for (i = 0; i < streetArray.length; ++i)
+                for (i = 0; i < workingDayArray.length; ++i)
                 {
-                    info.append(formatTime(streetArray[i]));
+                    info.append(formatTime(workingDayArray[i]));
                     info.append(" - ");
                 }
                 info.append("\n\n");
@@ -125,11 +125,11 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getTimeTableFridays().length() > 1)
             {
-                info.append(getString(R.string.township_label));
+                info.append(getString(R.string.fridays_label));
                 info.append("\n");
-                for (i = 0; i < townshipArray.length; ++i)
+                for (i = 0; i < fridaysArray.length; ++i)
                 {
-                    info.append(formatTime(townshipArray[i]));
+                    info.append(formatTime(fridaysArray[i]));
                     info.append(" - ");
                 }
                 info.append("\n\n");
@@ -137,11 +137,11 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getTimeTableSaturday().length() > 1)
             {
-                info.append(getString(R.string.description_label));
+                info.append(getString(R.string.saturday_label));
                 info.append("\n");
-                for (i = 0; i < descArray.length; ++i)
+                for (i = 0; i < saturdayArray.length; ++i)
                 {
-                    info.append(formatTime(descArray[i]));
+                    info.append(formatTime(saturdayArray[i]));
                     info.append(" - ");
                 }
                 info.append("\n\n");
@@ -149,11 +149,11 @@ public class StopDetailFragment extends Fragment
 
             if (stop.getTimeTableSunday().length() > 1)
             {
-                info.append(getString(R.string.postal_code_label));
+                info.append(getString(R.string.sunday_label));
                 info.append("\n");
-                for (i = 0; i < postalArray.length; ++i)
+                for (i = 0; i < sundayArray.length; ++i)
                 {
-                    info.append(formatTime(postalArray[i]));
+                    info.append(formatTime(sundayArray[i]));
                     info.append(" - ");
                 }
             }

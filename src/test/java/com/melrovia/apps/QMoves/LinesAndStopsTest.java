@@ -149,7 +149,7 @@ public class LinesAndStopsTest {
         for (String minutes : texts(arrivals, R.id.nextBusTime))
             assertTrue(minutes, minutes.matches("\\d+") && Integer.parseInt(minutes) < 12);
         assertTrue(((TextView) sd.findViewById(R.id.stop_detail_text)).getText().toString()
-                .contains(sd.getString(R.string.street_label) + "\n6:06 - 6:36 - 7:06 - "));
+                .contains(sd.getString(R.string.working_days_label) + "\n6:06 - 6:36 - 7:06 - "));
 
         shadowOf(sd).clickMenuItem(menu(sd).getItem(0).getItemId());
         assertTrue(favourites(sd).isFavorite("1", "104", true, TransportType.BUS));

@@ -45,7 +45,7 @@ public class NewsCollector {
             NewsSource source = new NewsSource();
             source.listener = new WeakReference<NewsListener>(_listener);
             source.transportId = transportId;
-            source.url = NetworkUtils.serverUrl(NewsItem.getTransportName(_context, transportId));
+            source.url = NetworkUtils.serverUrl(NewsItem.getNewsUrl(_context, transportId));
 
             FileLogger.debug(TAG, "fetchAll: Requesting news of transport " + Integer.toString(transportId));
             new NewsTask(_context).execute(source);

@@ -86,8 +86,8 @@ public class NewsItem {
         return transport != null ? transport.getResourceId(ITransportMng.TransportResourceType.NEWS_COLOR) : -1;
     }
 
-    /** Return text that identifies transport type to which this news is related */
-    public static String getTransportName(Context _context, int _transportId){
+    /** Return the news feed URL of the given transport */
+    public static String getNewsUrl(Context _context, int _transportId){
         ITransportMng transport = TransportMngFactory.getTransportMng(_transportId, _context);
         return transport != null ? transport.getNewsUrl(_context) : "";
     }

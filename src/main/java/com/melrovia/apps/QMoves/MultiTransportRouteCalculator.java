@@ -196,7 +196,7 @@ public class MultiTransportRouteCalculator {
                 // remove the leading flag character from the line number
                 String lineCode = lineNumber.substring(1);
                 // if the line identifier is a valid code call an appropriate API
-                int lineNumberInt = transMgr.isValidCode(lineCode) ? transMgr.getTransportIdByCode(lineCode) : Integer.parseInt(lineCode);
+                int lineNumberInt = transMgr.isValidCode(lineCode) ? transMgr.getLineNumberByCode(lineCode) : Integer.parseInt(lineCode);
                 // If the flagged direction does not list this stop, the opposite direction is
                 // tried. A line is kept only if one of the two directions serves the stop.
                 ILine line = transMgr.findLine(lineNumberInt, addTowards, true, true, false);
@@ -335,8 +335,8 @@ public class MultiTransportRouteCalculator {
         ArrayList<StopLine> results = new ArrayList<StopLine>();
         for (StopSelection stopEntry : nearbyStops) {
             IStop stop = stopEntry.stop;
-            ArrayList<String> stopLines = stop.getTransferCodeList();
-            ArrayList<ILine> lines = findLinesByNumbers(stop.getTransportType(), stopLines, stop.getCode());
+            ArrayList<String> transferCodes = stop.getTransferCodeList();
+            ArrayList<ILine> lines = findLinesByNumbers(stop.getTransportType(), transferCodes, stop.getCode());
             if (null == lines) {
                 continue;
             }

@@ -276,12 +276,12 @@ public class RouteStepList
         }
         else if (stepPosition == 1) // after start
         {
-            return context.getString(R.string.step_walk_to) + ' ' + context.getString(step.stop.getIconResource(context)) + ": " + step.stop.getName();
+            return context.getString(R.string.step_walk_to) + ' ' + context.getString(step.stop.getTransportNameResId(context)) + ": " + step.stop.getName();
         }
         else if (stepPosition == 2) // first transport leg
         {
             return context.getString(R.string.step_take) + ' ' +
-                   context.getString(step.line.getIconResId(context)) + ' ' +
+                   context.getString(step.line.getTransportNameResId(context)) + ' ' +
                    step.line.getShortName() + ".\n" +
                    String.format(context.getString(R.string.step_stops_format), step.stopCount) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                    step.stop.getName();
@@ -303,7 +303,7 @@ public class RouteStepList
             if (hasTransfer)
             {
                 return context.getString(R.string.step_take) + ' ' +
-                        context.getString(step.line.getIconResId(context)) + ' ' +
+                        context.getString(step.line.getTransportNameResId(context)) + ' ' +
                         step.line.getShortName() + ".\n" +
                         String.format(context.getString(R.string.step_stops_format), step.stopCount) + ", " + context.getString(R.string.step_get_off_at) + ' ' +
                         step.stop.getName();

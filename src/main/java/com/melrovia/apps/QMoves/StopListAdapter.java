@@ -36,7 +36,7 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 
 	private final List<IStop> stops;
 	private final Context context;
-	private final boolean showTransfersFlag = false;
+	private final boolean hideFavouriteButton = false;
 	private boolean towards;
 	private int highlightedIndex = -1;
 	private String searchText = "";
@@ -329,10 +329,10 @@ class StopListAdapter extends ArrayAdapter<IStop> {
 		}
 
 		//Favourite selected
-		holder.favouriteButton.setVisibility(this.showTransfersFlag ? 
+		holder.favouriteButton.setVisibility(this.hideFavouriteButton ? 
 				View.INVISIBLE : View.VISIBLE);
 		
-		// showTransfersFlag is final and false, so the favourite button is always visible. Its
+		// hideFavouriteButton is final and false, so the favourite button is always visible. Its
 		// image reflects the stored state.
 		if(isFavourite(stop.getCode(), this.lineNumber, this.towards)){
 			holder.favouriteButton.setBackgroundResource(R.drawable.favouriteOn);

@@ -20,7 +20,7 @@ public class BusMng extends GenericTransportMng
      * is 21, A2 is 2), and there is no A7.
      */
     @Override
-    public int getTransportIdByCode(String _code)
+    public int getLineNumberByCode(String _code)
     {
         if (_code.equalsIgnoreCase("A1"))
         {
@@ -94,7 +94,7 @@ public class BusMng extends GenericTransportMng
     }
 
     /**
-     * This must accept exactly the codes mapped in getTransportIdByCode. Otherwise a code passes
+     * This must accept exactly the codes mapped in getLineNumberByCode. Otherwise a code passes
      * validation but resolves to -1. A null code throws NullPointerException.
      */
     @Override

@@ -140,7 +140,7 @@ public abstract class GenericLine implements ILine
      * @return the resource identifier
      */
     @Override
-    public int getIconResId(Context _context)
+    public int getTransportNameResId(Context _context)
     {
         return TransportMngFactory.createTransportMng(getTransportType(), _context).getResourceId(ITransportMng.TransportResourceType.TRANSPORT_NAME);
     }

@@ -118,7 +118,7 @@ public abstract class GenericStop implements IStop {
     public abstract int getResourceId(StopGraphicalResType resourceType, String name);
 
     @Override
-    public int getIconResource(Context _context) {
+    public int getTransportNameResId(Context _context) {
         // A new transport manager is created on every call, from the type the subclass reports.
         ITransportMng transportMng = TransportMngFactory.createTransportMng(getTransportType(), _context);
         return transportMng.getResourceId(ITransportMng.TransportResourceType.TRANSPORT_NAME);
@@ -153,7 +153,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public int getOrder() {
+    public int getSecondsToHere() {
         return secondsToHere;
     }
 
@@ -271,7 +271,7 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setOrder(int order) {
+    public void setSecondsToHere(int order) {
         secondsToHere = order;
     }
 

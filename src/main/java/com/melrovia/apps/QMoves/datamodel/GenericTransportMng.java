@@ -174,20 +174,20 @@ public abstract class GenericTransportMng implements ITransportMng {
     @Override
     public int getAllStopsResourceId(){
 
-        int lineCount = -1;
+        int resourceId = -1;
 
         try {
             String Id = mTransportIdPrefix + "all_stops";
 
             // With the default prefix the name is "_all_stops". A missing resource yields 0 from
             // getIdentifier, so 0 is possible as well as -1.
-            lineCount =  mContext.getResources().getIdentifier(Id, "xml", mContext.getPackageName());
+            resourceId =  mContext.getResources().getIdentifier(Id, "xml", mContext.getPackageName());
 
         } catch (Exception e){
             //Resource lookup failed, keep -1
         }
 
-        return lineCount;
+        return resourceId;
 
    }
     @Override
@@ -583,7 +583,7 @@ public abstract class GenericTransportMng implements ITransportMng {
                         stop.setFrequenciesId(lineXmlFile.getAttributeValue(null, "freqid"));
                         stop.setLatitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lat")));
                         stop.setLongitude(Float.parseFloat(lineXmlFile.getAttributeValue(null, "lng")));
-                        stop.setOrder(Integer.parseInt(lineXmlFile.getAttributeValue(null, "seconds_to_here")));
+                        stop.setSecondsToHere(Integer.parseInt(lineXmlFile.getAttributeValue(null, "seconds_to_here")));
                         currentLine.addStop(stop);
                     }
                     else if (lineXmlFile.getName().equalsIgnoreCase("frequency"))
@@ -634,20 +634,20 @@ public abstract class GenericTransportMng implements ITransportMng {
    @Override
    public int getLineListResourceId(boolean _nightTimeLines)
    {
-       int lineCount = -1;
+       int resourceId = -1;
 
        try {
            // With the default prefix these are "_line_list" and "_line_list_night". A missing
            // resource gives 0; -1 only appears if the lookup throws.
            String Id = _nightTimeLines? mTransportIdPrefix + "line_list_night" : mTransportIdPrefix + "line_list";
 
-           lineCount =  mContext.getResources().getIdentifier(Id, "xml", mContext.getPackageName());
+           resourceId =  mContext.getResources().getIdentifier(Id, "xml", mContext.getPackageName());
 
        } catch (Exception e){
            //Resource lookup failed, keep -1
        }
 
-       return lineCount;
+       return resourceId;
 
    }
     /**

@@ -76,5 +76,5 @@ public interface ILine {
 
     TransportMngFactory.TransportType getTransportType();
 
-    int getIconResId(Context _context);
+    int getTransportNameResId(Context _context);
 }

@@ -23,7 +23,7 @@ public interface IStop {
     void setTowards(boolean vTowards);
     boolean isTowards();
 
-    int getIconResource(Context vContext);
+    int getTransportNameResId(Context vContext);
 
     TransportMngFactory.TransportType getTransportType();
 
@@ -55,8 +55,8 @@ public interface IStop {
     String getCode();
     String getTimeTableMondayToThursday();
     String getFrequenciesId();
-    int getOrder();
-    void setOrder(int vOrder);
+    int getSecondsToHere();
+    void setSecondsToHere(int vOrder);
 
     void setFrequenciesId(String vFrequenciesId);
     void setTimeTableMondayToThursday(String vTimeTable);

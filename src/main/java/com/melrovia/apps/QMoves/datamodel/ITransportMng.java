@@ -10,7 +10,7 @@ import java.util.Map;
 // API to manage transport
 public interface ITransportMng {
     /**
-     * SubwayMng always answers false here and -1 from getTransportIdByCode, so code lookups never
+     * SubwayMng always answers false here and -1 from getLineNumberByCode, so code lookups never
      * match for subway.
      */
     boolean isValidCode(String vCode);
@@ -34,7 +34,7 @@ public interface ITransportMng {
     int getNewsColor(Context vContext);
     String getNewsUrl(Context vContext);
     List<LineRealTime> getRealTimeLines(int vIdLine);
-    int getTransportIdByCode(String vCode);
+    int getLineNumberByCode(String vCode);
     int getMinutesToArrival(Context vContext, TransportMngFactory.TransportType type, int vLineId, String vStopCode, boolean vTowards);
 
     ILine findLineByNumber(String vLine, boolean vRealTime, boolean _vSunday, boolean _setTime, boolean _district);

@@ -43,7 +43,7 @@ public class SubwayMng extends GenericTransportMng {
     }
 
     @Override
-    public int getTransportIdByCode(String vCode) {
+    public int getLineNumberByCode(String vCode) {
         // Always -1 for subway, which matches isValidCode always returning false.
         return -1;
     }

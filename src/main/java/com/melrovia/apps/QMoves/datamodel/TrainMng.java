@@ -56,7 +56,7 @@ public class TrainMng extends GenericTransportMng {
 	 * Train codes never resolve here: there is no id, no valid code and no real-time data.
 	 */
 	@Override
-	public int getTransportIdByCode(String _code) {
+	public int getLineNumberByCode(String _code) {
 		return -1;
 	}
 

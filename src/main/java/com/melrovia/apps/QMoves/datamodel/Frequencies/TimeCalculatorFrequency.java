@@ -118,7 +118,7 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 			if (!calendarNow.before(calendarStart) && !calendarNow.after(calendarEnd)) {
 				// The first departure is offset once by the stop order, in seconds, then stepped by
 				// the period: order 120 and period 600 give start plus 2, 12, 22 minutes and so on.
-				calendarStart.add(Calendar.SECOND, stop.getOrder());
+				calendarStart.add(Calendar.SECOND, stop.getSecondsToHere());
 				while (calendarStart.before(calendarNow)) {								
 					calendarStart.add(Calendar.SECOND, Integer.valueOf(nextFrequency.frequency));
 				}
@@ -186,7 +186,7 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 					// The first departure is offset once by the stop order, then stepped by the
 					// period. Example: start 07:00, order 300, period 900, now 07:40 gives 07:05,
 					// 07:20, 07:35, 07:50, so 10 minutes.
-					time = addSeconds(time, stop.getOrder());
+					time = addSeconds(time, stop.getSecondsToHere());
 					
 					long frequencySeconds = Integer.valueOf(nextFrequency.frequency);
 					while (time.before(calendarNow)) {								

@@ -94,9 +94,9 @@ public class StopMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             MapHelper.zoomToPoint(location, map);
         } else {
             // Centres on the middle stop, e.g. 7 stops gives index 3; 1 stop gives index 0.
-            IStop firstStop = line.getStops().get(line.getStops().size() / 2);
-            if (firstStop != null) {
-                LatLng location = new LatLng(firstStop.getLatitude().floatValue(), firstStop.getLongitude().floatValue());
+            IStop middleStop = line.getStops().get(line.getStops().size() / 2);
+            if (middleStop != null) {
+                LatLng location = new LatLng(middleStop.getLatitude().floatValue(), middleStop.getLongitude().floatValue());
                 MapHelper.zoomToPoint(location, map);
                 MapHelper.setZoom(14, map);
             }

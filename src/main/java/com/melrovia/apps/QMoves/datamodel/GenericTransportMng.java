@@ -338,9 +338,9 @@ public abstract class GenericTransportMng implements ITransportMng {
                                 lineTwd = xpp.getAttributeValue(null, "towards");
                                 // Only "1" means towards. Any other value, including "0", is the
                                 // return direction.
-                                boolean lineFound = lineTwd.equalsIgnoreCase("1");
-                                if (lineFound == _towards) {
-                                    currentLine.setTowards(lineFound);
+                                boolean lineTowards = lineTwd.equalsIgnoreCase("1");
+                                if (lineTowards == _towards) {
+                                    currentLine.setTowards(lineTowards);
                                     currentLine.setNumber(xpp.getAttributeValue(null, "number"));
                                     currentLine.setName(xpp.getAttributeValue(null, "name"));
                                     currentLine.setShortName(xpp.getAttributeValue(null, "nameshort"));
@@ -466,8 +466,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                             currentLine.setNumber(xpp.getAttributeValue(null, "number"));
                             currentLine.setName(xpp.getAttributeValue(null, "name"));
                             lineTwd = xpp.getAttributeValue(null, "towards");
-                            boolean lineFound = lineTwd.equalsIgnoreCase("1");
-                            currentLine.setTowards(lineFound);
+                            boolean lineTowards = lineTwd.equalsIgnoreCase("1");
+                            currentLine.setTowards(lineTowards);
                             currentLine.setShortName(xpp.getAttributeValue(null, "nameshort"));
 
                             if (_getStopInfo) {
@@ -811,8 +811,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                         currentLine.setName(lineListXmlFile.getAttributeValue(null, "name"));
                         String lineTwd = lineListXmlFile.getAttributeValue(null, "towards");
                         // Only "1" counts as towards.
-                        boolean lineFound = lineTwd.equalsIgnoreCase("1");
-                        currentLine.setTowards(lineFound);
+                        boolean lineTowards = lineTwd.equalsIgnoreCase("1");
+                        currentLine.setTowards(lineTowards);
                         currentLine.setShortName(lineListXmlFile.getAttributeValue(null, "nameshort"));
                         if (_getStopsInfo) {
                             //Get the stops of the line
@@ -897,8 +897,8 @@ public abstract class GenericTransportMng implements ITransportMng {
                         currentLine.setDestinationCode(lineListXmlFile.getAttributeValue(null, "destcode"));
                         String lineTwd = lineListXmlFile.getAttributeValue(null, "towards");
                         // Only "1" counts as towards.
-                        boolean lineFound = lineTwd.equalsIgnoreCase("1");
-                        currentLine.setTowards(lineFound);
+                        boolean lineTowards = lineTwd.equalsIgnoreCase("1");
+                        currentLine.setTowards(lineTowards);
 
                         lines.add(currentLine);
 

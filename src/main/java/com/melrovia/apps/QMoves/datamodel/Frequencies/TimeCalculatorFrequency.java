@@ -206,10 +206,10 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 	}
 	
 	/**
-	 * Example: BUS, index 12, toUniversity true gives "bus_i12.xml". TRAIN takes the default
+	 * Example: BUS, index 12, towards true gives "bus_i12.xml". TRAIN takes the default
 	 * branch and gets no prefix: "i12.xml".
 	 */
-	private String buildLineFileName(int lineIndex, TransportType transportMngType, boolean toUniversity) {
+	private String buildLineFileName(int lineIndex, TransportType transportMngType, boolean towards) {
 		String prefix = "";
 		switch (transportMngType) {
 		case SUBURBAN_BUS:
@@ -230,7 +230,7 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 		
 		StringBuilder strBuilder;
 		
-		if (toUniversity) strBuilder = new StringBuilder(prefix).append("i");
+		if (towards) strBuilder = new StringBuilder(prefix).append("i");
 		else strBuilder = new StringBuilder(prefix).append("v");		
 		
 		prefix = strBuilder.toString() + lineIndex + ".xml";
@@ -238,17 +238,17 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
 	}
 
 	@Override
-	public FrequencyFriendly calculateFrequency(int lineIndex, String stopName, boolean toUniversity) {
+	public FrequencyFriendly calculateFrequency(int lineIndex, String stopCode, boolean towards) {
 		// A null manager (TRAM, SUBURBAN_BUS) returns mFrequency unchanged.
 		ITransportMng transportManager = TransportMngFactory.createTransportMng(mTransportType, mContext);
 		
 		if (transportManager != null) {
-			ILine line = transportManager.findLineByIndex(lineIndex, toUniversity, "");
+			ILine line = transportManager.findLineByIndex(lineIndex, towards, "");
 			IStop stop = null;
 			for (IStop s: line.getStops()) {
-				// stopName is matched case-insensitively against each stop's getCode(), and the
+				// stopCode is matched case-insensitively against each stop's getCode(), and the
 				// first match wins.
-				if (s.getCode().equalsIgnoreCase(stopName)) {
+				if (s.getCode().equalsIgnoreCase(stopCode)) {
 					stop = s;
 					break;
 				}

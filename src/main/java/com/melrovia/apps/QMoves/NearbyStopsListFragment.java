@@ -124,7 +124,7 @@ public class NearbyStopsListFragment extends Fragment implements ArrivalsListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_stop_list2, container, false);
+        rootView = inflater.inflate(R.layout.fragment_nearby_stops_list, container, false);
 
         // The adapter needs the StartActivity itself: its banner button casts the context.
         ListView listView = rootView.findViewById(R.id.nearby_stop_list);

@@ -191,7 +191,7 @@ ArrivalsListener {
 		} else {
 			setEmptyStateVisible(false);
 			this.favoritesAdapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favorites, this, true, true, true);
-			ListView listStops = (ListView)this.findViewById(R.id.favoritesList);
+			ListView listStops = this.findViewById(R.id.favoritesList);
 			listStops.setAdapter(this.favoritesAdapter);
 			this.favoritesAdapter.notifyDataSetChanged();
 			listStops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -276,7 +276,7 @@ ArrivalsListener {
 	public void removeFavorite(String _stopCode, int _lineNumber, boolean _towards, TransportMngFactory.TransportType _transportType) {
 		this.favoritesManager.remove(_lineNumber, _stopCode, _towards, _transportType);
 		this.favoritesAdapter = new FavoritesAdapter(this, R.layout.favoriteItem, this.favoritesManager.getFavorites(), this, true, true, true);
-		ListView listStops = (ListView)this.findViewById(R.id.favoritesList);
+		ListView listStops = this.findViewById(R.id.favoritesList);
 		listStops.setAdapter(this.favoritesAdapter);
 		if(this.favoritesManager.getFavorites().isEmpty()){
 			this.setEmptyStateVisible(true);

@@ -68,9 +68,9 @@ public class FavoritesAdapter extends ArrayAdapter
      */
     private void updateRealTimeIndicators(View _parentView, Boolean _isRealTime)
     {
-        ImageView ivRealTime = (ImageView) _parentView.findViewById(R.id.realTimeIcon);
-        ImageView ivOnCard = (ImageView) _parentView.findViewById(R.id.onCardIcon);
-        TextView tvDummyTime = (TextView) _parentView.findViewById(R.id.dummyTimeText);
+        ImageView ivRealTime = _parentView.findViewById(R.id.realTimeIcon);
+        ImageView ivOnCard = _parentView.findViewById(R.id.onCardIcon);
+        TextView tvDummyTime = _parentView.findViewById(R.id.dummyTimeText);
 
         if (_isRealTime)
         {
@@ -179,15 +179,15 @@ public class FavoritesAdapter extends ArrayAdapter
 
             holder.realTimeContainer = (LinearLayout) row
                     .findViewById(R.id.realTimeContainer);
-            holder.nameView = (TextView) row.findViewById(R.id.favoriteName);
+            holder.nameView = row.findViewById(R.id.favoriteName);
             holder.lineNameView = (TextView) row
                     .findViewById(R.id.lineName);
-            holder.timeView = (TextView) row.findViewById(R.id.nextTime);
+            holder.timeView = row.findViewById(R.id.nextTime);
             holder.timeContainer = row.findViewById(R.id.nextTimeContainer);
-            holder.removeIcon = (ImageView) row.findViewById(R.id.removeIcon);
-            holder.progress = (ProgressBar) row.findViewById(R.id.loadingProgress);
-            holder.timeDataContainer = (LinearLayout) row.findViewById(R.id.timeDataContainer);
-            holder.lineIconButton = (Button) row.findViewById(R.id.lineIcon);
+            holder.removeIcon = row.findViewById(R.id.removeIcon);
+            holder.progress = row.findViewById(R.id.loadingProgress);
+            holder.timeDataContainer = row.findViewById(R.id.timeDataContainer);
+            holder.lineIconButton = row.findViewById(R.id.lineIcon);
             holder.accentView = row.findViewById(R.id.lineAccent);
 
             row.setTag(holder);

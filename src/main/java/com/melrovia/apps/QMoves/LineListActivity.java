@@ -122,7 +122,7 @@ public class LineListActivity extends AppCompatActivity implements ActionBar.Tab
 				getSupportFragmentManager(), transportType, 
 				getApplicationContext(), compact);
 
-		viewPager = (ViewPager) findViewById(R.id.linePager);
+		viewPager = findViewById(R.id.linePager);
 		viewPager.setAdapter(pagerAdapter);
 		// Set the pager listener to setup tabs when needed
 		viewPager

@@ -95,10 +95,10 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		
 		LineItemHolder holder = new LineItemHolder();
 		holder.rowView = view;
-		holder.nameView = (TextView) view.findViewById(R.id.lineName);
+		holder.nameView = view.findViewById(R.id.lineName);
 		holder.lineIcon = (ImageView) view
 				.findViewById(R.id.lineIcon);
-		holder.timeView = (TextView) view.findViewById(R.id.nextBusTime);
+		holder.timeView = view.findViewById(R.id.nextBusTime);
 		holder.emptyTimeView = view.findViewById(R.id.emptyTime);
 		holder.timeContainer = view.findViewById(R.id.timeContainer);
 		holder.nextBusIcon = (ImageView) view
@@ -111,10 +111,10 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 		
 		LineItemHolder holder = new LineItemHolder();
 		holder.rowView = view;
-		holder.nameView = (TextView) view.findViewById(R.id.lineName);
+		holder.nameView = view.findViewById(R.id.lineName);
 		holder.lineIcon = (ImageView) view
 				.findViewById(R.id.lineIcon);
-		holder.timeView = (TextView) view.findViewById(R.id.nextBusTime);
+		holder.timeView = view.findViewById(R.id.nextBusTime);
 		holder.emptyTimeView = view.findViewById(R.id.emptyTime);
 		holder.timeContainer = view.findViewById(R.id.timeContainer);
 		holder.nextBusIcon = (ImageView) view
@@ -213,11 +213,11 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 			applyTypeface(context, rowView);
 			
 			holder = new RowHolder();
-			View left = (View) rowView.findViewById(R.id.leftLineItem);
+			View left = rowView.findViewById(R.id.leftLineItem);
 			holder.leftHolder = createLineHolder(left);
 			holder.leftHolder.rowView = left;
 			
-			View right = (View) rowView.findViewById(R.id.rightLineItem);
+			View right = rowView.findViewById(R.id.rightLineItem);
 			holder.rightHolder = createLineHolder(right);
 			holder.rightHolder.rowView = right;
 			

@@ -86,7 +86,7 @@ public class LineListFragment extends Fragment implements StringCallback, IntCal
 	    }
 	    
 	    rootView = inflater.inflate(R.layout.fragment_line_list, container, false);
-	    listView = (ListView) rootView.findViewById(R.id.line_list_view);
+	    listView = rootView.findViewById(R.id.line_list_view);
 		
 		setupAdapter(listView, daytime);
 	    

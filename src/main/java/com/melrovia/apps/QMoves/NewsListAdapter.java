@@ -61,30 +61,30 @@ public class NewsListAdapter extends ArrayAdapter {
 		NewsItem newsItem = newsItems.get(position);
 		if (newsItem != null) {
 			// set news title
-			TextView lineTitle = (TextView) v.findViewById(R.id.news_title);
+			TextView lineTitle = v.findViewById(R.id.news_title);
 			if (lineTitle != null) {
 				// Upper-cased with the default locale.
 				lineTitle.setText(newsItem.getTitle().toUpperCase());
 			}
 
 			// set news description
-			TextView description = (TextView) v.findViewById(R.id.news_content);
+			TextView description = v.findViewById(R.id.news_content);
 			if (description != null) {
 				description.setText(newsItem.getContent());
 			}
 
 			// set news time label
-			TextView timeLabel = (TextView) v.findViewById(R.id.news_date);
+			TextView timeLabel = v.findViewById(R.id.news_date);
 			if (timeLabel != null) {
 				timeLabel.setText(newsItem.getDate());
 			}
 
-			ImageView typeIcon = (ImageView) v.findViewById(R.id.news_type_icon);
+			ImageView typeIcon = v.findViewById(R.id.news_type_icon);
 			if (typeIcon != null) {
 				typeIcon.setBackgroundResource(iconBackground);
 			}
 
-			View accentColor = (View) v.findViewById(R.id.news_accent);
+			View accentColor = v.findViewById(R.id.news_accent);
 			if (accentColor != null) {
 				accentColor.setBackgroundResource(iconAccent);
 			}

@@ -276,15 +276,15 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     }
     
     private void deselectAddressButtons(View _panel, final boolean _from) {
-		ImageButton button = (ImageButton) _panel.findViewById(R.id.my_location_button);
+		ImageButton button = _panel.findViewById(R.id.my_location_button);
    		button.setSelected(false);
-		button = (ImageButton) _panel.findViewById(R.id.home_button);
+		button = _panel.findViewById(R.id.home_button);
    		button.setSelected(false);
-		button = (ImageButton) _panel.findViewById(R.id.favorites_button);
+		button = _panel.findViewById(R.id.favorites_button);
    		button.setSelected(false);
-		button = (ImageButton) _panel.findViewById(R.id.point_on_map_button);
+		button = _panel.findViewById(R.id.point_on_map_button);
    		button.setSelected(false);
-		button = (ImageButton) _panel.findViewById(R.id.search_address_button);
+		button = _panel.findViewById(R.id.search_address_button);
    		button.setSelected(false);   		
     }
     
@@ -404,7 +404,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 	}
 	
 	private void bindAddressButtons(final View _panel, final boolean _from) {
-		final ImageButton myLocationButton = (ImageButton) _panel.findViewById(R.id.my_location_button);		
+		final ImageButton myLocationButton = _panel.findViewById(R.id.my_location_button);		
 	    // Only the From panel starts with my-location selected, matching fromSource's initial
 	    // ADDRESS_MY_LOCATION.
 	    if (_from) {
@@ -421,7 +421,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     			}
     		}
     	);
-    	final ImageButton homeButton = (ImageButton) _panel.findViewById(R.id.home_button);
+    	final ImageButton homeButton = _panel.findViewById(R.id.home_button);
     	homeButton.setOnClickListener(
     		new View.OnClickListener() {
     			@Override
@@ -433,7 +433,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     			}
     		}
     	);
-    	final ImageButton favoritesButton = (ImageButton) _panel.findViewById(R.id.favorites_button);
+    	final ImageButton favoritesButton = _panel.findViewById(R.id.favorites_button);
     	favoritesButton.setOnClickListener(
     		new View.OnClickListener() {
     			@Override
@@ -445,7 +445,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     			}
     		}
     	);
-		final ImageButton pointOnMapButton = (ImageButton) _panel.findViewById(R.id.point_on_map_button);
+		final ImageButton pointOnMapButton = _panel.findViewById(R.id.point_on_map_button);
     	pointOnMapButton.setOnClickListener(
     		new View.OnClickListener() {
     			@Override
@@ -458,7 +458,7 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
     			}
     		}
     	);
-    	final ImageButton searchAddressButton = (ImageButton) _panel.findViewById(R.id.search_address_button);
+    	final ImageButton searchAddressButton = _panel.findViewById(R.id.search_address_button);
     	searchAddressButton.setOnClickListener(
     		new View.OnClickListener() {
     			@Override
@@ -481,10 +481,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 				}
 			});
 		bindAddressButtons(panel, true);
-		TextView text = (TextView) panel.findViewById(R.id.address_panel_title);
+		TextView text = panel.findViewById(R.id.address_panel_title);
 		text.setText(R.string.from_label);
 		panel.setBackgroundResource(R.color.from_panel_background);
-		text = (TextView) panel.findViewById(R.id.address_panel_text);
+		text = panel.findViewById(R.id.address_panel_text);
 		fromText = text;
 		fromPanel = panel.findViewById(R.id.address_panel_content);
 
@@ -497,10 +497,10 @@ public class SearchMapActivity extends AppCompatActivity implements GoogleMap.On
 				}
 			});
 		bindAddressButtons(panel, false);
-		text = (TextView) panel.findViewById(R.id.address_panel_title);
+		text = panel.findViewById(R.id.address_panel_title);
 		text.setText(R.string.to_label);
 		panel.setBackgroundResource(R.color.to_panel_background);
-		text = (TextView) panel.findViewById(R.id.address_panel_text);
+		text = panel.findViewById(R.id.address_panel_text);
 		toText = text;
 		toPanel = panel.findViewById(R.id.address_panel_content);
 	}

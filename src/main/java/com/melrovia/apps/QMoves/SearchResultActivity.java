@@ -368,11 +368,11 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 	
 	private void findViews()
 	{
-		viewPager = (ViewPager) findViewById(R.id.resultsPager);
+		viewPager = findViewById(R.id.resultsPager);
 		
 		progressView = findViewById(R.id.progressLayout);
-		statusImage = (ImageView) findViewById(R.id.statusImage);
-		statusText = (TextView) findViewById(R.id.statusText);
+		statusImage = findViewById(R.id.statusImage);
+		statusText = findViewById(R.id.statusText);
 	}
 	
 	private void setupTabs(RouteCombination _searchResult) 
@@ -391,7 +391,7 @@ public class SearchResultActivity extends AppCompatActivity implements ActionBar
 			
 	        if(viewPager == null)
 	        {
-	        	viewPager = (ViewPager) findViewById(R.id.resultsPager);
+	        	viewPager = findViewById(R.id.resultsPager);
 	        }
 	        
 			viewPager.setAdapter(pagerAdapter);

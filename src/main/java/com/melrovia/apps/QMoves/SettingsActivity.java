@@ -96,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity
 		settingsAdapter = new SettingsAdapter(appContext, SettingsActivity.this, R.layout.settingsItem, addressItems);
 		
 		// get a reference to the view and set the content
-		ListView lv = (ListView) findViewById(R.id.settingsList);
+		ListView lv = findViewById(R.id.settingsList);
 		lv.setAdapter(settingsAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {

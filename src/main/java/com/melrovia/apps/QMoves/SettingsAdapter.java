@@ -48,10 +48,10 @@ public class SettingsAdapter extends ArrayAdapter {
 			row = inflater.inflate(this.itemLayoutRes, parent, false);
 			applyStyle(context, row);
 			ViewHolder holder = new ViewHolder();
-			holder.titleView = (TextView) row.findViewById(R.id.settingTitle);
-			holder.detailView = (TextView) row.findViewById(R.id.settingDetail);
-			holder.iconView = (ImageView) row.findViewById(R.id.settingIcon);
-			holder.secondIconView = (ImageView) row.findViewById(R.id.settingSecondIcon);
+			holder.titleView = row.findViewById(R.id.settingTitle);
+			holder.detailView = row.findViewById(R.id.settingDetail);
+			holder.iconView = row.findViewById(R.id.settingIcon);
+			holder.secondIconView = row.findViewById(R.id.settingSecondIcon);
 			row.setTag(holder);
 		}
 		// Use holder pattern

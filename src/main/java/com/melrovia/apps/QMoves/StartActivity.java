@@ -224,8 +224,8 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         anim.setDuration(700);
         anim.setRepeatCount(8);
         anim.setRepeatMode(AlphaAnimation.REVERSE);
-        ImageView image1 = (ImageView)findViewById(R.id.blinkImageFirst);
-        ImageView image2 = (ImageView)findViewById(R.id.blinkImageSecond);
+        ImageView image1 = findViewById(R.id.blinkImageFirst);
+        ImageView image2 = findViewById(R.id.blinkImageSecond);
         if(image1!=null && image2!=null) {
             image1.startAnimation(anim);
             image2.startAnimation(anim);
@@ -456,9 +456,9 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
     }
 
     private void bindViews() {
-        logoImage = (ImageView)findViewById(R.id.logoImage);
+        logoImage = findViewById(R.id.logoImage);
         logoImage.setVisibility(View.VISIBLE);
-        logoImageFaded = (ImageView)findViewById(R.id.logoImageFaded);
+        logoImageFaded = findViewById(R.id.logoImageFaded);
         logoImageFaded.setVisibility(View.GONE);
         titleView = findViewById(R.id.titleView);
         titleView.setVisibility(View.INVISIBLE);
@@ -466,7 +466,7 @@ public class StartActivity extends AppCompatActivity implements BoolCallback, Lo
         fragmentContainer.setVisibility(View.GONE);
         subtitleView = findViewById(R.id.subtitleView);
         subtitleView.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**

@@ -61,7 +61,7 @@ public class StepByStepFragment extends Fragment {
 		}
 		StepListAdapter stepsAdapter = new StepListAdapter(this.context, R.layout.stepItem, steps);
 		// The list view of the fragment displays the steps
-		ListView stepListView = (ListView)_rootView.findViewById(R.id.stepList);
+		ListView stepListView = _rootView.findViewById(R.id.stepList);
 		stepListView.setAdapter(stepsAdapter);
 		return true;
 	}

@@ -94,7 +94,7 @@ class StepListAdapter extends ArrayAdapter {
         RouteStepList.Step step = this.steps.get(position);
         
         if (step != null) {
-            ImageView imageView = (ImageView) retVal.findViewById(R.id.step_icon);
+            ImageView imageView = retVal.findViewById(R.id.step_icon);
             View routeSection = retVal.findViewById(R.id.route_section);
             
             switch (step.type) {
@@ -120,14 +120,14 @@ class StepListAdapter extends ArrayAdapter {
             }
 
             
-            TextView stepText = (TextView) retVal.findViewById(R.id.step_text);
+            TextView stepText = retVal.findViewById(R.id.step_text);
             // describeStep gets the whole list and the position, not just this step.
             stepText.setText(RouteStepList.describeStep(this.context, this.steps, position));
             
             // distanceText, distanceUnit
             
-            TextView distanceText = (TextView) retVal.findViewById(R.id.distance_text);
-            TextView distanceUnit = (TextView) retVal.findViewById(R.id.distance_unit);
+            TextView distanceText = retVal.findViewById(R.id.distance_text);
+            TextView distanceUnit = retVal.findViewById(R.id.distance_unit);
             
             // INVISIBLE rather than GONE keeps the row layout the same width as rows that show a
             // distance.

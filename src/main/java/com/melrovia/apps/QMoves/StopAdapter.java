@@ -60,10 +60,10 @@ public class StopAdapter extends ArrayAdapter
             this.applyStyle(context, row);
 
             holder = new StopViewHolder();
-            holder.nameView = (TextView) row.findViewById(R.id.favoriteName);
+            holder.nameView = row.findViewById(R.id.favoriteName);
             holder.lineNameView = (TextView) row
                     .findViewById(R.id.lineName);
-            holder.lineIconButton = (Button) row.findViewById(R.id.lineIcon);
+            holder.lineIconButton = row.findViewById(R.id.lineIcon);
             holder.accentView = row.findViewById(R.id.lineAccent);
 
             row.setTag(holder);

@@ -170,7 +170,7 @@ public class StopArrivalsFragment extends Fragment implements ArrivalsListener
             transfers = buildTransferInfos(busList, stop.getCode());
         }
 
-        ListView lv = (ListView) view.findViewById(R.id.line_list);
+        ListView lv = view.findViewById(R.id.line_list);
         LineListAdapter lineListArrayAdapter =
                 new LineListAdapter(getContext(),
                                     R.layout.line_list_item,

@@ -158,7 +158,7 @@ public class StopDetailFragment extends Fragment
                 }
             }
 
-            TextView t = (TextView) _view.findViewById(R.id.stop_detail_text);
+            TextView t = _view.findViewById(R.id.stop_detail_text);
             t.setMovementMethod(new ScrollingMovementMethod());
             t.setText(info);
         }
@@ -208,7 +208,7 @@ public class StopDetailFragment extends Fragment
         }
 
 
-        TextView t = (TextView) _view.findViewById(R.id.stop_detail_text);
+        TextView t = _view.findViewById(R.id.stop_detail_text);
         t.setMovementMethod(new ScrollingMovementMethod());
         t.setText(text);
     }

@@ -65,7 +65,7 @@ public class StopListActivity extends AppCompatActivity implements ActionBar.Tab
 		List<IStop> stops = line.getStops();
 		pagerAdapter = new LineDetailPagerAdapter(getSupportFragmentManager(), stops, line, getApplicationContext());
 
-		viewPager = (ViewPager) findViewById(R.id.stopListPager);
+		viewPager = findViewById(R.id.stopListPager);
 		viewPager.setAdapter(pagerAdapter);
 		// Swiping selects the matching tab
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -217,16 +217,16 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(busLayoutRes, parent, false);
 			lineRow = new LineRowHolder();
-			lineRow.lineName = (TextView) row.findViewById(R.id.line_name);
-			lineRow.stopName = (TextView) row.findViewById(R.id.stop_name);
-			lineRow.transportIcon = (Button) row.findViewById(R.id.transport_icon);
+			lineRow.lineName = row.findViewById(R.id.line_name);
+			lineRow.stopName = row.findViewById(R.id.stop_name);
+			lineRow.transportIcon = row.findViewById(R.id.transport_icon);
 			lineRow.transportColor = row.findViewById(R.id.transport_color);
 			lineRow.arrivalDetails = row.findViewById(R.id.arrival_details);
-			lineRow.minutesText = (TextView) row.findViewById(R.id.arrival_minutes);
+			lineRow.minutesText = row.findViewById(R.id.arrival_minutes);
 			lineRow.busIndicator = row.findViewById(R.id.bus_indicator);
-			lineRow.progress = (ProgressBar) row.findViewById(R.id.arrival_progress);
-			lineRow.minutesLabel = (TextView) row.findViewById(R.id.minutes_label);
-			lineRow.realTimeIcon = (ImageView) row.findViewById(R.id.real_time_icon);
+			lineRow.progress = row.findViewById(R.id.arrival_progress);
+			lineRow.minutesLabel = row.findViewById(R.id.minutes_label);
+			lineRow.realTimeIcon = row.findViewById(R.id.real_time_icon);
 
 			row.setTag(R.id.view_holder, lineRow);
 			applyFonts(context, row);
@@ -471,7 +471,7 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(newsLayoutRes, null);
 			newsRow = new NewsHolder();
-			newsRow.text = (TextView) row.findViewById(R.id.news_text);
+			newsRow.text = row.findViewById(R.id.news_text);
 			newsRow.container = row.findViewById(R.id.news_container);
 
 			row.setTag(R.id.view_holder, newsRow);
@@ -560,9 +560,9 @@ class StopsAdapter extends ArrayAdapter<StopLineEntry>
 			row = inflater.inflate(stopLayoutRes, parent, false);
 			lineRow = new StopRowHolder();
 			lineRow.layout = row.findViewById(R.id.stop_layout);
-			lineRow.stopName = (TextView) row.findViewById(R.id.stop_name);
-			lineRow.distance = (TextView) row.findViewById(R.id.stop_distance);
-			lineRow.transportIcon = (Button) row.findViewById(R.id.transport_icon);
+			lineRow.stopName = row.findViewById(R.id.stop_name);
+			lineRow.distance = row.findViewById(R.id.stop_distance);
+			lineRow.transportIcon = row.findViewById(R.id.transport_icon);
 			lineRow.transportColor = row.findViewById(R.id.transport_color);
 
 			row.setTag(R.id.view_holder, lineRow);

@@ -101,7 +101,7 @@ public class TransportNewsFragment extends Fragment {
         applyStyle(getActivity().getApplicationContext(), view);
 
         // do the actual work
-        listView = (ListView) view.findViewById(R.id.news_list);
+        listView = view.findViewById(R.id.news_list);
 
         boolean isEmptyListView = !populateList(listView, transportId);
         if (isEmptyListView) {

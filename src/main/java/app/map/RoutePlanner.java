@@ -76,10 +76,10 @@ public class RoutePlanner {
     private static int northLatitude = 0;
     private static int westLongitude = 0;
     private static int eastLongitude = 0;
-    private static int outerSouthLatitude = 0;
-    private static int outerWestLongitude = 0;
-    private static int outerNorthLatitude = 0;
-    private static int outerEastLongitude = 0;
+    private static int suburbanSouthLatitude = 0;
+    private static int suburbanWestLongitude = 0;
+    private static int suburbanNorthLatitude = 0;
+    private static int suburbanEastLongitude = 0;
     private static int defaultMaxTransferDistance = 0;
     /**
      * Distinct bits, so one stop can carry both marks. trimLine tests them with &.
@@ -373,10 +373,10 @@ public class RoutePlanner {
         northLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLatitude))) * 1E6);
         westLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minUrbanLongitude))) * 1E6);
         eastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxUrbanLongitude))) * 1E6);
-        outerSouthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLatitude))) * 1E6);
-        outerWestLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLongitude))) * 1E6);
-        outerNorthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLatitude))) * 1E6);
-        outerEastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLongitude))) * 1E6);
+        suburbanSouthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLatitude))) * 1E6);
+        suburbanWestLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.minSuburbanLongitude))) * 1E6);
+        suburbanNorthLatitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLatitude))) * 1E6);
+        suburbanEastLongitude = (int)(Double.valueOf(Double.parseDouble(AppConfigReader.getConfigValue(_context, AppConfigReader.maxSuburbanLongitude))) * 1E6);
     }
 
     /**

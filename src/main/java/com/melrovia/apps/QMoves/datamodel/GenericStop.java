@@ -271,8 +271,8 @@ public abstract class GenericStop implements IStop {
     }
 
     @Override
-    public void setSecondsToHere(int order) {
-        secondsToHere = order;
+    public void setSecondsToHere(int seconds) {
+        secondsToHere = seconds;
     }
 
     @Override

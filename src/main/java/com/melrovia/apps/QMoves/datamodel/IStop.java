@@ -56,7 +56,7 @@ public interface IStop {
     String getTimeTableMondayToThursday();
     String getFrequenciesId();
     int getSecondsToHere();
-    void setSecondsToHere(int vOrder);
+    void setSecondsToHere(int vSecondsToHere);
 
     void setFrequenciesId(String vFrequenciesId);
     void setTimeTableMondayToThursday(String vTimeTable);
